@@ -1,0 +1,91 @@
+package bridgeClass;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps org.json accessors. Each checked JSONException is printed and rethrown as a
+ * RuntimeException, so callers need no try blocks.
+ */
+public class JSONObjectUtil {
+    public static void put(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // Only the message is kept here, so the original cause chain is lost. The other
+            // helpers wrap the exception itself.
+            throw new RuntimeException(ex.getMessage());
+        }
+    }
+
+    public static JSONObject fromString(String data) {
+        try {
+            JSONObject result = new JSONObject(data);
+            return result;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /**
+     * Throws when the key is absent. This makes every key read through this helper mandatory.
+     */
+    public static String getString(JSONObject obj, String key) {
+        String result;
+        try {
+            result = obj.getString(key);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+        return result;
+    }
+
+    /**
+     * The JSON value is boxed into a Double, although the underlying read yields a primitive.
+     */
+    public static Double getDouble(JSONObject obj, String key) {
+        Double result;
+        try {
+            result = Double.valueOf(obj.getDouble(key));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+        return result;
+    }
+
+    public static int getInt(JSONObject obj, String key) {
+        int result;
+        try {
+            result = obj.getInt(key);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+        return result;
+    }
+
+    public static JSONObject getJSONObject(JSONObject obj, String key) {
+        JSONObject result;
+        try {
+            result = obj.getJSONObject(key);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+        return result;
+    }
+
+    public static Object get(JSONObject obj, String key) {
+        Object result;
+        try {
+            result = obj.get(key);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+        return result;
+    }
+}

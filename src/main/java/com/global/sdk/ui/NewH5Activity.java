@@ -1,0 +1,134 @@
+package com.global.sdk.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import com.global.sdk.R;
+
+public class NewH5Activity extends BaseActivity implements View.OnClickListener {
+
+    private WebView mWebView;
+
+    private RelativeLayout rlBack;
+    private RelativeLayout rlRefresh;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_globalwebview);
+
+        mWebView = (WebView) findViewById(R.id.webview);
+        rlBack = (RelativeLayout) findViewById(R.id.webview_return);
+        rlRefresh = (RelativeLayout) findViewById(R.id.webview_refresh);
+
+        rlBack.setOnClickListener(this);
+        rlRefresh.setOnClickListener(this);
+
+        String url = getIntent().getStringExtra("url");
+        mWebView.getSettings().setJavaScriptEnabled(true);
+
+        mWebView.getSettings().setDomStorageEnabled(true);
+
+        mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 单列排版
+        mWebView.getSettings().setLoadWithOverviewMode(true);
+
+        WebViewClient client = new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("gmsdk://close_webview")) {
+                    NewH5Activity.this.finish();
+                }
+
+                // 处理sms(发送消息)连接跳转
+                if (url.startsWith("sms")) {
+                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    NewH5Activity.this.startActivity(sendIntent);
+                    return true;
+                }
+
+                WebView.HitTestResult hitTestResult = view.getHitTestResult();
+
+                if (hitTestResult != null) {
+                    if (hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+                        return false;
+                    } else {
+                        view.loadUrl(url);
+                    }
+                } else {
+                    view.loadUrl(url);
+                }
+
+                return true;
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view,
+                                           final SslErrorHandler mHandler, SslError error) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(NewH5Activity.this);
+                builder.setMessage("SSL错误");
+                builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mHandler.proceed();
+                    }
+                });
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mHandler.cancel();
+                    }
+                });
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+                    @Override
+                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                            mHandler.cancel();
+                            dialog.dismiss();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
+                AlertDialog dialog = builder.create();
+                dialog.show();
+            }
+        };
+
+        mWebView.setWebViewClient(client);
+        mWebView.loadUrl(url);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == rlBack.getId()) {
+            finish();
+        }
+
+        if (v.getId() == rlRefresh.getId()) {
+            mWebView.reload();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWebView.canGoBack()) {
+            mWebView.goBack();
+        } else {
+            finish();
+        }
+    }
+}
