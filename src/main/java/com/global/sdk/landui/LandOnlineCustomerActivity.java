@@ -863,7 +863,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                     return;
                                 }
 
-                                JSONObject json = new JSONObject();
+                                json = new JSONObject();
                                 json.put("md5", md5);
                                 json.put("type", "1");
                                 json.put("message_id", msgId);
@@ -944,7 +944,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                 } else {
                                     try {
                                         JSONObject jsonResult2 = new JSONObject(msg.obj.toString());
-                                        JSONObject json = jsonResult2.getJSONObject("data").getJSONObject("json");
+                                        json = jsonResult2.getJSONObject("data").getJSONObject("json");
                                         StringBuilder str = new StringBuilder();
                                         int jsonLen = json.toString().length();
                                         if (jsonLen < 10) {
