@@ -44,6 +44,7 @@ import com.global.sdk.base.Config;
 import com.global.sdk.model.OnlineCustomerBean;
 import com.global.sdk.network.GMWebSocketClient;
 import com.global.sdk.ui.BaseActivity;
+import com.global.sdk.util.ConfigManager;
 import com.global.sdk.util.ToastUtil;
 import com.global.sdk.views.IconFontTextView;
 
@@ -155,7 +156,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
 
-                URI uri = URI.create("ws://192.168.68.124:42100");
+                URI uri = URI.create(ConfigManager.getInstance().getValue("server", "chat_url"));
                 connectClient = new GMWebSocketClient(uri) {
                     @Override
                     public void onMessage(String message) {//接收服务端消息
