@@ -1,0 +1,9 @@
+package com.global.sdk.permission;
+
+/**
+ * 权限申请的请求码
+ */
+public class PermissionUtils {
+    // 初始化时申请存储权限
+    public static final int ResultCode1 = 1001;
+}
