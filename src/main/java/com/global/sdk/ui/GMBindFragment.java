@@ -1,0 +1,183 @@
+package com.global.sdk.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.global.sdk.GMSDK;
+import com.global.sdk.R;
+import com.global.sdk.base.AfFbEvent;
+import com.global.sdk.listenner.HttpRequestCallback;
+import com.global.sdk.manager.CallBackManager;
+import com.global.sdk.manager.GameHttpManager;
+import com.global.sdk.manager.GmHttpManager;
+import com.global.sdk.util.ConfigManager;
+import com.global.sdk.util.GlobalUtil;
+import com.global.sdk.util.TimeCount;
+import com.global.sdk.util.ToastUtil;
+import com.gm88.gmutils.ToastHelper;
+
+/**
+ * Portrait e-mail bind for the logged-in account: e-mail, code, password twice. Same requests and
+ * results (701/702) as the landscape bind chain.
+ */
+public class GMBindFragment extends BaseFragment implements View.OnClickListener {
+
+    private View mBack;
+    private TextView mKefu, mTitle, mSendCode, mSubmit;
+    private EditText mEtEmail, mEtCode, mEtPwd, mEtPwdAg;
+    private TimeCount mTimeCount;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.gm_email_reg_bind, null, false);
+        mBack = view.findViewById(R.id.gm_email_form_back);
+        mTitle = (TextView) view.findViewById(R.id.gm_email_form_title);
+        mKefu = (TextView) view.findViewById(R.id.gm_email_form_kefu);
+        mEtEmail = (EditText) view.findViewById(R.id.gm_email_form_email_et);
+        mEtCode = (EditText) view.findViewById(R.id.gm_email_form_code_et);
+        mSendCode = (TextView) view.findViewById(R.id.gm_email_form_send);
+        mEtPwd = (EditText) view.findViewById(R.id.gm_email_form_pwd_et);
+        mEtPwdAg = (EditText) view.findViewById(R.id.gm_email_form_pwdag_et);
+        mSubmit = (TextView) view.findViewById(R.id.gm_email_form_submit);
+        mTitle.setText(R.string.gm_f_bind_email);
+        mSubmit.setText(R.string.gm_bind_type_bind);
+        mBack.setOnClickListener(this);
+        mKefu.setOnClickListener(this);
+        mSendCode.setOnClickListener(this);
+        mSubmit.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == mBack.getId()) {
+            onBackPressed();
+        } else if (v.getId() == mKefu.getId()) {
+            goKefuNew("FromBind");
+            AfFbEvent.doEvent("fb_CS_viewBind_open", "af_CS_viewBind_open", "fire_CS_viewBind_open", null, null, null);
+        } else if (v.getId() == mSendCode.getId()) {
+            sendCode();
+        } else if (v.getId() == mSubmit.getId()) {
+            bind();
+        }
+    }
+
+    private void sendCode() {
+        String email = mEtEmail.getText().toString().trim().replace(" ", "");
+        if (TextUtils.isEmpty(email)) {
+            toast(getString(R.string.gm_email_must_not_be_empty));
+            return;
+        }
+        if (!GlobalUtil.isEmail(email)) {
+            toast(getString(R.string.gm_email_must_currect));
+            return;
+        }
+        mTimeCount = new TimeCount(60000, 1000, mSendCode);
+        mTimeCount.start();
+        GameHttpManager.doSendCode(email, "bind", new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                toast(GMSDK.getActivity().getResources().getString(R.string.gm_sendcode_succ));
+            }
+
+            @Override
+            public void onFail(String error) {
+                toast(error);
+            }
+        });
+    }
+
+    private void bind() {
+        final String mail = mEtEmail.getText().toString().trim().replace(" ", "");
+        final String code = mEtCode.getText().toString().trim().replace(" ", "");
+        final String pwd1 = mEtPwd.getText().toString().trim().replace(" ", "");
+        String pwd2 = mEtPwdAg.getText().toString().trim().replace(" ", "");
+        if (TextUtils.isEmpty(mail)) {
+            toast(getString(R.string.gm_email_must_not_be_empty));
+            return;
+        }
+        if (TextUtils.isEmpty(pwd1)) {
+            toast(getString(R.string.gm_pwd_not_empty));
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            toast(getString(R.string.gm_code_not_be_empty));
+            return;
+        }
+        if (!pwd1.equals(pwd2)) {
+            toast(getString(R.string.gm_two_pwd_same));
+            return;
+        }
+        if (!GlobalUtil.isEmail(mail)) {
+            toast(getString(R.string.gm_email_must_currect));
+            return;
+        }
+        baseActivity.showLoading();
+        GameHttpManager.doCheckCode(mail, code, "bind", new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                // The e-mail is both the account name and the e-mail of the bind.
+                GmHttpManager.doRegister(true, mail, pwd1, mail, code, new HttpRequestCallback() {
+                    @Override
+                    public void onSuccess(String message) {
+                        baseActivity.dismissLoading();
+                        CallBackManager.makeCallBack(701);
+                        if (GMSDK.getActivity() != null && ConfigManager.getInstance().autoTestStatus()) {
+                            ToastUtil.toast(GMSDK.getActivity(), "绑定成功");
+                        }
+                        AfFbEvent.doEvent("fb_ownBind_email_success", "af_ownBind_email_success",
+                                "fire_ownBind_email_success", null, null, null);
+                        dofinish();
+                    }
+
+                    @Override
+                    public void onFail(String message) {
+                        baseActivity.dismissLoading();
+                        AfFbEvent.doEvent("fb_ownBind_email_failure", "af_ownBind_email_failure",
+                                "fire_ownBind_email_failure", null, null, null);
+                        CallBackManager.makeCallBack(702);
+                        if (GMSDK.getActivity() != null && ConfigManager.getInstance().autoTestStatus()) {
+                            ToastUtil.toast(GMSDK.getActivity(), "绑定失败");
+                        }
+                        toast(message);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        baseActivity.dismissLoading();
+                        AfFbEvent.doEvent("fb_ownBind_email_timeout", "af_ownBind_email_timeout",
+                                "fire_ownBind_email_timeout", null, null, null);
+                        CallBackManager.makeCallBack(702);
+                        if (GMSDK.getActivity() != null && ConfigManager.getInstance().autoTestStatus()) {
+                            ToastUtil.toast(GMSDK.getActivity(), "绑定失败");
+                        }
+                        toast(message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(String message) {
+                baseActivity.dismissLoading();
+                toast(message);
+            }
+        });
+    }
+
+    private void toast(String message) {
+        ToastHelper.toast(GMSDK.getActivity(), message);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+    }
+}
