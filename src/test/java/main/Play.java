@@ -9,9 +9,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.edroity.nativebrige.Gate;
+import com.global.sdk.util.ConfigManager;
 
 import org.robolectric.Robolectric;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,9 +29,10 @@ public final class Play {
     /** Starts the game server and the chat server stand-ins once per JVM, on the config's ports. */
     public static GameServer servers() {
         if (ChatServer.current() == null) {
-            ChatServer.start(18081);
+            ChatServer.start(URI.create(ConfigManager.getInstance().getValue("server", "chat_url")).getPort());
         }
-        return GameServer.current() != null ? GameServer.current() : GameServer.start(18080);
+        return GameServer.current() != null ? GameServer.current()
+                : GameServer.start(URI.create(ConfigManager.getInstance().getValue("server", "url")).getPort());
     }
 
     /** Starts main.GameActivity as Android would and waits until the SDK reports init (code 100). */
