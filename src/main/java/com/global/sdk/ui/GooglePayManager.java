@@ -276,6 +276,7 @@ public class GooglePayManager {
                                                     PayInfoOrder.doNotifySucc(purchaseData, dataSignature);
                                                     GameHttpManager.logPayExceptionEvent(purchaseData);
                                                 } else {
+                                                    CallBackManager.makeCallBack(202, "pay failed");
                                                     GMSDK.payFailedNotify();
                                                 }
                                             }
