@@ -1,7 +1,6 @@
 package com.global.sdk.ui;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -13,9 +12,10 @@ import android.widget.ProgressBar;
 import com.global.sdk.GMSDK;
 import com.global.sdk.R;
 import com.global.sdk.base.Config;
+import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.CallBackManager;
+import com.global.sdk.manager.GameHttpManager;
 import com.global.sdk.model.OrderInfoBean;
-import com.global.sdk.util.ConfigManager;
 import com.gm88.gmutils.SDKLog;
 import com.gm88.gmutils.ToastHelper;
 
@@ -23,9 +23,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Appota payment page for the order stored in Config (no SDK order is created before it). The
- * page reports through the same GmGameInfo bridge as WebViewActivity: 200 on success, 202 on
- * failure; leaving the page is a cancel (201).
+ * Appota payment for the order stored in Config (no SDK order is created before it): creates the
+ * server order (pay type "appota") and opens its pay_url. The page reports through the same
+ * GmGameInfo bridge as WebViewActivity: 200 on success, 202 on failure; leaving the page is a
+ * cancel (201).
  */
 public class AppotaPayActivity extends Activity {
 
@@ -55,32 +56,27 @@ public class AppotaPayActivity extends Activity {
             }
         });
         mWebView.addJavascriptInterface(new GMGameInfo(), "GmGameInfo");
-        String url = buildPayUrl(Config.getInstance().getOrderInfo());
-        SDKLog.d(TAG, "appota url:" + url);
-        mWebView.loadUrl(url);
-    }
+        OrderInfoBean order = Config.getInstance().getOrderInfo();
+        GameHttpManager.doCreatOrder(this, "appota", order.getNotifyUrl(), order.getProductName(), order.getProductPrice(),
+                order.getProductId(), order.getDeveloperinfo(), order.getRoleId(), order.getServerId(), new HttpRequestCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            String url = new JSONObject(result).getJSONObject("channel_order_info").getString("pay_url");
+                            SDKLog.d(TAG, "appota url:" + url);
+                            mWebView.loadUrl(url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
 
-    /**
-     * The server's Appota page ("pay/appota") with the order and the buyer.
-     */
-    private String buildPayUrl(OrderInfoBean order) {
-        String uid = "", token = "";
-        if (Config.getInstance().getmUser() != null) {
-            uid = Config.getInstance().getmUser().getUid();
-            token = Config.getInstance().getmUser().getToken();
-        }
-        return Uri.parse(ConfigManager.getInstance().getValue("server", "url") + "pay/appota").buildUpon()
-                .appendQueryParameter("game_id", Config.getInstance().getGameId())
-                .appendQueryParameter("uid", uid)
-                .appendQueryParameter("token", token)
-                .appendQueryParameter("product_id", order.getProductId())
-                .appendQueryParameter("product_name", order.getProductName())
-                .appendQueryParameter("price", order.getProductPrice())
-                .appendQueryParameter("extra", order.getDeveloperinfo())
-                .appendQueryParameter("role_id", order.getRoleId())
-                .appendQueryParameter("server_id", order.getServerId())
-                .appendQueryParameter("notify_url", order.getNotifyUrl())
-                .build().toString();
+                    @Override
+                    public void onFail(String error) {
+                        ToastHelper.toast(GMSDK.getActivity(), error);
+                        CallBackManager.makeCallBack(202);
+                        finish();
+                    }
+                });
     }
 
     @Override
