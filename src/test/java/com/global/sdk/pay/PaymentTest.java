@@ -116,7 +116,6 @@ public class PaymentTest {
 
         // the purchase is still owned; with the right key the next start delivers and consumes it
         restoreSettings();
-        Config.getInstance().setAd("");
         Play.startGame();
         Play.await(() -> bought.consumed);
         assertEquals("paid", lastOrder(server).state);
@@ -249,7 +248,7 @@ public class PaymentTest {
 
     // ---- helpers
 
-    /** Starts the game on a new device (no advertising id kept yet) and logs in as its guest. */
+    /** Starts the game on a new device and logs in as its guest. */
     private static GameServer login() {
         GameServer server = Play.servers();
         start();
@@ -260,7 +259,6 @@ public class PaymentTest {
     }
 
     private static void start() {
-        Config.getInstance().setAd("");
         AppsFlyerProperties.values.put("advertiserId", UUID.randomUUID().toString());
         Play.startGame();
     }
