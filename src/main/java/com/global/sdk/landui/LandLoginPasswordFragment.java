@@ -21,6 +21,7 @@ import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.manager.GameHttpManager;
 import com.global.sdk.manager.GmHttpManager;
 import com.global.sdk.ui.BaseFragment;
+import com.global.sdk.ui.GetPwdFragment;
 import com.global.sdk.util.LoginInfoUtil;
 import com.gm88.gmutils.ToastHelper;
 
@@ -39,6 +40,7 @@ public class LandLoginPasswordFragment extends BaseFragment implements View.OnCl
     private TextView email_TV;
     private TextView hint_TV;
     private ImageView logo_IV;
+    private TextView forget_TV;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,6 +63,10 @@ public class LandLoginPasswordFragment extends BaseFragment implements View.OnCl
         customer_RL.setOnClickListener(this);
         protocol_LL.setOnClickListener(this);
         continue_RL.setOnClickListener(this);
+        // forgot password: the reset form, then LandResetPasswordFinal logs in with the new one
+        forget_TV = (TextView) view.findViewById(R.id.gm_land_login_forget);
+        forget_TV.setVisibility(View.VISIBLE);
+        forget_TV.setOnClickListener(this);
         password_ET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         return view;
     }
@@ -91,6 +97,8 @@ public class LandLoginPasswordFragment extends BaseFragment implements View.OnCl
             onBackPressed();
         } else if (v.getId() == protocol_LL.getId()) {
             gotoYinsi(1);
+        } else if (v.getId() == forget_TV.getId()) {
+            redirectFragment((GetPwdFragment) getFragmentByName(baseActivity, GetPwdFragment.class));
         } else if (v.getId() == continue_RL.getId()) {
             String password = password_ET.getText().toString().trim().replace(" ", "");
             if (TextUtils.isEmpty(password)) {

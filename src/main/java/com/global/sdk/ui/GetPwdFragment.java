@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.global.sdk.GMSDK;
 import com.global.sdk.R;
 import com.global.sdk.base.AfFbEvent;
+import com.global.sdk.base.Config;
+import com.global.sdk.landui.LandResetPasswordFinal;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.listenner.ToastTipsClickListenner;
 import com.global.sdk.manager.GameHttpManager;
@@ -63,6 +65,13 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
                     DialogPresenter.showTipsDialog(baseActivity, baseActivity.getString(R.string.gm_forgetpass_success), baseActivity.getString(R.string.gm_forgetpass_succ_tologin), new ToastTipsClickListenner() {
                         @Override
                         public void onClick(View v) {
+                            if (Config.getInstance().getLandscape()) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("account", mEtEmail.getText().toString().trim().replace(" ", ""));
+                                bundle.putString("password", mEtPwd.getText().toString().trim().replace(" ", ""));
+                                redirectFragment(new LandResetPasswordFinal(), bundle);
+                                return;
+                            }
                             AccountLoginFragment fragmentByName = (AccountLoginFragment) getFragmentByName(baseActivity, AccountLoginFragment.class);
                             redirectFragment(fragmentByName);
                         }
