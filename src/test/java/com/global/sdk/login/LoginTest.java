@@ -256,10 +256,9 @@ public class LoginTest {
         assertReached(server, "land-last", () -> server.accountByEmail(mail));
     }
 
-    /** Starts the game with fresh settings (the SDK sends init 100 only while no advertising id is kept). */
+    /** Starts the game and waits for its settings (Config outlives a test; quick login reads them). */
     private static GameServer start() {
         GameServer server = Play.servers();
-        Config.getInstance().setAd("");
         Config.getInstance().setSetting(null);
         Play.startGame();
         Play.await(() -> Config.getInstance().getSetting() != null);
