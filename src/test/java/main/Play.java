@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.edroity.nativebrige.Gate;
+import com.global.sdk.base.Config;
 import com.global.sdk.util.ConfigManager;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public final class Play {
     public static GameActivity startGame() {
         servers();
         GumeProxy.SetSDKInitComplete("False");
+        // a new process starts without an advertising id (Config outlives a test in the JVM)
+        Config.getInstance().setAd("");
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         await(() -> "True".equals(GumeProxy.IsSDKInitSuccess("")));
         return activity;
