@@ -15,10 +15,12 @@ import android.view.View;
 import com.facebook.share.widget.ShareDialog;
 import com.global.sdk.GMSDK;
 import com.global.sdk.R;
+import com.global.sdk.base.Config;
 import com.global.sdk.landui.LandShareActivity;
 import com.global.sdk.manager.GameHttpManager;
 import com.global.sdk.model.ShareBean;
 import com.global.sdk.ui.ShareActivity;
+import com.global.sdk.ui.dialog.DialogPresenter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,9 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -57,7 +59,7 @@ public class ShareTest {
     }
 
     @Test
-    public void shareUrlOpensTheShareScreenWithTheServersTextAndFacebookAnswersShareSucc() {
+    public void shareUrlOpensTheShareScreenWithTheServersTextAndFacebookAnswersShareSucc() throws Exception {
         startGame();
         GumeProxy.ShareUrl("share-url", "{\"shareID\":\"7\",\"shareName\":\"Invite\",\"uName\":\"li\",\"server\":\"s1\",\"code\":\"AB12\"}");
         Intent screen = started(ShareActivity.class);
@@ -75,7 +77,7 @@ public class ShareTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
+    @org.robolectric.annotation.Config(qualifiers = "land")
     public void sharePicInLandscapeTweetsTheLocalImageAndAnswersShareSucc() throws Exception {
         startGame();
         File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
@@ -95,7 +97,7 @@ public class ShareTest {
 
     /** Cancel 503, failure 502 (also a closed tweet composer and no Facebook app), LINE success on return 501. */
     @Test
-    public void eachChannelsOutcomeReachesTheGameCallback() {
+    public void eachChannelsOutcomeReachesTheGameCallback() throws Exception {
         startGame();
         List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
         GMSDK.setCallBack(m -> codes.add(m.what));
@@ -157,12 +159,18 @@ public class ShareTest {
         assertEquals(requests, GameServer.current().getMethods().size());
     }
 
-    /** Play.startGame as in a fresh process (init answers 100 only while no advertising id is kept), then the settings. */
-    private static void startGame() {
-        com.global.sdk.base.Config.getInstance().setAd("");
-        com.global.sdk.base.Config.getInstance().setSetting(null);
+    /**
+     * Play.startGame as in a fresh process (init answers 100 only while no advertising id is kept; the
+     * rating dialog, which the play-time timers may open, is kept with the first game activity), then the settings.
+     */
+    private static void startGame() throws Exception {
+        Config.getInstance().setAd("");
+        Config.getInstance().setSetting(null);
+        Field dialog = DialogPresenter.class.getDeclaredField("mAccessDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         Play.startGame();
-        Play.await(() -> com.global.sdk.base.Config.getInstance().getSetting() != null);
+        Play.await(() -> Config.getInstance().getSetting() != null);
     }
 
     /** doCPShareLink (link) or doCPShareImage (image), then its ShareActivity with the view clicked (0: none). */
