@@ -72,7 +72,7 @@ public class JobsTest {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        freshProcess();
+        forgetRatingDialog();
         Locale.setDefault(locale);
         TimeZone.setDefault(timeZone);
         if (System.getProperty("gameserver.settings") != null) {
@@ -189,7 +189,7 @@ public class JobsTest {
             e.add("android_rule_group", group);
             e.addProperty("play_time", "1");
         });
-        freshProcess();
+        forgetRatingDialog();
         Play.startGame();
         Play.await(() -> ShadowDialog.getLatestDialog() instanceof AccessDialog);
         int shown = ReviewManager.reviewShownCount;
@@ -249,18 +249,17 @@ public class JobsTest {
     // ---- helpers
 
     /**
-     * Play.startGame as in a fresh process (init answers 100 only while no advertising id is kept; the
-     * rating dialog is kept with the first game activity), then the settings.
+     * Play.startGame as in a fresh process, then the settings.
      */
     private static void startGame() throws Exception {
-        freshProcess();
+        forgetRatingDialog();
         Config.getInstance().setSetting(null);
         Play.startGame();
         Play.await(() -> Config.getInstance().getSetting() != null);
     }
 
-    private static void freshProcess() throws Exception {
-        Config.getInstance().setAd("");
+    /** A new process has no rating dialog yet (DialogPresenter keeps it with the activity it was first made for). */
+    private static void forgetRatingDialog() throws Exception {
         Field dialog = DialogPresenter.class.getDeclaredField("mAccessDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);

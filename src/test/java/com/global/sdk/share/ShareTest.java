@@ -160,11 +160,10 @@ public class ShareTest {
     }
 
     /**
-     * Play.startGame as in a fresh process (init answers 100 only while no advertising id is kept; the
-     * rating dialog, which the play-time timers may open, is kept with the first game activity), then the settings.
+     * Play.startGame as in a fresh process (the rating dialog, which the play-time timers may open, is kept
+     * with the first game activity), then the settings.
      */
     private static void startGame() throws Exception {
-        Config.getInstance().setAd("");
         Config.getInstance().setSetting(null);
         Field dialog = DialogPresenter.class.getDeclaredField("mAccessDialog");
         dialog.setAccessible(true);
