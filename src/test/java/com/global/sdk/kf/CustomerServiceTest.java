@@ -116,13 +116,9 @@ public class CustomerServiceTest {
         assertEquals("https://www.facebook.com/example.game", Play.nextStarted().getDataString());
     }
 
-    /**
-     * Starts the game as a fresh process would (Config keeps the advertising id from an earlier
-     * test, and init reports 100 only while it is empty) and logs in as a guest.
-     */
+    /** Starts the game and logs in as a guest; returns the game server. */
     private static GameServer login(String callId) {
         GameServer server = Play.servers();
-        Config.getInstance().setAd("");
         Play.startGame();
         GumeProxy.QuickLogin(callId, "{}");
         Play.answer(callId);

@@ -153,10 +153,8 @@ public class OnlineChatTest {
         }
     }
 
-    /** Starts the game as a fresh process would, logs in as a guest, opens the chat and waits for its welcome. */
+    /** Starts the game, logs in as a guest, opens the chat and waits for its welcome. */
     private static ActivityController<LandOnlineCustomerActivity> openChat(String callId) {
-        Play.servers();
-        Config.getInstance().setAd("");
         Play.startGame();
         GumeProxy.QuickLogin(callId, "{}");
         Play.answer(callId);
