@@ -2,16 +2,26 @@ package main;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.global.sdk.GMSDK;
 
 /**
  * The game's application class: sets up the SDK's application-wide parts before any activity.
  */
-public class GameApplication extends Application {
+public class GameApplication extends Application implements Configuration.Provider {
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		GMSDK.initApplication(this);
+		// No library manifest is merged, so WorkManager (push data messages) is started here.
+		WorkManager.getInstance(this);
+	}
+
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
 	}
 }

@@ -27,6 +27,7 @@ import legend.bmt.legendmenu.StaticActivity;
 public class StartTest {
     @Test
     public void gameActivityStartsAndTheSdkInitialises() throws Exception {
+        Config.getInstance().setAd(""); // a fresh process: no advertising id kept yet
         GameActivity activity = Play.startGame();
         assertEquals("True", GumeProxy.IsSDKInitSuccess(""));
         assertSame(activity, StaticActivity.startedWith);

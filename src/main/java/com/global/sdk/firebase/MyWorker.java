@@ -12,8 +12,8 @@ import com.gm88.gmutils.SDKLog;
 import java.util.Map;
 
 /**
- * Long-running work for an FCM data message, scheduled by MyFirebaseMessagingService. The
- * message's key/value pairs arrive as the work's input Data; they are only logged.
+ * Long-running work for an FCM data message, scheduled by MyFirebaseMessagingService. Its request
+ * carries no input Data (scheduleJob adds none), so the logged payload is empty.
  */
 public class MyWorker extends Worker {
     private static final String TAG = "MyWorker";
