@@ -16,10 +16,12 @@ public class GameApplication extends Application implements Configuration.Provid
 	public void onCreate() {
 		super.onCreate();
 		GMSDK.initApplication(this);
-		// No library manifest is merged, so WorkManager (push data messages) is started here.
+		// No library manifest is merged, so WorkManager (push data messages) is started here; a
+		// WorkManager already started in this process is kept.
 		WorkManager.getInstance(this);
 	}
 
+	// The app runs in its package's process (WorkManager only runs work in the default process).
 	@Override
 	public Configuration getWorkManagerConfiguration() {
 		return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
