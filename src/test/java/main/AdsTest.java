@@ -1,0 +1,118 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Message;
+
+import com.global.sdk.ADSDK;
+import com.global.sdk.GMSDK;
+import com.global.sdk.ad.ADVideoFb;
+import com.global.sdk.ad.ADVideoGg;
+import com.global.sdk.base.Config;
+import com.global.sdk.listenner.HttpRequestCallback;
+import com.global.sdk.manager.GameHttpManager;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+
+/** Job 19: rewarded ads through ADSDK, ADVideoGg / ADVideoFb and the ad stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final List<Message> codes = new ArrayList<>();
+
+    @After
+    public void restoreSettings() {
+        System.clearProperty("gameserver.settings");
+        ADSDK.getInstance().setRequestTimes(0);
+    }
+
+    /** Serves a copy of settings.json with these "setting" values changed ("ads_rule." keys go into ads_rule). */
+    private static void settings(String... keyValues) throws Exception {
+        JsonObject all = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/gameserver/settings.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject setting = all.getAsJsonObject("setting");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            String key = keyValues[i];
+            JsonObject target = key.startsWith("ads_rule.") ? setting.getAsJsonObject("ads_rule") : setting;
+            target.addProperty(key.replace("ads_rule.", ""), keyValues[i + 1]);
+        }
+        File copy = File.createTempFile("settings", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), all.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("gameserver.settings", copy.getPath());
+    }
+
+    /** The game started as a fresh process with those settings; the SDK's answers are recorded in codes. */
+    private void start(String... keyValues) throws Exception {
+        settings(keyValues);
+        Config.getInstance().setAd("");
+        Play.startGame();
+        Play.await(() -> Config.getInstance().getSetting() != null);
+        GMSDK.setCallBack(codes::add);
+        ADVideoFb.getInstance().preLoadFbQueue.clear(); // an ad another test left preloaded
+    }
+
+    private String answer(int what) {
+        Play.await(() -> codes.stream().anyMatch(m -> m.what == what));
+        return String.valueOf(codes.stream().filter(m -> m.what == what).findFirst().get().obj);
+    }
+
+    @Test
+    public void preloadedRewardedAdPlaysAndAnswers511WhenClosed() throws Exception {
+        start("enable_ads", "adOpen", "ads_rule.priority", "gg_unit-a,fb_place-b", "ads_rule.polls_num", "");
+        Play.await(() -> ADVideoGg.getInstance().preLoadGgQueue.peek() != null);
+        int shown = RewardedAd.showCount;
+        ADSDK.getInstance().doShowAD("{\"adType\":\"13\",\"info\":\"chest-1\"}");
+        assertEquals("{\"status\":\"1\"}", answer(511));
+        assertEquals(shown + 1, RewardedAd.showCount);
+        assertEquals("chest-1", ADSDK.getInstance().getExtra());
+    }
+
+    @Test
+    public void adsClosedAnswer512AndAChinaIpAnswers514() throws Exception {
+        start();
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("-1", answer(512));
+        settings("enable_ads", "adOpen", "enable_ip", "false");
+        final boolean[] fetched = {false};
+        GameHttpManager.doGetSysSetting(new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                fetched[0] = true;
+            }
+        });
+        Play.await(() -> fetched[0]);
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("3", answer(514));
+    }
+
+    @Test
+    public void failedLoadsWalkThePriorityListUpToTwiceItsLengthAndRepeatedShowsStopAt512() throws Exception {
+        start("enable_ads", "adOpen", "ads_rule.priority", "gg_,fb_", "ads_rule.polls_num", "");
+        ADVideoGg.getInstance().preLoadGgQueue.clear();
+        com.facebook.ads.RewardedVideoAd.loadRequests.clear();
+        RewardedAd.loadRequests.clear();
+        ADSDK.getInstance().doShowAD("{}");
+        Play.await(() -> RewardedAd.loadRequests.size() + com.facebook.ads.RewardedVideoAd.loadRequests.size() == 5);
+        assertEquals(Arrays.asList("", "", ""), RewardedAd.loadRequests);
+        assertEquals(0, ADSDK.getInstance().getRequestTimes());
+
+        ADSDK.getInstance().setRequestTimes(9);
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("-1", answer(512));
+        assertEquals(0, ADSDK.getInstance().getRequestTimes());
+    }
+}
