@@ -21,26 +21,33 @@ import java.util.List;
 import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 import legend.bmt.legendmenu.StaticActivity;
+import net.thdl.THAdsManager;
 
 /** Job 0: Android starts main.GameActivity; the SDK initialises against the stand-ins and answers 100. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void gameActivityStartsAndTheSdkInitialises() throws Exception {
+        GameServer server = Play.servers();
+        int sent = server.getMethods().size();
+        Field billing = GooglePayManager.class.getDeclaredField("billingClient");
+        billing.setAccessible(true);
+        billing.set(null, null);
+        Config.getInstance().setSetting(null);
         Config.getInstance().setAd(""); // a fresh process: no advertising id kept yet
+
         GameActivity activity = Play.startGame();
         assertEquals("True", GumeProxy.IsSDKInitSuccess(""));
         assertSame(activity, StaticActivity.startedWith);
+        assertSame(activity, THAdsManager.initActivity);
+        assertEquals("reward", THAdsManager.bCalls.get(THAdsManager.bCalls.size() - 1));
         assertEquals("gm_official", UMConfigure.channel);
         assertFalse(Config.getInstance().getQoo());
-        Field billing = GooglePayManager.class.getDeclaredField("billingClient");
-        billing.setAccessible(true);
         assertNotNull(billing.get(null));
         assertFalse(Config.getInstance().getLandscape());
         assertEquals(AppsFlyerProperties.getInstance().getString("advertiserId"), Config.getInstance().getAd());
-        GameServer server = Play.servers();
         Play.await(() -> Config.getInstance().getSetting() != null);
-        List<String> methods = server.getMethods();
+        List<String> methods = server.getMethods().subList(sent, server.getMethods().size());
         assertTrue(methods.toString(), methods.contains("activate") && methods.contains("heartbeat") && methods.contains("setting"));
     }
 }
