@@ -59,10 +59,12 @@ public class AdsTest {
     private void start(String... keyValues) throws Exception {
         settings(keyValues);
         Config.getInstance().setAd("");
+        Config.getInstance().setSetting(null);
+        ADVideoFb.getInstance().preLoadFbQueue.clear(); // ads another test left preloaded
+        ADVideoGg.getInstance().preLoadGgQueue.clear();
         Play.startGame();
-        Play.await(() -> Config.getInstance().getSetting() != null);
+        Play.await(() -> Config.getInstance().getSetting() != null); // init then preloads (preLoadAds)
         GMSDK.setCallBack(codes::add);
-        ADVideoFb.getInstance().preLoadFbQueue.clear(); // an ad another test left preloaded
     }
 
     private String answer(int what) {
@@ -102,7 +104,6 @@ public class AdsTest {
     @Test
     public void failedLoadsWalkThePriorityListUpToTwiceItsLengthAndRepeatedShowsStopAt512() throws Exception {
         start("enable_ads", "adOpen", "ads_rule.priority", "gg_,fb_", "ads_rule.polls_num", "");
-        ADVideoGg.getInstance().preLoadGgQueue.clear();
         com.facebook.ads.RewardedVideoAd.loadRequests.clear();
         RewardedAd.loadRequests.clear();
         ADSDK.getInstance().doShowAD("{}");

@@ -45,6 +45,7 @@ public class LifecycleTest {
     private static ActivityController<GameActivity> startGame() {
         Play.servers();
         Config.getInstance().setAd("");
+        Config.getInstance().setSetting(null);
         GumeProxy.SetSDKInitComplete("False");
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         Play.await(() -> "True".equals(GumeProxy.IsSDKInitSuccess("")) && Config.getInstance().getSetting() != null);
