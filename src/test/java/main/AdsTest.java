@@ -58,7 +58,6 @@ public class AdsTest {
     /** The game started as a fresh process with those settings; the SDK's answers are recorded in codes. */
     private void start(String... keyValues) throws Exception {
         settings(keyValues);
-        Config.getInstance().setAd("");
         Config.getInstance().setSetting(null);
         ADVideoFb.getInstance().preLoadFbQueue.clear(); // ads another test left preloaded
         ADVideoGg.getInstance().preLoadGgQueue.clear();

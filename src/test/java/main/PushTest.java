@@ -39,11 +39,6 @@ import gameserver.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static GameActivity startGame() {
-        Config.getInstance().setAd(""); // a fresh process: init answers 100 once the advertising id comes
-        return Play.startGame();
-    }
-
     private static int workersDone() {
         try {
             int n = 0;
@@ -58,7 +53,7 @@ public class PushTest {
 
     @Test
     public void dataMessageRunsMyWorkerAndTokensReachAppsFlyerAndTheServer() {
-        startGame();
+        Play.startGame();
         GameServer server = Play.servers();
         int before = workersDone();
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -76,7 +71,7 @@ public class PushTest {
 
     @Test
     public void playTimeServiceCountsTicksAndItsNotificationOpensTheGame() throws Exception {
-        GameActivity game = startGame();
+        GameActivity game = Play.startGame();
         int count = SharedPreferencesUtil.getInt(EventInfo.SP_APP_LIVE_TIME, 0);
         TimerSever service = Robolectric.buildService(TimerSever.class).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();

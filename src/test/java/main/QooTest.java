@@ -36,7 +36,6 @@ public class QooTest {
 
     /** The game started as a fresh process, then switched to the Qoo channel. */
     private static GameActivity startQooGame() {
-        Config.getInstance().setAd("");
         Config.getInstance().setSetting(null);
         GameActivity game = Play.startGame();
         Play.await(() -> Config.getInstance().getSetting() != null);

@@ -57,7 +57,6 @@ public class RealNameTest {
         }
         System.setProperty("https.proxyHost", "127.0.0.1");
 
-        Config.getInstance().setAd("");
         Play.startGame();
         Play.await(() -> Config.getInstance().getEnableRealName());
 

@@ -34,7 +34,6 @@ public class StartTest {
         billing.setAccessible(true);
         billing.set(null, null);
         Config.getInstance().setSetting(null);
-        Config.getInstance().setAd(""); // a fresh process: no advertising id kept yet
 
         GameActivity activity = Play.startGame();
         assertEquals("True", GumeProxy.IsSDKInitSuccess(""));

@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.global.sdk.GMSDK;
 import com.global.sdk.R;
-import com.global.sdk.base.Config;
 import com.global.sdk.landui.LandVideoPlayActivity;
 import com.global.sdk.ui.VideoPlayActivity;
 
@@ -25,7 +24,6 @@ import cn.jzvd.JzvdStd;
 public class VideoTest {
     @Test
     public void playVideoOpensThePlayerForTheDirectionAndPlaysTheAppsVideo() {
-        Config.getInstance().setAd(""); // a fresh process
         Play.startGame();
         GMSDK.playVideo("Trailer", "app-9", 1);
         assertEquals(VideoPlayActivity.class.getName(), Play.nextStarted().getComponent().getClassName());
