@@ -59,11 +59,12 @@ public class BindTest {
     public void showBindBindsGoogleThenQueryBindIsBind() {
         String uid = guest("bind-g-login");
         FragmentActivity screen = openBind("bind-g-1", BindAndKefuActivity.class);
-        Play.await(() -> screen.findViewById(R.id.gm_bind_account_list).getVisibility() == View.VISIBLE);
+        TextView google = screen.findViewById(R.id.google_account).findViewById(R.id.bind_account);
+        Play.await(() -> google.length() > 0);
         assertEquals("V1.0.0", text(screen, R.id.tv_gm_versioncode));
         assertEquals("1", text(screen, R.id.tv_gm_releasecode));
         String unbound = screen.getString(R.string.gm_bind_type_bind);
-        assertEquals(unbound, ((TextView) screen.findViewById(R.id.google_account).findViewById(R.id.bind_account)).getText().toString());
+        assertEquals(unbound, google.getText().toString());
         screen.findViewById(R.id.google_account).performClick();
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK,
@@ -71,7 +72,7 @@ public class BindTest {
         assertEquals("BIND_SUCCESS", Play.answer("bind-g-1"));
         assertEquals("g-" + uid, server.account(uid).openIds.get("google"));
         String bound = screen.getString(R.string.gm_bind_type_bound);
-        Play.await(() -> bound.equals(((TextView) screen.findViewById(R.id.google_account).findViewById(R.id.bind_account)).getText().toString()));
+        Play.await(() -> bound.equals(google.getText().toString()));
         GumeProxy.QueryBind("bind-g-2", "");
         assertEquals("ISBIND", Play.answer("bind-g-2"));
     }
@@ -82,7 +83,7 @@ public class BindTest {
         String fbId = "fb-" + UUID.randomUUID();
         post("method=login/facebook&open_code=facebook&open_id=" + fbId);
         FragmentActivity screen = openBind("bind-f-1", BindAndKefuActivity.class);
-        Play.await(() -> screen.findViewById(R.id.gm_bind_account_list).getVisibility() == View.VISIBLE);
+        Play.await(() -> ((TextView) screen.findViewById(R.id.google_account).findViewById(R.id.bind_account)).length() > 0);
         screen.findViewById(R.id.facebook_account).performClick();
         Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK,
@@ -96,7 +97,7 @@ public class BindTest {
     public void emailBindInPortrait() {
         String uid = guest("bind-e-login");
         FragmentActivity screen = openBind("bind-e-1", BindAndKefuActivity.class);
-        Play.await(() -> screen.findViewById(R.id.gm_bind_account_list).getVisibility() == View.VISIBLE);
+        Play.await(() -> ((TextView) screen.findViewById(R.id.google_account).findViewById(R.id.bind_account)).length() > 0);
         screen.findViewById(R.id.register_account).performClick();
         Play.await(() -> top(screen) instanceof com.global.sdk.ui.GMBindFragment);
         String email = "p" + uid + "@example.com";
