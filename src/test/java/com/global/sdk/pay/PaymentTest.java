@@ -224,9 +224,8 @@ public class PaymentTest {
         Activity game = GMSDK.getActivity();
 
         GumeProxy.Payment("pay-mycard", new JSONObject(order("gem_300", "4.99")).toString());
-        LandPayActivity chooser = Robolectric.buildActivity(LandPayActivity.class, started(LandPayActivity.class.getName()))
-                .setup().get();
-        click(chooser.findViewById(R.id.gm_paytype_list), "mycard");
+        Robolectric.buildActivity(LandPayActivity.class, started(LandPayActivity.class.getName())).setup();
+        click(shown(PayTypeDialog.class).findViewById(R.id.gm_paytype_list), "mycard");
         shown(PlatForPayDialog.class).findViewById(R.id.tv_gm_plat_pay_use).performClick();
         Play.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Intent myCard = shadowOf(game).getNextStartedActivityForResult().intent;
@@ -237,8 +236,8 @@ public class PaymentTest {
         assertEquals("mycard", lastOrder(server).paidBy);
 
         GumeProxy.Payment("pay-appota", new JSONObject(order("gem_60", "0.99")).toString());
-        chooser = Robolectric.buildActivity(LandPayActivity.class, started(LandPayActivity.class.getName())).setup().get();
-        click(chooser.findViewById(R.id.gm_paytype_list), "appota");
+        Robolectric.buildActivity(LandPayActivity.class, started(LandPayActivity.class.getName())).setup();
+        click(shown(PayTypeDialog.class).findViewById(R.id.gm_paytype_list), "appota");
         Activity appota = Robolectric.buildActivity(com.global.sdk.ui.AppotaPayActivity.class,
                 started("com.global.sdk.ui.AppotaPayActivity")).setup().get();
         Play.await(() -> "appota".equals(lastOrder(server).payType));
