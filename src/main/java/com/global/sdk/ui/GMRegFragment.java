@@ -15,16 +15,21 @@ import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.manager.GameHttpManager;
 import com.global.sdk.manager.GmHttpManager;
+import com.global.sdk.util.ConfigManager;
 import com.global.sdk.util.GlobalUtil;
 import com.global.sdk.util.LoginInfoUtil;
 import com.global.sdk.util.TimeCount;
+import com.global.sdk.util.ToastUtil;
 import com.gm88.gmutils.ToastHelper;
 
 /**
  * Portrait e-mail registration: e-mail, code, password twice. After registering, the new account
- * is logged in as in LandRegisterPasswordFragment.
+ * is logged in as in LandRegisterPasswordFragment. With isBind (GMBindFragment) the same form binds
+ * the e-mail to the logged-in account instead (701/702, as the landscape bind chain).
  */
 public class GMRegFragment extends BaseFragment implements View.OnClickListener {
+
+    protected boolean isBind;
 
     private View mBack;
     private TextView mKefu, mTitle, mSendCode, mSubmit;
@@ -43,8 +48,8 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
         mEtPwd = (EditText) view.findViewById(R.id.gm_email_form_pwd_et);
         mEtPwdAg = (EditText) view.findViewById(R.id.gm_email_form_pwdag_et);
         mSubmit = (TextView) view.findViewById(R.id.gm_email_form_submit);
-        mTitle.setText(R.string.gm_f_register);
-        mSubmit.setText(R.string.gm_f_register);
+        mTitle.setText(isBind ? R.string.gm_f_bind_email : R.string.gm_f_register);
+        mSubmit.setText(isBind ? R.string.gm_bind_type_bind : R.string.gm_f_register);
         mBack.setOnClickListener(this);
         mKefu.setOnClickListener(this);
         mSendCode.setOnClickListener(this);
@@ -56,6 +61,9 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == mBack.getId()) {
             onBackPressed();
+        } else if (v.getId() == mKefu.getId() && isBind) {
+            goKefuNew("FromBind");
+            AfFbEvent.doEvent("fb_CS_viewBind_open", "af_CS_viewBind_open", "fire_CS_viewBind_open", null, null, null);
         } else if (v.getId() == mKefu.getId()) {
             goKefuNew("FromRegister");
             AfFbEvent.doEvent("fb_CS_viewregister_open", "af_CS_viewregister_open", "fire_CS_viewregister_open", null, null, null);
@@ -79,7 +87,7 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
         // The countdown starts before the request, as in GetPwdFragment.
         mTimeCount = new TimeCount(60000, 1000, mSendCode);
         mTimeCount.start();
-        GameHttpManager.doSendCode(email, "reg", new HttpRequestCallback() {
+        GameHttpManager.doSendCode(email, isBind ? "bind" : "reg", new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 toast(GMSDK.getActivity().getResources().getString(R.string.gm_sendcode_succ));
@@ -125,9 +133,13 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
         }
         baseActivity.showLoading();
         // code check -> register -> login -> game URL -> 113, as the landscape register screens do.
-        GameHttpManager.doCheckCode(mail, code, "reg", new HttpRequestCallback() {
+        GameHttpManager.doCheckCode(mail, code, isBind ? "bind" : "reg", new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
+                if (isBind) {
+                    bind(mail, pwd1, code);
+                    return;
+                }
                 GmHttpManager.doRegister(false, mail, pwd1, mail, code, new HttpRequestCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -169,6 +181,43 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
                 fail(message);
             }
         });
+    }
+
+    /** The e-mail is both the account name and the e-mail of the bind. */
+    private void bind(String mail, String pwd, String code) {
+        GmHttpManager.doRegister(true, mail, pwd, mail, code, new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String message) {
+                baseActivity.dismissLoading();
+                CallBackManager.makeCallBack(701);
+                if (GMSDK.getActivity() != null && ConfigManager.getInstance().autoTestStatus()) {
+                    ToastUtil.toast(GMSDK.getActivity(), "绑定成功");
+                }
+                AfFbEvent.doEvent("fb_ownBind_email_success", "af_ownBind_email_success",
+                        "fire_ownBind_email_success", null, null, null);
+                dofinish();
+            }
+
+            @Override
+            public void onFail(String message) {
+                bindFailed("fb_ownBind_email_failure", "af_ownBind_email_failure", "fire_ownBind_email_failure", message);
+            }
+
+            @Override
+            public void onError(String message) {
+                bindFailed("fb_ownBind_email_timeout", "af_ownBind_email_timeout", "fire_ownBind_email_timeout", message);
+            }
+        });
+    }
+
+    private void bindFailed(String fbEvent, String afEvent, String fireEvent, String message) {
+        baseActivity.dismissLoading();
+        AfFbEvent.doEvent(fbEvent, afEvent, fireEvent, null, null, null);
+        CallBackManager.makeCallBack(702);
+        if (GMSDK.getActivity() != null && ConfigManager.getInstance().autoTestStatus()) {
+            ToastUtil.toast(GMSDK.getActivity(), "绑定失败");
+        }
+        toast(message);
     }
 
     private void fail(String message) {
