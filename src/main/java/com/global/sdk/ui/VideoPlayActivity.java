@@ -23,8 +23,8 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gm_video_play);
-        Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        Jzvd.FULLSCREEN_ORIENTATION = orientation();
+        Jzvd.NORMAL_ORIENTATION = orientation();
         String title = getIntent().getStringExtra("videoUrl");
         String appId = getIntent().getStringExtra("videoPath");
         String url = ConfigManager.getInstance().getValue("server", "url")
@@ -38,6 +38,11 @@ public class VideoPlayActivity extends BaseActivity {
                 dofinish();
             }
         });
+    }
+
+    /** The player's orientation; LandVideoPlayActivity plays in landscape. */
+    protected int orientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     @Override
