@@ -142,14 +142,6 @@ public class ChatServer extends WebSocketServer {
         }
     }
 
-    /** The users that have messages. */
-    public List<String> getUsers() {
-        ChatServer c = chatServer();
-        synchronized (c.lock) {
-            return new ArrayList<>(c.messages.keySet());
-        }
-    }
-
     /** The bytes received so far for an uploaded file name ("<md5>.<ext>"), or null. */
     public byte[] getUpload(String name) {
         ChatServer c = chatServer();

@@ -43,10 +43,6 @@ public class AccessToken {
         return userId;
     }
 
-    public Date getExpires() {
-        return expires;
-    }
-
     @Override
     public String toString() {
         return "{AccessToken userId:" + userId + " applicationId:" + applicationId + "}";

@@ -18,10 +18,6 @@ public class LoginResult {
         return accessToken;
     }
 
-    public Set<String> getRecentlyGrantedPermissions() {
-        return grantedPermissions;
-    }
-
     @Override
     public String toString() {
         return "LoginResult{token=" + accessToken + ", granted=" + grantedPermissions + "}";

@@ -93,10 +93,6 @@ public class BillingClient {
         nextPurchasePaid = paid;
     }
 
-    public static boolean isNextPurchasePaid() {
-        return nextPurchasePaid;
-    }
-
     private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
 

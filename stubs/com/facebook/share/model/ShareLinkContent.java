@@ -13,14 +13,6 @@ public class ShareLinkContent extends ShareContent {
         this.contentUrl = contentUrl;
     }
 
-    public String getQuote() {
-        return quote;
-    }
-
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     @Override
     public Bundle toExtras() {
         Bundle b = new Bundle();

@@ -14,10 +14,6 @@ public class SharePhotoContent extends ShareContent {
         this.photos = Collections.unmodifiableList(photos);
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
-    }
-
     @Override
     public Bundle toExtras() {
         Bundle b = new Bundle();

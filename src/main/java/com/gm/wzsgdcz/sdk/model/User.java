@@ -44,10 +44,6 @@ public class User implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getSid() {
-        return sid;
-    }
-
     public void setSid(String sid) {
         this.sid = sid;
     }
@@ -74,10 +70,6 @@ public class User implements Serializable {
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
-    }
-
-    public String getClose_type() {
-        return close_type;
     }
 
     public void setClose_type(String close_type) {
