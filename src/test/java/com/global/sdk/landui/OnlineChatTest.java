@@ -153,7 +153,7 @@ public class OnlineChatTest {
         }
     }
 
-    /** Starts the game, logs in as a guest, opens the chat and waits for its welcome. */
+    /** Starts the game, logs in as a guest, opens the chat and waits for its welcome and the guest's earlier messages. */
     private static ActivityController<LandOnlineCustomerActivity> openChat(String callId) {
         Play.startGame();
         GumeProxy.QuickLogin(callId, "{}");
@@ -161,7 +161,9 @@ public class OnlineChatTest {
         GMSDK.showOnlineCustomer();
         ActivityController<LandOnlineCustomerActivity> chat = Robolectric.buildActivity(LandOnlineCustomerActivity.class, Play.nextStarted()).setup();
         RecyclerView rv = chat.get().findViewById(R.id.rv);
-        Play.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1);
+        String user = "gm:" + Config.getInstance().getmUser().getUid();
+        int earlier = Math.min(10, ChatServer.current().getMessages(user).size());
+        Play.await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1 + earlier);
         return chat;
     }
 
