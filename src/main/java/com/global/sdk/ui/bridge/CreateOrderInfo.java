@@ -197,7 +197,7 @@ public class CreateOrderInfo {
                             });
 
                 } else if (payTypes.contains(_PAYTYPE_CODAPAY)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_PAYPAL, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_CODAPAY, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_CODAPAY, data);
@@ -214,7 +214,7 @@ public class CreateOrderInfo {
                     });
 
                 } else if (payTypes.contains(_PAYTYPE_ESGAME)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_PAYPAL, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_ESGAME, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_ESGAME, data);
@@ -231,7 +231,7 @@ public class CreateOrderInfo {
                     });
 
                 } else if (payTypes.contains(_PAYTYPE_RAZER_GOLD)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_PAYPAL, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_RAZER_GOLD, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_RAZER_GOLD, data);
