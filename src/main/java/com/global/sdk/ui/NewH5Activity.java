@@ -1,12 +1,9 @@
 package com.global.sdk.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
@@ -76,35 +73,8 @@ public class NewH5Activity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onReceivedSslError(WebView view,
                                            final SslErrorHandler mHandler, SslError error) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(NewH5Activity.this);
-                builder.setMessage("SSL错误");
-                builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mHandler.proceed();
-                    }
-                });
-                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mHandler.cancel();
-                    }
-                });
-                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-                    @Override
-                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                            mHandler.cancel();
-                            dialog.dismiss();
-                            return true;
-                        }
-                        return false;
-                    }
-                });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                // 证书错误一律取消加载, 不可继续
+                mHandler.cancel();
             }
         };
 

@@ -1,10 +1,9 @@
 package com.global.sdk.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -51,6 +49,8 @@ public class WebViewActivity extends Activity {
     private WebView mWebView;
     private ProgressBar mPgb;
     private String mUrl;
+    // The page now shown: GmGameInfo answers only pages of the host of mUrl, the page the SDK opened
+    private volatile String mPageUrl;
     private String payInfoStr;
     private int use_coin_type;
     private String payType;
@@ -87,6 +87,7 @@ public class WebViewActivity extends Activity {
         payType = getIntent().getStringExtra(PAY_TYPE);
         esgType = getIntent().getStringExtra(EsgPay_Type);
         use_coin_type = getIntent().getIntExtra(USE_COINS, 0);
+        mPageUrl = mUrl;
         doWebViewSetting();
         mWebView.loadUrl(mUrl);
     }
@@ -133,37 +134,15 @@ public class WebViewActivity extends Activity {
             }
 
             @Override
-            public void onReceivedSslError(WebView view, final SslErrorHandler sslHandler, SslError error) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
-                // set message
-                builder.setMessage("SSL错误");
-                // positive button
-                builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        sslHandler.proceed();
-                    }
-                });
-                // negative button
-                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        sslHandler.cancel();
-                    }
-                });
-                // key listener
-                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
 
-                    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // 监听到用户点击系统返回按钮
-                        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                            sslHandler.cancel();
-                            dialog.dismiss();
-                            return true;
-                        }
-                        return false;
-                    }
-                });
-                AlertDialog dialog = builder.create();
-                dialog.show();
+            @Override
+            public void onReceivedSslError(WebView view, final SslErrorHandler sslHandler, SslError error) {
+                // A certificate error always stops the load: there is no continuing past it
+                sslHandler.cancel();
             }
         };
 
@@ -209,10 +188,18 @@ public class WebViewActivity extends Activity {
         }
     }
 
+    /** Whether the page now shown is on the host of the page the SDK opened. */
+    private boolean isSdkPage() {
+        return mPageUrl != null && StringUtils.isEquals(Uri.parse(mPageUrl).getHost(), Uri.parse(mUrl).getHost());
+    }
+
     public class GMGameInfo {
 
         @JavascriptInterface
         public void paySucc() {
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "get pay result succ");
             JSONObject json = new JSONObject();
             try {
@@ -233,6 +220,9 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public void payFailed(String failText) {
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "get pay result failed");
             ToastHelper.toast(GMSDK.getActivity(), failText);
             finish();
@@ -267,6 +257,9 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public void paySuccCard(final String payResult) {
+            if (!isSdkPage()) {
+                return;
+            }
             JSONObject json = new JSONObject();
             try {
                 json.put("extra", Config.getInstance().getOrderInfo().getDeveloperinfo());
@@ -377,12 +370,18 @@ public class WebViewActivity extends Activity {
 
         @JavascriptInterface
         public void payCancel() { // 用户取消
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "get pay result cancel");
             finish();
         }
 
         @JavascriptInterface
         public void paClose() {
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "get pay result close");
             finish();
         }

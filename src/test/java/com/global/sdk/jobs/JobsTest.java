@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Message;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -147,6 +148,26 @@ public class JobsTest {
         assertView("market://details?id=com.global.sdk");
         GMSDK.doCommentOrTeasing("5");
         assertView("mailto:support@example.com");
+    }
+
+    @Test
+    public void theWebPageStopsAtACertificateErrorWithNothingToContinue() throws Exception {
+        startGame();
+        GMSDK.doOpenURLbyWebView("https://example.com/event");
+        WebView view = Robolectric.buildActivity(NewH5Activity.class, Play.nextStarted()).setup().get().findViewById(R.id.webview);
+        List<String> tls = new ArrayList<>();
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                tls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                tls.add("cancel");
+            }
+        }, null);
+        assertEquals(List.of("cancel"), tls);
     }
 
     @Test
