@@ -1,6 +1,8 @@
 package com.global.sdk.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -16,6 +18,7 @@ import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.manager.GameHttpManager;
 import com.global.sdk.model.OrderInfoBean;
+import com.global.sdk.util.StringUtils;
 import com.gm88.gmutils.SDKLog;
 import com.gm88.gmutils.ToastHelper;
 
@@ -34,6 +37,9 @@ public class AppotaPayActivity extends Activity {
 
     private WebView mWebView;
     private ProgressBar mPgb;
+    // The order's pay_url and the page now shown: GmGameInfo answers only pages of the host of mUrl
+    private volatile String mUrl;
+    private volatile String mPageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +49,13 @@ public class AppotaPayActivity extends Activity {
         mPgb = (ProgressBar) findViewById(R.id.weblogin_pb);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+        });
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -64,6 +76,8 @@ public class AppotaPayActivity extends Activity {
                         try {
                             String url = new JSONObject(result).getJSONObject("channel_order_info").getString("pay_url");
                             SDKLog.d(TAG, "appota url:" + url);
+                            mUrl = url;
+                            mPageUrl = url;
                             mWebView.loadUrl(url);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -89,10 +103,18 @@ public class AppotaPayActivity extends Activity {
         }
     }
 
+    /** Whether the page now shown is on the host of the order's pay_url. */
+    private boolean isSdkPage() {
+        return mUrl != null && mPageUrl != null && StringUtils.isEquals(Uri.parse(mPageUrl).getHost(), Uri.parse(mUrl).getHost());
+    }
+
     public class GMGameInfo {
 
         @JavascriptInterface
         public void paySucc() {
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "appota pay succ");
             JSONObject json = new JSONObject();
             try {
@@ -113,6 +135,9 @@ public class AppotaPayActivity extends Activity {
 
         @JavascriptInterface
         public void payFailed(String failText) {
+            if (!isSdkPage()) {
+                return;
+            }
             SDKLog.d(TAG, "appota pay failed");
             ToastHelper.toast(GMSDK.getActivity(), failText);
             CallBackManager.makeCallBack(202);

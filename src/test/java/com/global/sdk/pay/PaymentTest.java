@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -213,6 +217,44 @@ public class PaymentTest {
         assertEquals("paypal", order.payType);
         new URL(approve.getDataString()).openStream().close();
         assertEquals("paypal", order.paidBy);
+    }
+
+    @Test
+    public void aWebChannelAloneOrdersAsItselfAndItsPageTrustsOnlyItsOwnHost() throws Exception {
+        Intent web = null;
+        for (String channel : List.of("codapay", "esgpay", "molpay")) {
+            settings(channel, null);
+            GameServer server = login();
+            GumeProxy.Payment("pay-" + channel, new JSONObject(order("gem_60", "0.99")).toString());
+            web = started(WebViewActivity.class.getName());
+            assertEquals(channel, lastOrder(server).payType);
+        }
+        WebView view = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.weblogin_wv);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        // a certificate error stops the page at once: nothing offers to continue
+        List<String> tls = new ArrayList<>();
+        client.onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                tls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                tls.add("cancel");
+            }
+        }, null);
+        assertEquals(List.of("cancel"), tls);
+
+        // a page of another host cannot report the payment; the pay server's own page can
+        WebViewActivity.GMGameInfo bridge = (WebViewActivity.GMGameInfo) shadowOf(view).getJavascriptInterface("GmGameInfo");
+        client.onPageStarted(view, "https://example.org/paid", null);
+        bridge.paySucc();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Gate.results.containsKey("pay-molpay"));
+        client.onPageStarted(view, web.getStringExtra("url").replace("/pay?", "/pay/complete?"), null);
+        bridge.paySucc();
+        assertEquals("PAY_SUCC", Play.answer("pay-molpay"));
     }
 
     @Test
