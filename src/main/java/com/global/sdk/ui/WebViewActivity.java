@@ -406,6 +406,9 @@ public class WebViewActivity extends Activity {
             orderInfoBean.setProductPrice(price);
             orderInfoBean.setDeveloperinfo(payExtra);
             orderInfoBean.setProductName(productName);
+            orderInfoBean.setProductId(productId);
+            orderInfoBean.setRoleId(roleId);
+            orderInfoBean.setServerId(serverId);
             Config.getInstance().setOrderInfo(orderInfoBean);
             GameHttpManager.doCreatOrder(WebViewActivity.this, payType, String.valueOf(needCount), use_coin_type, notifyUrl, productName, price, productId, payExtra,
                     roleId, serverId, new HttpRequestCallback() {

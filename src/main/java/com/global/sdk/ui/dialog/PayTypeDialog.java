@@ -618,6 +618,9 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
             orderInfoBean.setProductPrice(price);
             orderInfoBean.setDeveloperinfo(developerinfo);
             orderInfoBean.setProductName(productName);
+            orderInfoBean.setProductId(productId);
+            orderInfoBean.setRoleId(roleId);
+            orderInfoBean.setServerId(serverId);
             // The order info is stored before the network call so that savePayInfo can attach the
             // productId to it when the response arrives.
             Config.getInstance().setOrderInfo(orderInfoBean);

@@ -145,6 +145,9 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
             orderInfoBean.setProductPrice(price);
             orderInfoBean.setDeveloperinfo(developerinfo);
             orderInfoBean.setProductName(productName);
+            orderInfoBean.setProductId(productId);
+            orderInfoBean.setRoleId(roleId);
+            orderInfoBean.setServerId(serverId);
             Config.getInstance().setOrderInfo(orderInfoBean);
 
             showLoading();
