@@ -1,5 +1,6 @@
 package com.global.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -51,7 +52,11 @@ public class NewH5Activity extends BaseActivity implements View.OnClickListener 
                 // 处理sms(发送消息)连接跳转
                 if (url.startsWith("sms")) {
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    NewH5Activity.this.startActivity(sendIntent);
+                    try {
+                        NewH5Activity.this.startActivity(sendIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 

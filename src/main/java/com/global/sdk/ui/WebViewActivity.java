@@ -1,6 +1,7 @@
 package com.global.sdk.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,7 +117,11 @@ public class WebViewActivity extends Activity {
                 if (url.startsWith("sms")) {
                     Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 if (StringUtils.isEquals(payType, "esgpay")) {
