@@ -432,6 +432,7 @@ public class WebViewActivity extends Activity {
                                 WebViewActivity.this.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastHelper.toast(GMSDK.getActivity(), getString(R.string.gm_order_creat_failed));
                             }
 
                         }

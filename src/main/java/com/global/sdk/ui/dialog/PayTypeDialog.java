@@ -234,7 +234,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                     null);
 
                             AfFbEvent.doEvent("fb_select_esgame_payment",
-                                    "af_select_esgmame_payment",
+                                    "af_select_esgame_payment",
                                     "fire_select_esgame_payment",
                                     null,
                                     null,
@@ -582,9 +582,10 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
 
                     @Override
                     public void onFail(String error) {
-                        // A failed balance query only hides the loading state. No payment is
-                        // started and no error is shown.
+                        // A failed balance query hides the loading state and shows the error. No
+                        // payment is started.
                         dismissLoading();
+                        ToastHelper.toast(GMSDK.getActivity(), error);
                     }
                 });
 
@@ -592,8 +593,8 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Every required key is read with getString, so payInfo missing any of productName, productId,
-     * price, roleid, serverid or extra throws before an order is created. In that case nothing is
-     * shown to the user. notifyUrl is optional.
+     * price, roleid, serverid or extra throws before an order is created. In that case the user is
+     * told the order failed. notifyUrl is optional.
      */
     private void doPay(String payType, String payInfo, String id) {
 
@@ -693,6 +694,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.toast(GMSDK.getActivity(), mContext.getString(R.string.gm_order_creat_failed));
                     }
                 }
 
@@ -709,6 +711,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.toast(GMSDK.getActivity(), mContext.getString(R.string.gm_order_creat_failed));
         }
 
     }

@@ -172,6 +172,7 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
                         DialogStackManager.getInstance().finishAllDialog();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.toast(GMSDK.getActivity(), mContext.getString(R.string.gm_order_creat_failed));
                     }
                 }
 
@@ -186,6 +187,7 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.toast(GMSDK.getActivity(), mContext.getString(R.string.gm_order_creat_failed));
         }
     }
 
