@@ -266,7 +266,7 @@ public class ADSDK {
                     // NumberFormatException out of this method.
                     final int requestNum = Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num());
                     final int times = polls_list.length * requestNum;
-                    String[] newPollsArry = new String[times];
+                    String[] newPollsArry = new String[Math.max(times, 0)];
                     // The polling path allows twice the expanded list length; with 2 poll entries
                     // and polls_num "3", times is 6 and the limit is more than 12 tries.
                     if (getRequestTimes() > times * 2) {
@@ -317,7 +317,7 @@ public class ADSDK {
             String[] polls_list = Config.getInstance().getSetting().getAds_rule().getPolls_list().split(",");
             final int requestNum = Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num());
             final int times = polls_list.length * requestNum;
-            String[] newPollsArry = new String[times];
+            String[] newPollsArry = new String[Math.max(times, 0)];
             int pollsStrInt = 0;
             // Here the whole list is repeated polls_num times; "a,b" with polls_num "2" gives
             // a,b,a,b, which is a different order from doShowAD.
@@ -326,6 +326,10 @@ public class ADSDK {
                     newPollsArry[pollsStrInt] = polls_list[i];
                     pollsStrInt++;
                 }
+            }
+            // A polls_num of zero or less yields no slots, so nothing is loaded.
+            if (times < 1) {
+                return;
             }
 
             ADVideoFb.getInstance().init(newPollsArry);
