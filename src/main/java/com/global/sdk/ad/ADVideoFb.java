@@ -206,7 +206,6 @@ public class ADVideoFb {
                         .withAdListener(rewardedVideoAdListener)
                         .build());
         // The ad is registered on ADSDK right after the load starts, before it has loaded.
-        // doFbPreLoadAsShow checks this object for invalidation.
         ADSDK.getInstance().setmFBRewardedVideoAd(mFBRewardedVideoAd);
     }
 
@@ -217,9 +216,8 @@ public class ADVideoFb {
     public void doFbPreLoadAsShow() {
 
         if (ADSDK.getInstance().getmPreFBRewardedVideoAd() != null) {
-            // Invalidation is checked on the ad registered at load start, not on the preloaded one
-            // shown below.
-            if (!ADSDK.getInstance().getmFBRewardedVideoAd().isAdInvalidated()) {
+            // Invalidation is checked on the preloaded ad shown below, not on a newer load.
+            if (!ADSDK.getInstance().getmPreFBRewardedVideoAd().isAdInvalidated()) {
                 if (null != GMSDK.getActivity() && ConfigManager.getInstance().autoTestStatus()) {
                     ToastUtil.toast(GMSDK.getActivity(), "播放的是Facebook广告");
                 }
@@ -230,6 +228,9 @@ public class ADVideoFb {
                 ADSDK.getInstance().preLoadAds(); //准备一个新的
             } else {
                 Log.d("TAG", "The rewarded ad wasn't loaded yet.");
+                CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                DialogPresenter.dismissLoadingDialog();
+                ADSDK.getInstance().preLoadAds(); //准备一个新的
             }
         } else {
             mFBRewardedVideoAd = null;

@@ -194,6 +194,8 @@ public class ADVideoGg {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "Ad failed to show.");
+                            CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                            DialogPresenter.dismissLoadingDialog();
                         }
 
                         @Override
