@@ -1,7 +1,9 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.os.Message;
 
 import com.global.sdk.ADSDK;
@@ -11,6 +13,7 @@ import com.global.sdk.ad.ADVideoGg;
 import com.global.sdk.base.Config;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.GameHttpManager;
+import com.global.sdk.ui.dialog.DialogPresenter;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,6 +83,37 @@ public class AdsTest {
         assertEquals("{\"status\":\"1\"}", answer(511));
         assertEquals(shown + 1, RewardedAd.showCount);
         assertEquals("chest-1", ADSDK.getInstance().getExtra());
+    }
+
+    /** polls_num "0" gives the polling list no slots; the priority list's ad still plays and the next preload runs. */
+    @Test
+    public void pollsNumZeroLeavesThePriorityListPlaying() throws Exception {
+        start("enable_ads", "adOpen", "ads_rule.priority", "gg_unit-a", "ads_rule.polls_num", "0");
+        Play.await(() -> ADVideoGg.getInstance().preLoadGgQueue.peek() != null);
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("{\"status\":\"1\"}", answer(511));
+    }
+
+    /** A preloaded ad that can no longer be shown (spent, as an expired one) answers 512 and closes the spinner. */
+    @Test
+    public void aSpentPreloadedAdAnswers512() throws Exception {
+        start("enable_ads", "adOpen", "ads_rule.priority", "gg_unit-a", "ads_rule.polls_num", "");
+        Play.await(() -> ADVideoGg.getInstance().preLoadGgQueue.peek() != null);
+        ADSDK.getInstance().getPreRewardedVideoAd().show(GMSDK.getActivity(), null);
+        Dialog spinner = DialogPresenter.loadingDialog(GMSDK.getActivity());
+        spinner.show();
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("{\"status\":\"0\"}", answer(512));
+        assertFalse(spinner.isShowing());
+
+        codes.clear();
+        start("enable_ads", "adOpen", "ads_rule.priority", "fb_place-b", "ads_rule.polls_num", "");
+        Play.await(() -> ADVideoFb.getInstance().preLoadFbQueue.peek() != null);
+        ADSDK.getInstance().getmPreFBRewardedVideoAd().show();
+        Play.await(() -> !codes.isEmpty()); // that show's own 511
+        codes.clear();
+        ADSDK.getInstance().doShowAD("{}");
+        assertEquals("{\"status\":\"0\"}", answer(512));
     }
 
     @Test
