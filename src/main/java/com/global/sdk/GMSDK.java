@@ -1286,7 +1286,7 @@ public class GMSDK {
                 openCafe();
                 break;
             case "2":
-                if (pageId.isEmpty()) {
+                if (pageId.isEmpty() || !CheckApkExist.checkFacebookExist(mActivity)) {
                     doOpenURLbyWeb(url);
                 } else {
                     doOpenURL(true, "fb://page/" + pageId);

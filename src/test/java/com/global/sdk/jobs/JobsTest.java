@@ -149,6 +149,14 @@ public class JobsTest {
         assertView("mailto:support@example.com");
     }
 
+    /** Without the Facebook app a platform page id cannot open; the platform's web link opens instead. */
+    @Test
+    public void openPlatformWithAPageIdOpensTheWebLinkWithoutTheFacebookApp() throws Exception {
+        startGame();
+        GMSDK.openPlatform("2", "https://www.facebook.com/x", "42");
+        assertView("https://www.facebook.com/x");
+    }
+
     @Test
     public void naverCafeOpensOnlyForKorean() throws Exception {
         Locale.setDefault(Locale.US);
