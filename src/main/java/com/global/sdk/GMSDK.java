@@ -115,6 +115,7 @@ public class GMSDK {
     private static final String TAG = GMSDK.class.getName();
     private static ScheduledExecutorService payFailedExecutor;
     private static ScheduledExecutorService timeExecutor;
+    private static Timer saveTimer;
     //权限必须
     private static IRequestPermissions requestPermissions = RequestPermissions.getInstance();
     private static IRequestPermissionsResult requestPermissionsResult = RequestPermissionsResultSetApp.getInstance();
@@ -299,8 +300,11 @@ public class GMSDK {
      */
     private static void doSaveTime() {
         //记录游戏运行时长并在此检测相关配置 用于弹窗
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (saveTimer != null) {
+            saveTimer.cancel();
+        }
+        saveTimer = new Timer();
+        saveTimer.schedule(new TimerTask() {
             //创建一个TimeTask的子类，复写run方法实现特定的任务然后开启定时任务
             @Override
             public void run() {
@@ -1219,12 +1223,14 @@ public class GMSDK {
 
 
     /**
-     * Stops both schedulers and the heartbeat. The minute Timer from doSaveTime is not held here,
-     * so it keeps running.
+     * Stops both schedulers, the minute Timer from doSaveTime and the heartbeat.
      */
     public static void onDestroy() {
         if (timeExecutor != null) {
             timeExecutor.shutdownNow();
+        }
+        if (saveTimer != null) {
+            saveTimer.cancel();
         }
         if (payFailedExecutor != null) {
             payFailedExecutor.shutdownNow();
