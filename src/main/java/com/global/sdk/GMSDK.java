@@ -314,25 +314,29 @@ public class GMSDK {
                 SharedPreferencesUtil.save2Int(EventInfo.SP_GAME_LIVE_TIME, time);
                 // Each play_time entry is compared for equality with the minute count, so each
                 // threshold fires once, on the tick that reaches it. For "5,30" the dialog comes
-                // up at minutes 5 and 30.
-                if (Config.getInstance().getSetting() != null && !Config.getInstance().getSetting().getEvaluation().getPlay_time().equals("")) {
-                    String[] timeList = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
-                    for (int i = 0; i < timeList.length; i++) {
-                        if (SharedPreferencesUtil.getInt(EventInfo.SP_GAME_LIVE_TIME, 0) == Integer.parseInt(timeList[i])) {
-                            // In the background the dialog is only flagged. onResume shows it when
-                            // the game returns to the foreground.
-                            if (GlobalUtil.isBackground(GMSDK.getActivity())) {
-                                Config.getInstance().setShouldSHowAccess(true);
-                            } else {
-                                GMSDK.getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        DialogPresenter.gotoAccessDialog();
-                                    }
-                                });
+                // up at minutes 5 and 30. A non-number entry is caught below and ends that tick.
+                try {
+                    if (Config.getInstance().getSetting() != null && !Config.getInstance().getSetting().getEvaluation().getPlay_time().equals("")) {
+                        String[] timeList = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
+                        for (int i = 0; i < timeList.length; i++) {
+                            if (SharedPreferencesUtil.getInt(EventInfo.SP_GAME_LIVE_TIME, 0) == Integer.parseInt(timeList[i])) {
+                                // In the background the dialog is only flagged. onResume shows it when
+                                // the game returns to the foreground.
+                                if (GlobalUtil.isBackground(GMSDK.getActivity())) {
+                                    Config.getInstance().setShouldSHowAccess(true);
+                                } else {
+                                    GMSDK.getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            DialogPresenter.gotoAccessDialog();
+                                        }
+                                    });
+                                }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, 0, 60 * 1000);
