@@ -676,7 +676,11 @@ public class GMSDK {
                     if (StringUtils.isNoEmpty(gmRoleListInfo)) {
                         if (StringUtils.isNoEmpty(spotJson.getString("extra"))) {
                             // 先检查，不在里面再添加进去，切记不要重复添加
-                            if (!gmRoleListInfo.contains(roleid)) {
+                            boolean hasRole = false;
+                            for (String role : gmRoleListInfo.split("@#")) {
+                                hasRole = hasRole || new JSONObject(role).getString("roleId").equals(roleid);
+                            }
+                            if (!hasRole) {
                                 SharedPreferencesUtil.saveString(EventInfo.SP_GAME_ROLE_LIST_INFO + Config.getInstance().getmUser().getUid(),
                                         gmRoleListInfo + "@#" + spotJson.getString("extra"));
                             }
