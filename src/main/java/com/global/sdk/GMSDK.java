@@ -1129,7 +1129,7 @@ public class GMSDK {
 
         // Stops any earlier retry loop so that only one is sending at a time.
         endExecutorScan(payFailedExecutor);
-        payFailedExecutor = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService executor = payFailedExecutor = Executors.newScheduledThreadPool(1);
         /**
          * 参数一：要循环执行的任务
          * 参数二：第一次执行的延时时间
@@ -1173,7 +1173,7 @@ public class GMSDK {
                                         }
                                         PayInfoOrder.doNotifySucc(payNotifyList.get(0).getPurchaseData(), payNotifyList.get(0).getDataSignature());
                                         if (payNotifyList.size() == 1) {
-                                            payFailedExecutor.shutdown();
+                                            executor.shutdown();
                                         }
 
                                     }
