@@ -789,6 +789,11 @@ public class GMSDK {
                         GMSDK.getActivity().startActivity(intent);
                     }
                 }
+
+                @Override
+                public void onFail(String error) {
+                    CallBackManager.makeCallBack(502, "0");
+                }
             });
 
         } catch (JSONException e) {

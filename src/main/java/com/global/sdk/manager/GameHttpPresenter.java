@@ -60,10 +60,8 @@ class GameHttpPresenter {
                         Config.getInstance().setOnlineCustomer(settingBean.getEnable_customer());
                         String pay = settingBean.getEnable_payment();
                         Config.getInstance().setmPayment(pay);
-                        // getString throws when login_type is absent. The catch below then
-                        // swallows it, so the setting stays partly applied and mgRequestCallback
-                        // gets neither onSuccess nor onFail.
-                        String login_type = objResult.getString("login_type");
+                        // An absent login_type is read as "".
+                        String login_type = objResult.optString("login_type");
                         // ",fast" is always appended. For example, "google" from the server
                         // becomes "google,fast".
                         Config.getInstance().setSettingLoginType(login_type + ",fast");
@@ -71,7 +69,7 @@ class GameHttpPresenter {
                         // Only the "twitter" and "facebook" substrings are checked. A non-empty
                         // share_type naming neither leaves the previous share type setting
                         // unchanged.
-                        if (objResult.getString("share_type") != null && !objResult.getString("share_type").equals("")) {
+                        if (objResult.optString("share_type") != null && !objResult.optString("share_type").equals("")) {
                             // A value containing both names maps to "1", twitter alone to "2" and
                             // facebook alone to "3". The combined check has to come first, or the
                             // single-name branches would capture it.
@@ -90,9 +88,9 @@ class GameHttpPresenter {
                         }
 
                         // This reads enable_ads as a raw string from the JSON, separately from
-                        // getEnable_ads on the bean above. If the key is missing, getString throws
-                        // before the "adClosed" default can be set.
-                        if (objResult.getString("enable_ads") != null && !objResult.getString("enable_ads").equals("")){
+                        // getEnable_ads on the bean above. A missing key gets the "adClosed"
+                        // default.
+                        if (objResult.optString("enable_ads") != null && !objResult.optString("enable_ads").equals("")){
                             Config.getInstance().setSettingAdType(objResult.getString("enable_ads"));
                         }else {
                             Config.getInstance().setSettingAdType("adClosed");
@@ -265,6 +263,8 @@ class GameHttpPresenter {
                             }
                         }
 
+                    } else if (requestCallback != null) {
+                        requestCallback.onFail(result);
                     }
                 } catch (JSONException e) {
 
@@ -405,8 +405,8 @@ class GameHttpPresenter {
     }
 
     /**
-     * On status true the callback receives an empty string instead of the response. Every other
-     * outcome is only logged.
+     * On status true the callback receives an empty string instead of the response. A status false
+     * or a failed request is passed on to onFail.
      */
     static void doBookCreate(Map<String, String> params, Class target, final HttpRequestCallback callback) {
         HttpProxy.post(params, target, new HttpRequestCallback() {
@@ -433,6 +433,7 @@ class GameHttpPresenter {
             @Override
             public void onFail(String result) {
                 SDKLog.e(TAG, "activite error..." + result);
+                callback.onFail(result);
             }
         });
     }
@@ -457,8 +458,7 @@ class GameHttpPresenter {
     }
 
     /**
-     * Only the parsed object is forwarded. A transport failure is dropped, so the caller waits
-     * with no reply.
+     * Only the parsed object is forwarded on success; a failure is passed on to onFail.
      */
     static void getShareInfo(Map<String, String> params, Class target, final HttpRequestCallback callback) {
         HttpProxy.post(params, target, new HttpRequestCallback() {
@@ -472,7 +472,7 @@ class GameHttpPresenter {
 
             @Override
             public void onFail(String result) {
-
+                callback.onFail(result);
             }
         });
     }
