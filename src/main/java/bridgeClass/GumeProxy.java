@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Bridges Gate calls to the GMSDK. Every request overwrites the single _loginCallId, so only the
- * most recent pending call can receive its result.
+ * most recent pending call can receive a result sent through it; CheckPaymentCurrency answers its
+ * own call id.
  */
 public class GumeProxy {
     /**
@@ -199,17 +200,17 @@ public class GumeProxy {
 
     public static void CheckPaymentCurrency(String callid, String msg) {
         _loginCallId = callid;
-        // The callback reads _loginCallId when it fires, not at the time of this call. A request
-        // started in between takes over this answer.
+        // The callback answers this call's id, so a request started in between does not take
+        // over this answer.
         GMSDK.getPurchaseList(new GlobalCallback() {
             @Override
             public void onSuccess(String s) {
-                Gate.setResult(GumeProxy._loginCallId, s);
+                Gate.setResult(callid, s);
             }
 
             @Override
             public void onFailed(String s) {
-                Gate.setException(GumeProxy._loginCallId, "CHECK_CURRENCY_FAILED", s);
+                Gate.setException(callid, "CHECK_CURRENCY_FAILED", s);
             }
         });
     }
