@@ -622,7 +622,7 @@ class GmHttpPresenter {
             saveUser(result,loginType,accountName);
 
             // "days" is read without a has() check, so a reply without it ends this method here,
-            // after the user was already saved but before the login callback is sent.
+            // after the user was already saved, with the login failure callback.
             if (obj.getInt("days") != 0) {
                 doAppflyerLeft(obj.getInt("days"));
             }
@@ -637,12 +637,13 @@ class GmHttpPresenter {
                 close_remark = obj.getString("close_remark");
             }
             // The success path needs "token" and "uid" and the steps above need "days" and
-            // "new_user"; if any is missing, getString, getInt or getBoolean throws, the catch
-            // only logs, and the caller's callback is never called.
+            // "new_user"; if any is missing, getString, getInt or getBoolean throws and the catch
+            // reports the login as failed.
             sendLoginSuccCallBack(obj.getString("token"), obj.getString("uid"), close_type, close_remark, result, callback);
 
         } catch (Exception e) {
             SDKLog.e(TAG, "activite error...", e);
+            callback.onFail(GMSDK.getActivity().getResources().getString(R.string.login_failed));
         }
     }
 
@@ -653,8 +654,8 @@ class GmHttpPresenter {
             User user = new User();
             user.setToken(obj.getString("token"));
             user.setUid(obj.getString("uid"));
-            user.setNickname(obj.getString("nickname"));
-            user.setSid(obj.getString("face"));
+            user.setNickname(obj.optString("nickname"));
+            user.setSid(obj.optString("face"));
             // The last login time is stored as epoch milliseconds in text form, for example
             // "1700000000000".
             user.setLastTime(new Date().getTime() + "");
@@ -666,9 +667,9 @@ class GmHttpPresenter {
                 user.setLoginType(loginType);
             }
 
-            // "paid" and "close_type" are optional and keep the User defaults when absent; token,
-            // uid, nickname and face are required and a missing one drops the whole save into the
-            // catch.
+            // "paid" and "close_type" are optional and keep the User defaults when absent, and a
+            // missing nickname or face is stored as ""; token and uid are required and a missing
+            // one drops the whole save into the catch.
             if (obj.has("paid")) {
                 user.setPaid(obj.getBoolean("paid"));
             }

@@ -23,6 +23,7 @@ import com.global.sdk.landui.LandLoginPasswordFragment;
 import com.global.sdk.landui.LandRegisterCaptchaFragment;
 import com.global.sdk.landui.LandRegisterPasswordFragment;
 import com.global.sdk.landui.LandResetPasswordFinal;
+import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.FileUserInfoManager;
 import com.global.sdk.model.LoginItemInfo;
 import com.global.sdk.ui.LoginActivity;
@@ -42,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -169,6 +173,29 @@ public class LoginTest {
         GumeProxy.QuickLogin("quick-closed", "");
         assertEquals(FAIL, Play.answer("quick-closed"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CloseDownNoticeDialog);
+    }
+
+    /** A guest login reply without "days" or without "token" ends the login as failed instead of never answering. */
+    @Test
+    public void aLoginReplyWithoutDaysOrTokenFails() throws Exception {
+        start();
+        Method fastlogin = Class.forName("com.global.sdk.manager.GmHttpPresenter").getDeclaredMethod("fastlogin", String.class, HttpRequestCallback.class);
+        fastlogin.setAccessible(true);
+        List<String> got = new ArrayList<>();
+        HttpRequestCallback callback = new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                got.add("success");
+            }
+
+            @Override
+            public void onFail(String error) {
+                got.add("fail");
+            }
+        };
+        fastlogin.invoke(null, "{\"status\":true,\"uid\":\"7\",\"token\":\"t7\",\"nickname\":\"G7\",\"face\":\"\",\"new_user\":false}", callback);
+        fastlogin.invoke(null, "{\"status\":true,\"uid\":\"7\",\"nickname\":\"G7\",\"face\":\"\",\"days\":1,\"new_user\":false}", callback);
+        assertEquals(Arrays.asList("fail", "fail"), got);
     }
 
     @Test
