@@ -115,6 +115,7 @@ public class GMSDK {
     private static final String TAG = GMSDK.class.getName();
     private static ScheduledExecutorService payFailedExecutor;
     private static ScheduledExecutorService timeExecutor;
+    private static Timer saveTimer;
     //权限必须
     private static IRequestPermissions requestPermissions = RequestPermissions.getInstance();
     private static IRequestPermissionsResult requestPermissionsResult = RequestPermissionsResultSetApp.getInstance();
@@ -299,8 +300,11 @@ public class GMSDK {
      */
     private static void doSaveTime() {
         //记录游戏运行时长并在此检测相关配置 用于弹窗
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (saveTimer != null) {
+            saveTimer.cancel();
+        }
+        saveTimer = new Timer();
+        saveTimer.schedule(new TimerTask() {
             //创建一个TimeTask的子类，复写run方法实现特定的任务然后开启定时任务
             @Override
             public void run() {
@@ -310,25 +314,29 @@ public class GMSDK {
                 SharedPreferencesUtil.save2Int(EventInfo.SP_GAME_LIVE_TIME, time);
                 // Each play_time entry is compared for equality with the minute count, so each
                 // threshold fires once, on the tick that reaches it. For "5,30" the dialog comes
-                // up at minutes 5 and 30.
-                if (Config.getInstance().getSetting() != null && !Config.getInstance().getSetting().getEvaluation().getPlay_time().equals("")) {
-                    String[] timeList = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
-                    for (int i = 0; i < timeList.length; i++) {
-                        if (SharedPreferencesUtil.getInt(EventInfo.SP_GAME_LIVE_TIME, 0) == Integer.parseInt(timeList[i])) {
-                            // In the background the dialog is only flagged. onResume shows it when
-                            // the game returns to the foreground.
-                            if (GlobalUtil.isBackground(GMSDK.getActivity())) {
-                                Config.getInstance().setShouldSHowAccess(true);
-                            } else {
-                                GMSDK.getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        DialogPresenter.gotoAccessDialog();
-                                    }
-                                });
+                // up at minutes 5 and 30. A non-number entry is caught below and ends that tick.
+                try {
+                    if (Config.getInstance().getSetting() != null && !Config.getInstance().getSetting().getEvaluation().getPlay_time().equals("")) {
+                        String[] timeList = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
+                        for (int i = 0; i < timeList.length; i++) {
+                            if (SharedPreferencesUtil.getInt(EventInfo.SP_GAME_LIVE_TIME, 0) == Integer.parseInt(timeList[i])) {
+                                // In the background the dialog is only flagged. onResume shows it when
+                                // the game returns to the foreground.
+                                if (GlobalUtil.isBackground(GMSDK.getActivity())) {
+                                    Config.getInstance().setShouldSHowAccess(true);
+                                } else {
+                                    GMSDK.getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            DialogPresenter.gotoAccessDialog();
+                                        }
+                                    });
+                                }
                             }
                         }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }, 0, 60 * 1000);
@@ -668,7 +676,11 @@ public class GMSDK {
                     if (StringUtils.isNoEmpty(gmRoleListInfo)) {
                         if (StringUtils.isNoEmpty(spotJson.getString("extra"))) {
                             // 先检查，不在里面再添加进去，切记不要重复添加
-                            if (!gmRoleListInfo.contains(roleid)) {
+                            boolean hasRole = false;
+                            for (String role : gmRoleListInfo.split("@#")) {
+                                hasRole = hasRole || new JSONObject(role).getString("roleId").equals(roleid);
+                            }
+                            if (!hasRole) {
                                 SharedPreferencesUtil.saveString(EventInfo.SP_GAME_ROLE_LIST_INFO + Config.getInstance().getmUser().getUid(),
                                         gmRoleListInfo + "@#" + spotJson.getString("extra"));
                             }
@@ -776,6 +788,11 @@ public class GMSDK {
                         intent.putExtra("shareInfo", bundle);
                         GMSDK.getActivity().startActivity(intent);
                     }
+                }
+
+                @Override
+                public void onFail(String error) {
+                    CallBackManager.makeCallBack(502, "0");
                 }
             });
 
@@ -1117,7 +1134,7 @@ public class GMSDK {
 
         // Stops any earlier retry loop so that only one is sending at a time.
         endExecutorScan(payFailedExecutor);
-        payFailedExecutor = Executors.newScheduledThreadPool(1);
+        final ScheduledExecutorService executor = payFailedExecutor = Executors.newScheduledThreadPool(1);
         /**
          * 参数一：要循环执行的任务
          * 参数二：第一次执行的延时时间
@@ -1161,7 +1178,7 @@ public class GMSDK {
                                         }
                                         PayInfoOrder.doNotifySucc(payNotifyList.get(0).getPurchaseData(), payNotifyList.get(0).getDataSignature());
                                         if (payNotifyList.size() == 1) {
-                                            payFailedExecutor.shutdown();
+                                            executor.shutdown();
                                         }
 
                                     }
@@ -1219,12 +1236,14 @@ public class GMSDK {
 
 
     /**
-     * Stops both schedulers and the heartbeat. The minute Timer from doSaveTime is not held here,
-     * so it keeps running.
+     * Stops both schedulers, the minute Timer from doSaveTime and the heartbeat.
      */
     public static void onDestroy() {
         if (timeExecutor != null) {
             timeExecutor.shutdownNow();
+        }
+        if (saveTimer != null) {
+            saveTimer.cancel();
         }
         if (payFailedExecutor != null) {
             payFailedExecutor.shutdownNow();
@@ -1286,7 +1305,7 @@ public class GMSDK {
                 openCafe();
                 break;
             case "2":
-                if (pageId.isEmpty()) {
+                if (pageId.isEmpty() || !CheckApkExist.checkFacebookExist(mActivity)) {
                     doOpenURLbyWeb(url);
                 } else {
                     doOpenURL(true, "fb://page/" + pageId);
