@@ -204,7 +204,7 @@ public class LandAddAccountFragment extends BaseFragment implements View.OnClick
             if (loginItem != null) {
                 // The container background must be a GradientDrawable, or this cast throws
                 // ClassCastException.
-                GradientDrawable gd = (GradientDrawable) holder.rlLoginContainer.getBackground();
+                GradientDrawable gd = (GradientDrawable) holder.rlLoginContainer.getBackground().mutate();
                 // A name matching no branch leaves a recycled row showing the colour and text from
                 // its previous item.
                 if (StringUtils.isEquals(loginItem.getLoginName(), "Google")) {

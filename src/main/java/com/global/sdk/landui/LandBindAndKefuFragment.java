@@ -291,11 +291,13 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
             }
             // These casts require the layout backgrounds to be GradientDrawable. Any other
             // drawable throws ClassCastException.
-            GradientDrawable background2 = (GradientDrawable) holder.llBindContainer.getBackground();
-            GradientDrawable background1 = (GradientDrawable) holder.llRightBindContainer.getBackground();
+            GradientDrawable background2 = (GradientDrawable) holder.llBindContainer.getBackground().mutate();
+            GradientDrawable background1 = (GradientDrawable) holder.llRightBindContainer.getBackground().mutate();
             // The state is always rewritten for the type at this position, because recycled cells
-            // keep colours from an earlier type. The hint text is only set on the bound branch,
-            // though, so a recycled cell can keep an earlier "bound" hint.
+            // keep colours from an earlier type. The hint starts as the layout's unbound hint and
+            // the bound branch replaces it.
+            holder.tvBindHint.setText(R.string.gm_bind_type_bind);
+            holder.tvBindHint.setTextColor(Color.parseColor("#FF6A00"));
             final String type = dataList.get(position);
             if (StringUtils.isEquals(type, "email")) {
                 holder.tvBindName.setText("Email");

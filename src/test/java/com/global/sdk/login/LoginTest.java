@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -221,6 +222,9 @@ public class LoginTest {
         GameServer server = start();
         String mail = "w1-land@example.com";
         LoginActivity screen = open("land-reg");
+        GridView grid = (GridView) view(screen, R.id.gm_login_gv);
+        View first = grid.getAdapter().getView(0, null, grid), second = grid.getAdapter().getView(1, null, grid);
+        assertNotEquals(colour(first), colour(second)); // each row keeps its own colour
         pickEmail(screen);
         type(screen, R.id.gm_input_email_et, mail);
         click(screen, R.id.rl_continue_gm_email_login);
@@ -288,6 +292,10 @@ public class LoginTest {
                 grid.performItemClick(null, i, 0);
             }
         }
+    }
+
+    private static int colour(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.gm_login_item_icon_rl).getBackground()).getColor().getDefaultColor();
     }
 
     /** The game got a token from this call, and the game URL request (113 follows) made with it is the account's. */
