@@ -110,10 +110,10 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * This creates a BindAndKefuFragment, not this class. The argument is stored under "param".
+     * The argument is stored under "param".
      */
-    public static BindAndKefuFragment newInstance(String param1) {
-        BindAndKefuFragment fragment = new BindAndKefuFragment();
+    public static LandBindAndKefuFragment newInstance(String param1) {
+        LandBindAndKefuFragment fragment = new LandBindAndKefuFragment();
         Bundle args = new Bundle();
         args.putString("param", param1);
         fragment.setArguments(args);

@@ -18,6 +18,7 @@ import com.appsflyer.AppsFlyerProperties;
 import com.edroity.nativebrige.Gate;
 import com.global.sdk.R;
 import com.global.sdk.landui.LandBindAndKefuActivity;
+import com.global.sdk.landui.LandBindAndKefuFragment;
 import com.global.sdk.landui.LandCustomerServerFragment;
 import com.global.sdk.ui.BindAndKefuActivity;
 import com.global.sdk.ui.TwitterLoginActivity;
@@ -118,6 +119,7 @@ public class BindTest {
         String uid = guest("bind-l-login");
         FragmentActivity screen = openBind("bind-l-1", LandBindAndKefuActivity.class);
         assertEquals("V1.0.0", text(screen, R.id.tv_gm_versioncode));
+        assertEquals(LandBindAndKefuFragment.class, LandBindAndKefuFragment.newInstance("").getClass());
         GridView grid = screen.findViewById(R.id.gm_bind_gv);
         Play.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
         cell(grid, 4).performClick(); // google, facebook, line, twitter, email
