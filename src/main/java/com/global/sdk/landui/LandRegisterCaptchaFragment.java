@@ -184,10 +184,10 @@ public class LandRegisterCaptchaFragment extends BaseFragment implements
             }
         } else if (v.getId() == resend_BT.getId()) {
             // The countdown restarts before the request is sent, so the button is blocked again
-            // even if sending fails. The scene is always "reg", including in the bind flow.
+            // even if sending fails. The scene is "bind" in the bind flow, else "reg", as the check.
             resend_BT.onClick(new View(baseActivity));
             GameHttpManager.doSendCode(Config.getInstance().getLoginEmail(),
-                    "reg", new HttpRequestCallback() {
+                    StringUtils.isEquals(fromPage, "bind") ? "bind" : "reg", new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String result) {
                             super.onSuccess(result);
@@ -196,6 +196,7 @@ public class LandRegisterCaptchaFragment extends BaseFragment implements
                         @Override
                         public void onFail(String message) {
                             super.onFail(message);
+                            ToastHelper.toast(GMSDK.getActivity(), message);
                         }
                     });
         }

@@ -128,6 +128,10 @@ public class BindTest {
         input(screen, R.id.gm_input_email_et, email);
         click(screen, R.id.rl_continue_gm_email_login);
         Play.await(() -> top(screen) instanceof com.global.sdk.landui.LandRegisterCaptchaFragment);
+        String sent = GameServer.lastCode(email);
+        click(screen, R.id.gm_resent_captcha_hint_bt); // the resent code is for binding too
+        Play.await(() -> !sent.equals(GameServer.lastCode(email)));
+        assertEquals("bind", server.getRequests().get(server.getMethods().lastIndexOf("code/send")).get("scene"));
         input(screen, R.id.gm_input_email_et, GameServer.lastCode(email));
         click(screen, R.id.rl_continue_gm_email_login);
         Play.await(() -> top(screen) instanceof com.global.sdk.landui.LandRegisterPasswordFragment);
