@@ -39,7 +39,7 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -209,6 +209,9 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
                 String path = mSb.getPhoto_url();
                 SDKLog.i(TAG, "localImage" + path);
                 Bitmap photoResult = imgToBitmap(path);
+                if (photoResult == null) {
+                    return;
+                }
                 SharePhoto photo = new SharePhoto.Builder()
                         .setBitmap(photoResult)
                         .build();
@@ -224,15 +227,16 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
      * 将本地图片文件读取为bitmap
      */
     private Bitmap imgToBitmap(String path) {
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = new FileInputStream(path);
-
-        } catch (FileNotFoundException e) {
+        Bitmap bitmap = null;
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(fileInputStream);
+        } catch (IOException e) {
             SDKLog.e(TAG, "FileNotFoundException" + e.getMessage() + "File url= " + path);
+        }
+        if (bitmap == null) {
             CallBackManager.makeCallBack(502, "0");
         }
-        return BitmapFactory.decodeStream(fileInputStream);
+        return bitmap;
     }
 
     /**
@@ -240,6 +244,10 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
      */
     private void doTwitterShare(Uri uri) {
         Intent shareIntent = null;
+        // Without a share bean nothing is shown and no callback is sent, as for Facebook.
+        if (mSb == null) {
+            return;
+        }
         try {
             // For Twitter, "image" attaches only the photo, "link" attaches only the URL, and
             // "all" attaches both.
@@ -256,8 +264,8 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
                         .createIntent();
                 startActivityForResult(shareIntent, _TWITTER_SHARE_RESULT);
             } else if (mtype.equals("all")) {
-                // A malformed link in "all" mode is caught here, so no composer opens and no
-                // callback is sent.
+                // A malformed link in "all" mode is caught here, so no composer opens and failure
+                // 502 is sent.
                 try {
                     shareIntent = new TweetComposer.Builder(this)
                             .text(mSb.getMessage())
@@ -267,6 +275,7 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
                     startActivityForResult(shareIntent, _TWITTER_SHARE_RESULT);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    CallBackManager.makeCallBack(502, "0");
                 }
 
             }else if (mtype.equals("localImage")) {
@@ -295,6 +304,7 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            CallBackManager.makeCallBack(502, "0");
         }
     }
 

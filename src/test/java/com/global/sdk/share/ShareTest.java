@@ -95,6 +95,15 @@ public class ShareTest {
         assertEquals("SHARE_SUCC", Play.answer("share-pic"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void twitterWithoutShareInfoOpensNoComposer() throws Exception {
+        startGame();
+        LandShareActivity share = Robolectric.buildActivity(LandShareActivity.class, new Intent().putExtra("type", "link")).setup().get();
+        share.findViewById(R.id.share_twitter).performClick();
+        assertNull(shadowOf(share).getNextStartedActivityForResult());
+    }
+
     /** Cancel 503, failure 502 (also a closed tweet composer and no Facebook app), LINE success on return 501. */
     @Test
     public void eachChannelsOutcomeReachesTheGameCallback() throws Exception {
