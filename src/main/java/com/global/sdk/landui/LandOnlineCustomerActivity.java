@@ -256,6 +256,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                 return;
 
             }
+            final Long timeStamp = System.currentTimeMillis() / 1000;
             //点击即发送消息到web端
             new Thread(new Runnable() {
                 @Override
@@ -263,7 +264,6 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     if (client != null && client.isOpen()) {
                         JSONObject json = new JSONObject();
                         JSONObject jmessage = new JSONObject();
-                        Long timeStamp = System.currentTimeMillis() / 1000;
                         try {
                             json.put("type", "2");
                             json.put("token", token);
@@ -283,17 +283,17 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         Log.e("测试", "socket断开");
                         ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.login_failed));
                     }
-                    message_ET.setText("");
                 }
             }).start();
+            message_ET.setText("");
             //点击即发送消息到adapter
             if (client != null && client.isOpen()) {
-                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, System.currentTimeMillis() / 1000 + "", "", "", "", 1);
+                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, timeStamp + "", "", "", "", 1);
                 list.add(oc);
                 adapter.notifyDataSetChanged();
                 rv.scrollToPosition(adapter.getItemCount() - 1);
             } else {
-                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, System.currentTimeMillis() / 1000 + "", "", "", "", 2);
+                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, timeStamp + "", "", "", "", 2);
                 list.add(oc);
                 adapter.notifyDataSetChanged();
                 rv.scrollToPosition(adapter.getItemCount() - 1);
@@ -353,7 +353,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             startActivityForResult(intent, 101);
         }
     }
@@ -1110,12 +1110,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                 super.onOpen(handshakedata);
                             }
                         };
+                        client.connect();
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        client.connectBlocking();
-                    } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     break;

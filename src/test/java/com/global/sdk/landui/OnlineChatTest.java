@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +41,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import bridgeClass.GumeProxy;
 import gameserver.ChatServer;
@@ -52,10 +58,19 @@ public class OnlineChatTest {
         ActivityController<LandOnlineCustomerActivity> first = openChat("chat-login-1");
         LandOnlineCustomerActivity chat = first.get();
         assertTrue(rowText(chat, 0, R.id.tv).contains("welcome"));
+        EditText field = chat.findViewById(R.id.online_send_message_et);
+        Set<Thread> writers = ConcurrentHashMap.newKeySet(); // the threads that change the field
+        field.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { writers.add(Thread.currentThread()); }
+        });
         send(chat, "where is my order 1?");
         RecyclerView rv = chat.findViewById(R.id.rv);
         Play.await(() -> rowText(chat, rv.getAdapter().getItemCount() - 1, R.id.tv).contains("\"where is my order 1?\" about your payment"));
         assertEquals("where is my order 1?", rowText(chat, rv.getAdapter().getItemCount() - 2, R.id.tv2));
+        assertEquals("", field.getText().toString());
+        assertEquals(Collections.singleton(Thread.currentThread()), writers);
 
         first.pause().stop().destroy();
         GMSDK.showOnlineCustomer();
@@ -114,6 +129,14 @@ public class OnlineChatTest {
         assertEquals(image.getPath(), zoom.getStringExtra("ImageUrl"));
         Activity zoomed = Robolectric.buildActivity(LandZoomActivity.class, zoom).setup().get();
         assertNotNull(((ImageView) zoomed.findViewById(R.id.gm_zoom_iv)).getDrawable());
+
+        chat.findViewById(R.id.online_costumer_album_iv).performClick(); // a video is picked from the videos
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Play.await(() -> true);
+        do {
+            pick = shadowOf(chat).getNextStartedActivityForResult();
+        } while (pick.requestCode != 101);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
     }
 
     /** Serves one image row with the file path in MediaStore's _data column, as the gallery does. */
