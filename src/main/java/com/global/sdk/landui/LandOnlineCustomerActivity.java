@@ -52,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
@@ -201,6 +200,9 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                 client.close();
             }
             client = null;
+        }
+        if (connectClient != null) {
+            connectClient.close();
         }
         if (mTimer != null) {
             mTimer.cancel();
@@ -407,6 +409,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     actualimagecursor.moveToFirst();
                     actual_image_column_index=actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     String img_uri = actualimagecursor.getString(actual_image_column_index);
+                    actualimagecursor.close();
 
 
                     Log.d("测试", "img_uri=" + img_uri);
@@ -465,6 +468,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     actualvideocursor.moveToFirst();
                     video_column_index=actualvideocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     String video_uri = actualvideocursor.getString(video_column_index);
+                    actualvideocursor.close();
                     File file = new File(video_uri);
                     if (file.length() > 80 * 1024 * 1024) {
                         ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint9));
@@ -518,12 +522,12 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
      * 图片路径转Bitmap
      */
     private Bitmap imgToBitmap(String imgPath) {
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(imgPath);
-        } catch (FileNotFoundException ignored) {
+        Bitmap bitmap = null;
+        try (FileInputStream fis = new FileInputStream(imgPath)) {
+            bitmap = BitmapFactory.decodeStream(fis);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(fis);
         return bitmap;
     }
 
@@ -1065,19 +1069,19 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                 if (code != 1000) {
                                     ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.login_failed));
                                 }
-                                for (OnlineCustomerBean each : list) {
-                                    if (each.getSendingStatus() == 1) {
-                                        each.setSendingStatus(2);
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (OnlineCustomerBean each : list) {
+                                            if (each.getSendingStatus() == 1) {
+                                                each.setSendingStatus(2);
                                                 Log.e("测试", "runOnUI");
                                                 adapter.notifyDataSetChanged();
                                             }
-                                        });
+                                        }
+                                        eventIdSet = new HashSet<>();
                                     }
-                                }
-                                eventIdSet = new HashSet<>();
+                                });
                                 if (mTimer != null) {
                                     Log.e("测试", "timer关闭");
                                     mTimer.cancel();
