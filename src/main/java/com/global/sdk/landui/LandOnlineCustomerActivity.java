@@ -52,7 +52,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URI;
@@ -202,6 +201,9 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
             }
             client = null;
         }
+        if (connectClient != null) {
+            connectClient.close();
+        }
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -256,6 +258,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                 return;
 
             }
+            final Long timeStamp = System.currentTimeMillis() / 1000;
             //点击即发送消息到web端
             new Thread(new Runnable() {
                 @Override
@@ -263,7 +266,6 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     if (client != null && client.isOpen()) {
                         JSONObject json = new JSONObject();
                         JSONObject jmessage = new JSONObject();
-                        Long timeStamp = System.currentTimeMillis() / 1000;
                         try {
                             json.put("type", "2");
                             json.put("token", token);
@@ -283,17 +285,17 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         Log.e("测试", "socket断开");
                         ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.login_failed));
                     }
-                    message_ET.setText("");
                 }
             }).start();
+            message_ET.setText("");
             //点击即发送消息到adapter
             if (client != null && client.isOpen()) {
-                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, System.currentTimeMillis() / 1000 + "", "", "", "", 1);
+                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, timeStamp + "", "", "", "", 1);
                 list.add(oc);
                 adapter.notifyDataSetChanged();
                 rv.scrollToPosition(adapter.getItemCount() - 1);
             } else {
-                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, System.currentTimeMillis() / 1000 + "", "", "", "", 2);
+                OnlineCustomerBean oc = new OnlineCustomerBean(inputStr, 2, timeStamp + "", "", "", "", 2);
                 list.add(oc);
                 adapter.notifyDataSetChanged();
                 rv.scrollToPosition(adapter.getItemCount() - 1);
@@ -353,7 +355,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             startActivityForResult(intent, 101);
         }
     }
@@ -407,6 +409,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     actualimagecursor.moveToFirst();
                     actual_image_column_index=actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     String img_uri = actualimagecursor.getString(actual_image_column_index);
+                    actualimagecursor.close();
 
 
                     Log.d("测试", "img_uri=" + img_uri);
@@ -465,6 +468,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     actualvideocursor.moveToFirst();
                     video_column_index=actualvideocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     String video_uri = actualvideocursor.getString(video_column_index);
+                    actualvideocursor.close();
                     File file = new File(video_uri);
                     if (file.length() > 80 * 1024 * 1024) {
                         ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint9));
@@ -518,12 +522,12 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
      * 图片路径转Bitmap
      */
     private Bitmap imgToBitmap(String imgPath) {
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(imgPath);
-        } catch (FileNotFoundException ignored) {
+        Bitmap bitmap = null;
+        try (FileInputStream fis = new FileInputStream(imgPath)) {
+            bitmap = BitmapFactory.decodeStream(fis);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(fis);
         return bitmap;
     }
 
@@ -1065,19 +1069,19 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                 if (code != 1000) {
                                     ToastUtil.toast(GMSDK.getActivity(), GMSDK.getActivity().getResources().getString(R.string.login_failed));
                                 }
-                                for (OnlineCustomerBean each : list) {
-                                    if (each.getSendingStatus() == 1) {
-                                        each.setSendingStatus(2);
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (OnlineCustomerBean each : list) {
+                                            if (each.getSendingStatus() == 1) {
+                                                each.setSendingStatus(2);
                                                 Log.e("测试", "runOnUI");
                                                 adapter.notifyDataSetChanged();
                                             }
-                                        });
+                                        }
+                                        eventIdSet = new HashSet<>();
                                     }
-                                }
-                                eventIdSet = new HashSet<>();
+                                });
                                 if (mTimer != null) {
                                     Log.e("测试", "timer关闭");
                                     mTimer.cancel();
@@ -1110,12 +1114,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                 super.onOpen(handshakedata);
                             }
                         };
+                        client.connect();
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        client.connectBlocking();
-                    } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     break;
