@@ -983,8 +983,8 @@ public class BaseFragment extends Fragment{
             SDKLog.e(TAG, "isCanceled: " + completedTask.isCanceled());
 
 
-            // A missing account or empty ID token is reported as a failure event here, and
-            // execution continues to the next step.
+            // A missing account or empty ID token is reported as a failure event here. A missing
+            // account stops there; an empty ID token continues to the next step.
             if(account==null|| TextUtils.isEmpty(account.getIdToken())){
                 if (EventUtils.getIntance().getGg_login_statue()==3) {
                     AfFbEvent.doEvent("fb_thirdExpired_google_failure", "af_thirdExpired_google_failure", "fire_thirdExpired_google_failure", null, null, null);
@@ -998,6 +998,9 @@ public class BaseFragment extends Fragment{
                         ToastUtil.toast(GMSDK.getActivity(),"登录失败");
                 }
 
+                if (account == null) {
+                    return;
+                }
             }
             String idToken = account.getIdToken();
             String personId = account.getId();
