@@ -287,6 +287,7 @@ public class BaseFragment extends Fragment{
         }
         fragmentTransaction.commitAllowingStateLoss();
 
+        fragment.setArguments(bundle);
     }
     /**
      * 跳转到一个fragment
