@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -57,6 +59,7 @@ import java.util.function.Consumer;
 
 import bridgeClass.GumeProxy;
 import gameserver.GameServer;
+import main.GameActivity;
 import main.Play;
 
 /** Jobs 9, 10, 11, 14, 15, 17 and 20 of JOBS.md from their start. */
@@ -178,6 +181,33 @@ public class JobsTest {
         GMSDK.showAccessDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_access_dislike).performClick();
         assertView("mailto:support@example.com");
+
+        // no app opens the roast link: the dialog still closes
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        GMSDK.showAccessDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_access_dislike).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** No dialog without settings or a rule group; a new game activity gets a dialog of its own. */
+    @Test
+    public void ratingDialogNeedsSettingsAndARuleGroupAndFollowsTheGameActivity() throws Exception {
+        useEvaluation(e -> e.add("android_rule_group", new JsonArray()));
+        startGame();
+        DialogPresenter.gotoAccessDialog();
+        useEvaluation(e -> e.remove("android_rule_group"));
+        GMSDK.showAccessDialog();
+        Config.getInstance().setSetting(null);
+        DialogPresenter.gotoAccessDialog(GMSDK.getActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        System.clearProperty("gameserver.settings");
+        startGame();
+        DialogPresenter.gotoAccessDialog(GMSDK.getActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+        GameActivity next = Play.startGame();
+        DialogPresenter.gotoAccessDialog(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** A rule group other than "3" reviews in the app; the play-time timer rates at a configured minute. */
@@ -258,7 +288,7 @@ public class JobsTest {
         Play.await(() -> Config.getInstance().getSetting() != null);
     }
 
-    /** A new process has no rating dialog yet (DialogPresenter keeps it with the activity it was first made for). */
+    /** A new process has no rating dialog yet (DialogPresenter keeps the one it made). */
     private static void forgetRatingDialog() throws Exception {
         Field dialog = DialogPresenter.class.getDeclaredField("mAccessDialog");
         dialog.setAccessible(true);

@@ -160,8 +160,8 @@ public class ShareTest {
     }
 
     /**
-     * Play.startGame as in a fresh process (the rating dialog, which the play-time timers may open, is kept
-     * with the first game activity), then the settings.
+     * Play.startGame as in a fresh process (no rating dialog yet, which the play-time timers may open), then
+     * the settings.
      */
     private static void startGame() throws Exception {
         Config.getInstance().setSetting(null);

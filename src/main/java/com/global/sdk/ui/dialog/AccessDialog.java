@@ -177,8 +177,8 @@ public class AccessDialog extends Dialog {
 
 
     /**
-     * Opens the configured feedback link in a browser. The catch branch repeats the same call, so
-     * a second failure is thrown from inside the handler to the click listener.
+     * Opens the configured feedback link in a browser. The catch branch repeats the same call
+     * once; a second failure, such as no browser or no link, is only printed.
      */
     public void launchEx() {
         try {
@@ -189,12 +189,16 @@ public class AccessDialog extends Dialog {
             intent.setData(uri);
             GMSDK.getActivity().startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(Config.getInstance().getSetting().getEvaluation().getRoast_link());
-            SDKLog.e(TAG, uri.toString());
-            intent.setData(uri);
-            GMSDK.getActivity().startActivity(intent);
+            try {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri uri = Uri.parse(Config.getInstance().getSetting().getEvaluation().getRoast_link());
+                SDKLog.e(TAG, uri.toString());
+                intent.setData(uri);
+                GMSDK.getActivity().startActivity(intent);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 

@@ -12,8 +12,8 @@ import com.global.sdk.listenner.ToastTipsClickListenner;
 import com.global.sdk.util.SharedPreferencesUtil;
 
 /**
- * Static holders for the SDK dialogs. The cached AccessDialog keeps the activity it was first
- * created with.
+ * Static holders for the SDK dialogs. The cached AccessDialog is made again when the activity
+ * to show it on is not the one it was created with.
  */
 public class DialogPresenter {
     private static final String TAG = DialogPresenter.class.getName();
@@ -33,11 +33,12 @@ public class DialogPresenter {
         if (!Config.getInstance().getSetting().getEvaluation().isEnable()){
             return;
         }
-        if(Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group() == null){
+        if(Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group() == null
+                || Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group().isEmpty()){
             return;
         }
         // Only the first rule entry decides: "3" means store page, anything else means in-app
-        // review. An empty list throws here.
+        // review.
         if (Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group().get(0).equals("3")) {
             Config.getInstance().setInAppFirst(false);
         } else {
@@ -47,13 +48,13 @@ public class DialogPresenter {
         // multi-trigger mode ignores the flag.
         if (!Config.getInstance().getSetting().getEvaluation().isMulti_trigger()) {
             if (!SharedPreferencesUtil.getBoolean(EventInfo.SP_ACCESS_SHOW,false)) {
-                if (mAccessDialog == null) {
+                if (mAccessDialog == null || ((ContextWrapper) mAccessDialog.getContext()).getBaseContext() != GMSDK.getActivity()) {
                     mAccessDialog = new AccessDialog(GMSDK.getActivity());
                 }
                 mAccessDialog.show();
             }
         } else {
-            if (mAccessDialog == null) {
+            if (mAccessDialog == null || ((ContextWrapper) mAccessDialog.getContext()).getBaseContext() != GMSDK.getActivity()) {
                 mAccessDialog = new AccessDialog(GMSDK.getActivity());
             }
             mAccessDialog.show();
@@ -62,20 +63,23 @@ public class DialogPresenter {
 
 
     public static void gotoAccessDialog(Activity activity) {
-        // Unlike the no-argument overload, this does not null-check the settings and does not set
-        // the in-app choice, so the last value set is used.
+        // Like the no-argument overload, this skips missing settings, but it does not set the
+        // in-app choice, so the last value set is used.
+        if (Config.getInstance().getSetting() == null || Config.getInstance().getSetting().getEvaluation() == null) {
+            return;
+        }
         if (!Config.getInstance().getSetting().getEvaluation().isEnable()){
             return;
         }
         if (!Config.getInstance().getSetting().getEvaluation().isMulti_trigger()) {
             if (!SharedPreferencesUtil.getBoolean(EventInfo.SP_ACCESS_SHOW,false)) {
-                if (mAccessDialog == null) {
+                if (mAccessDialog == null || ((ContextWrapper) mAccessDialog.getContext()).getBaseContext() != activity) {
                     mAccessDialog = new AccessDialog(activity);
                 }
                 mAccessDialog.show();
             }
         } else {
-            if (mAccessDialog == null) {
+            if (mAccessDialog == null || ((ContextWrapper) mAccessDialog.getContext()).getBaseContext() != activity) {
                 mAccessDialog = new AccessDialog(activity);
             }
             mAccessDialog.show();
@@ -84,7 +88,8 @@ public class DialogPresenter {
 
 
     /**
-     * Shows regardless of enable, trigger mode and the saved flag; a null rule group throws.
+     * Shows regardless of enable, trigger mode and the saved flag; without a rule group it shows
+     * nothing, like the no-argument overload.
      */
     public static void goCPAccessDialog() {
         if (Config.getInstance().getSetting() == null) {
@@ -93,13 +98,17 @@ public class DialogPresenter {
         if (Config.getInstance().getSetting().getEvaluation() == null) {
             return;
         }
+        if (Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group() == null
+                || Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group().isEmpty()) {
+            return;
+        }
         if (Config.getInstance().getSetting().getEvaluation().getAndroid_rule_group().get(0).equals("3")) {
             Config.getInstance().setInAppFirst(false);
         } else {
             Config.getInstance().setInAppFirst(true);
         }
 
-        if (mAccessDialog == null) {
+        if (mAccessDialog == null || ((ContextWrapper) mAccessDialog.getContext()).getBaseContext() != GMSDK.getActivity()) {
             mAccessDialog = new AccessDialog(GMSDK.getActivity());
         }
         mAccessDialog.show();
