@@ -81,9 +81,10 @@ public class BindThirdFragment extends BaseFragment implements View.OnClickListe
     private void initView() {
         // Also called from onResume, so on first display the request runs twice.
         setBindData();
-        // Assumes a last user exists; initData checks this but this line does not, so a null user
-        // throws here.
-        mTvGmId.setText("GMID: "+FileUserInfoManager.getInstance().getLastUser().getUid());
+        // Like initData, the id is shown only when a last user exists.
+        if (FileUserInfoManager.getInstance().getLastUser() != null) {
+            mTvGmId.setText("GMID: "+FileUserInfoManager.getInstance().getLastUser().getUid());
+        }
         mIvKefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
