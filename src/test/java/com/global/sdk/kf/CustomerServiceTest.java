@@ -92,6 +92,11 @@ public class CustomerServiceTest {
         assertEquals("Facebook", text(vip, R.id.gm_vip_channel));
         vip.findViewById(R.id.gm_vip_layout).performClick();
         assertEquals("https://www.facebook.com/example.vip", Play.nextStarted().getDataString());
+
+        // settings without a customer section still open the portrait VIP screen
+        Config.getInstance().getSetting().setCustomer(null);
+        high.findViewById(R.id.gm_cs_vip_service).performClick();
+        Play.await(() -> high.findViewById(R.id.gm_vip_layout) != null);
     }
 
     @Test

@@ -52,9 +52,8 @@ public class CustomerVipFragment extends BaseFragment implements View.OnClickLis
 			onlineCustomer_RL.setVisibility(View.VISIBLE);
 		}
 
-		// getCustomer() is not null-checked here, unlike the other fragments, so a setting without
-		// customer data throws.
-		if(Config.getInstance().getSetting() != null && Config.getInstance().getSetting().getCustomer().getVip_customer_page()!= null){
+		// A setting without customer data leaves the channel's layout default.
+		if(Config.getInstance().getSetting() != null && Config.getInstance().getSetting().getCustomer() != null && Config.getInstance().getSetting().getCustomer().getVip_customer_page()!= null){
 			String customer_page = Config.getInstance().getSetting().getCustomer().getVip_customer_page();
 			// Checks run in order and the first match wins: a value containing both "facebook" and
 			// "cafe" is shown as Facebook.
@@ -96,7 +95,7 @@ public class CustomerVipFragment extends BaseFragment implements View.OnClickLis
 			onBackPressed();
 		}
 		if(v.getId()==vip_LL.getId()){
-			if(Config.getInstance().getSetting() != null && Config.getInstance().getSetting().getCustomer().getVip_customer_page()!= null){
+			if(Config.getInstance().getSetting() != null && Config.getInstance().getSetting().getCustomer() != null && Config.getInstance().getSetting().getCustomer().getVip_customer_page()!= null){
 			String customer_page=Config.getInstance().getSetting().getCustomer().getVip_customer_page();
 			boolean is_Facebook = customer_page.contains("facebook");
 			boolean is_Tweet = customer_page.contains("twitter");
