@@ -45,7 +45,11 @@ public class EmailFragment extends BaseFragment {
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.contains("fb://")) {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
           return true;
         }
         view.loadUrl(url);
