@@ -164,6 +164,16 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // No automatic login once the view is gone; onActivityCreated starts the countdown again
+        // for a new view.
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
+        }
+    }
+
 
     @Override
     public void onClick(View view) {

@@ -27,6 +27,7 @@ import com.global.sdk.manager.FileUserInfoManager;
 import com.global.sdk.model.LoginItemInfo;
 import com.global.sdk.ui.LoginActivity;
 import com.global.sdk.ui.LoginTipsFragment;
+import com.global.sdk.ui.SpecialLoginFragment;
 import com.global.sdk.ui.TwitterLoginActivity;
 import com.global.sdk.ui.dialog.CloseDownNoticeDialog;
 import com.global.sdk.ui.kf.CustomerServerFragment;
@@ -39,15 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import bridgeClass.GumeProxy;
@@ -194,6 +199,21 @@ public class LoginTest {
         assertEquals("rejected", last(server, "login/token").get("login_token"));
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(!Gate.results.containsKey("quick-rejected"));
+    }
+
+    @Test
+    public void savedAccountScreenClosedBeforeItsCountdownEndsLogsNothingIn() {
+        GameServer server = start();
+        GumeProxy.QuickLogin("quick-auto", "");
+        Play.answer("quick-auto");
+        int logins = Collections.frequency(server.getMethods(), "login/token");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Play.await(() -> top(screen.get()) instanceof SpecialLoginFragment);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 1000;
+        Play.await(() -> System.currentTimeMillis() > end);
+        assertEquals(logins, Collections.frequency(server.getMethods(), "login/token"));
     }
 
     @Test
