@@ -56,7 +56,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private static final String _PERMALINK = "permalink";
 	private static final String _DYNAMICLINK = "dynamiclink";
 	// Facebook相关
-	private static CallbackManager callbackManager;
+	private CallbackManager callbackManager;
 	private ShareDialog shareDialog;
 
 	private static final int _TWITTER_SHARE_RESULT = 222;
@@ -450,8 +450,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			}
 			finish();
 		}else{
-			if (ShareActivity.callbackManager != null) {
-				ShareActivity.callbackManager.onActivityResult(requestCode, resultCode, data);
+			if (callbackManager != null) {
+				callbackManager.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}

@@ -18,11 +18,11 @@ public class BindAccountView extends LinearLayout {
     ImageView mIconType;
     LinearLayout llMainBindItem;
     /**
-     * Only the two-argument constructor inflates the layout; views built through the other
-     * constructors leave every field null, and the setters then throw.
+     * The one- and two-argument constructors inflate the layout; views built through the
+     * three-argument constructor leave every field null, and the setters then throw.
      */
     public BindAccountView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BindAccountView(Context context, AttributeSet attrs) {

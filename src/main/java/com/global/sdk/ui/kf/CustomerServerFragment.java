@@ -137,7 +137,7 @@ public class CustomerServerFragment extends BaseFragment implements View.OnClick
 				AfFbEvent.doEvent("fb_CS_viewBind_close", "af_CS_viewBind_close", "fire_CS_viewBind_close", null, null, null);
 			}
 			if (fromPage.equals("FromRegister")) {
-				AfFbEvent.doEvent("fb_CS_viewregister_close", "af_CS_viewregister_close", "fire_CS_viewregistert_close", null, null, null);
+				AfFbEvent.doEvent("fb_CS_viewregister_close", "af_CS_viewregister_close", "fire_CS_viewregister_close", null, null, null);
 			}
 		}else if(v.getId()== mCommonProblemsPage.getId()){
 			// FAQ opens only when a setting has been loaded; otherwise the tap does nothing.
