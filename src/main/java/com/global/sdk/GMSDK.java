@@ -701,7 +701,7 @@ public class GMSDK {
 
             // Each comma-separated game_level entry is matched exactly against the role level as a
             // string. A level of "10" opens the rating dialog only if the list contains "10".
-            if (Config.getInstance().getSetting().getEvaluation().getGame_level() != null) {
+            if (Config.getInstance().getSetting().getEvaluation() != null && Config.getInstance().getSetting().getEvaluation().getGame_level() != null) {
                 String[] timeList = Config.getInstance().getSetting().getEvaluation().getGame_level().split(",");
                 for (int i = 0; i < timeList.length; i++) {
                     if (roleLevel.equals(timeList[i])) {

@@ -114,7 +114,7 @@ public class LandCustomerServerFragment extends BaseFragment implements View.OnC
                 AfFbEvent.doEvent("fb_CS_viewBind_close", "af_CS_viewBind_close", "fire_CS_viewBind_close", null, null, null);
             }
             if (fromPage.equals("FromRegister")) {
-                AfFbEvent.doEvent("fb_CS_viewregister_close", "af_CS_viewregister_close", "fire_CS_viewregistert_close", null, null, null);
+                AfFbEvent.doEvent("fb_CS_viewregister_close", "af_CS_viewregister_close", "fire_CS_viewregister_close", null, null, null);
             }
         } else if (v.getId() == mCommonProblemsPage.getId()) {
             if (Config.getInstance().getSetting() != null) {

@@ -53,10 +53,9 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
     private final static String _DYNAMICLINK = "dynamiclink";
     private final static String _PERMALINK = "permalink";
     /**
-     * Static, so the callback manager is replaced each time an instance of this activity runs
-     * initFbInfo.
+     * Made by initFbInfo for this instance of the activity.
      */
-    private static CallbackManager callbackManager;
+    private CallbackManager callbackManager;
     private ShareDialog shareDialog;
     private LinearLayout mTvFacebookShare;
     private LinearLayout mTvTwitterShare;

@@ -40,7 +40,7 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -238,6 +238,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			String imgPath = mSb.getPhoto_url();
 			SDKLog.i(TAG,"localImage" +imgPath);
 			Bitmap bitmap = imgToBitmap(imgPath);
+			if (bitmap == null) {
+				return;
+			}
 			SharePhoto photo = new SharePhoto.Builder()
 					.setBitmap(bitmap)
 					.build();
@@ -250,18 +253,22 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	}
 
 	private Bitmap imgToBitmap(String imgPath){
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(imgPath);
-		} catch (FileNotFoundException e) {
+		Bitmap bitmap = null;
+		try (FileInputStream fis = new FileInputStream(imgPath)) {
+			bitmap = BitmapFactory.decodeStream(fis);
+		} catch (IOException e) {
 			SDKLog.e(TAG, "FileNotFoundException" + e.getMessage() + "File url= "+ imgPath);
+		}
+		if (bitmap == null) {
 			CallBackManager.makeCallBack(502,"0");
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(fis);
 		return bitmap;
 	}
 
 	private void doTwitterShare(Uri value) {
+		if (mSb == null) {
+			return;
+		}
 		try {
 			if (mtype.equals("image")) {
 				Intent tweetComposer = new TweetComposer.Builder(this).text(mSb.getMessage())
@@ -279,6 +286,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					startActivityForResult(tweetComposer, _TWITTER_SHARE_RESULT);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					CallBackManager.makeCallBack(502,"0");
 				}
 			} else if(mtype.equals("localImage")){
 				String imgPath = mSb.getPhoto_url();
@@ -302,6 +310,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			CallBackManager.makeCallBack(502,"0");
 		}
 	}
 

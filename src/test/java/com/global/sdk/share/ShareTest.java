@@ -104,6 +104,14 @@ public class ShareTest {
         assertNull(shadowOf(share).getNextStartedActivityForResult());
     }
 
+    @Test
+    public void portraitTwitterWithoutShareInfoOpensNoComposer() throws Exception {
+        startGame();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("type", "link")).setup().get();
+        share.findViewById(R.id.share_twitter).performClick();
+        assertNull(shadowOf(share).getNextStartedActivityForResult());
+    }
+
     /** Cancel 503, failure 502 (also a closed tweet composer and no Facebook app), LINE success on return 501. */
     @Test
     public void eachChannelsOutcomeReachesTheGameCallback() throws Exception {
