@@ -925,9 +925,9 @@ class GmHttpPresenter {
         try {
             LoginInfoUtil.setLastLoginType(4);
 
-            AfFbEvent.doEvent("register_success", null, null, null);
             obj = new JSONObject(result);
             if (obj.getBoolean("status")) {
+                AfFbEvent.doEvent("register_success", null, null, null);
                 // The account name saved is the user_name from the request parameters, not from
                 // the reply.
                 saveUser(result, "account", params.get("user_name"));

@@ -280,8 +280,8 @@ public class CreateOrderInfo {
 
     /**
      * Parses the server's create-order reply, stores it as the current pay info, then starts the
-     * channel-specific payment. Any JSON error aborts silently after a stack trace, and no
-     * callback reaches the game.
+     * channel-specific payment. Any JSON error aborts after a stack trace and answers the game
+     * with pay failed (202).
      */
     private void savePayInfo(String payType, String data) {
         try {
@@ -363,6 +363,7 @@ public class CreateOrderInfo {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            CallBackManager.makeCallBack(202, "pay failed");
         }
 
     }
