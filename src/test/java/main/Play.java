@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bridgeClass.GumeProxy;
@@ -74,5 +78,22 @@ public final class Play {
     public static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** What the page's client answers to a certificate error: "proceed" and/or "cancel", in order. */
+    public static List<String> sslErrorAnswer(WebView view) {
+        List<String> answers = new ArrayList<>();
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, null);
+        return answers;
     }
 }

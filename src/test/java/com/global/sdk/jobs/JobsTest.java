@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Message;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -166,19 +165,7 @@ public class JobsTest {
         startGame();
         GMSDK.doOpenURLbyWebView("https://example.com/event");
         WebView view = Robolectric.buildActivity(NewH5Activity.class, Play.nextStarted()).setup().get().findViewById(R.id.webview);
-        List<String> tls = new ArrayList<>();
-        shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                tls.add("proceed");
-            }
-
-            @Override
-            public void cancel() {
-                tls.add("cancel");
-            }
-        }, null);
-        assertEquals(List.of("cancel"), tls);
+        assertEquals(List.of("cancel"), Play.sslErrorAnswer(view));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -232,19 +231,7 @@ public class PaymentTest {
         WebView view = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.weblogin_wv);
         WebViewClient client = shadowOf(view).getWebViewClient();
         // a certificate error stops the page at once: nothing offers to continue
-        List<String> tls = new ArrayList<>();
-        client.onReceivedSslError(view, new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                tls.add("proceed");
-            }
-
-            @Override
-            public void cancel() {
-                tls.add("cancel");
-            }
-        }, null);
-        assertEquals(List.of("cancel"), tls);
+        assertEquals(List.of("cancel"), Play.sslErrorAnswer(view));
 
         // a page of another host cannot report the payment; the pay server's own page can
         WebViewActivity.GMGameInfo bridge = (WebViewActivity.GMGameInfo) shadowOf(view).getJavascriptInterface("GmGameInfo");
