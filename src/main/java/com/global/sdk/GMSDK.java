@@ -126,7 +126,7 @@ public class GMSDK {
      * Message 1 polls for the AppsFlyer advertising ID every 100 ms until it is present. Any value
      * other than null, empty or the text "null" counts as present.
      */
-    private static Handler MyHandle = new Handler(Looper.getMainLooper()) {
+    private static Handler adIdHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -134,7 +134,7 @@ public class GMSDK {
                 Log.d(TAG, "Gaid" + id);
                 // The literal "null" is rejected as well as a real null. A stored string of "null"
                 // must keep the loop polling instead of being taken as an ID.
-                if (id != null && !id.isEmpty() && !id.equals("") && !id.equals("null")) {
+                if (id != null && !id.isEmpty() && !id.equals("null")) {
                     Config.getInstance().setAd(id);
                     // 初始化用户的AD信息
                     UserControl.sendMsg(100);
@@ -165,7 +165,7 @@ public class GMSDK {
                         // 100 and activation steps wait until AppsFlyer reports an ID.
                         Message message = new Message();
                         message.what = 1;
-                        MyHandle.sendMessageDelayed(message, 100); // 100毫秒循环
+                        adIdHandler.sendMessageDelayed(message, 100); // 100毫秒循环
                     }
                 }
 
@@ -244,7 +244,7 @@ public class GMSDK {
         initNaver();
 
         doSaveTime();
-        doSomething();
+        readSyAndCountAppTime();
         doHeartbeat();
 
         // This runs after the Qoo flag is set. On Qoo it only emits callback 1101, and the
@@ -616,7 +616,7 @@ public class GMSDK {
         try {
             JSONObject spotJson = new JSONObject(s);
             String spotType = spotJson.getString("spotType");
-            JSONObject ob = (JSONObject) spotJson.get("extra");
+            JSONObject extra = (JSONObject) spotJson.get("extra");
             String roleName = new JSONObject(spotJson.getString("extra")).getString("roleName");
             String roleServer = new JSONObject(spotJson.getString("extra")).getString("roleServer");
             String roleLevel = new JSONObject(spotJson.getString("extra")).getString("roleLevel");
@@ -625,10 +625,10 @@ public class GMSDK {
             Config.getInstance().setUser_name(roleName);
             String vipLevel = "";
             String serverName = "";
-            if (ob.has("vipLevel")) {
+            if (extra.has("vipLevel")) {
                 vipLevel = new JSONObject(spotJson.getString("extra")).getString("vipLevel");
             }
-            if (ob.has("serverName")) {
+            if (extra.has("serverName")) {
                 serverName = new JSONObject(spotJson.getString("extra")).getString("serverName");
             }
 
@@ -640,29 +640,29 @@ public class GMSDK {
                 AfFbEvent.doEvent("fb_tutorial_completion", "af_tutorial_completion", "fire_tutorial_completion", null, null, null);
             } else if (spotType.equals("3")) {
                 // 升级统计
-                Bundle params = new Bundle();
-                params.putString("fb_level", roleLevel);
+                Bundle fbParams = new Bundle();
+                fbParams.putString("fb_level", roleLevel);
 
-                Map<String, Object> parmsMap = new HashMap<String, Object>();
-                parmsMap.put("af_level", roleLevel);
-                Bundle params1 = new Bundle();
-                params1.putString("fire_level", roleLevel);
-                AfFbEvent.doEvent("fb_level_achieved", "af_level_achieved", "fire_level_achieved", params, parmsMap, params1);
+                Map<String, Object> afParams = new HashMap<String, Object>();
+                afParams.put("af_level", roleLevel);
+                Bundle fireParams = new Bundle();
+                fireParams.putString("fire_level", roleLevel);
+                AfFbEvent.doEvent("fb_level_achieved", "af_level_achieved", "fire_level_achieved", fbParams, afParams, fireParams);
             } else if (spotType.equals("1")) {
                 // 创建角色
-                Bundle params = new Bundle();
-                params.putString("fb_role_name", roleName);
-                params.putString("fb_role_server", roleServer);
+                Bundle fbParams = new Bundle();
+                fbParams.putString("fb_role_name", roleName);
+                fbParams.putString("fb_role_server", roleServer);
 
-                Map<String, Object> parmsMap = new HashMap<String, Object>();
-                parmsMap.put("af_role_name", roleName);
-                parmsMap.put("af_role_server", roleServer);
+                Map<String, Object> afParams = new HashMap<String, Object>();
+                afParams.put("af_role_name", roleName);
+                afParams.put("af_role_server", roleServer);
 
-                Bundle params1 = new Bundle();
-                params1.putString("fire_role_name", roleName);
-                params1.putString("fire_role_server", roleServer);
+                Bundle fireParams = new Bundle();
+                fireParams.putString("fire_role_name", roleName);
+                fireParams.putString("fire_role_server", roleServer);
 
-                AfFbEvent.doEvent("fb_create_role", "af_create_role", "fire_create_role", params, parmsMap, params1);
+                AfFbEvent.doEvent("fb_create_role", "af_create_role", "fire_create_role", fbParams, afParams, fireParams);
             } else if (spotType.equals("4")) {
                 SDKLog.d(TAG, "spot :  44444444444444444444");
 
@@ -702,9 +702,9 @@ public class GMSDK {
             // Each comma-separated game_level entry is matched exactly against the role level as a
             // string. A level of "10" opens the rating dialog only if the list contains "10".
             if (Config.getInstance().getSetting().getEvaluation() != null && Config.getInstance().getSetting().getEvaluation().getGame_level() != null) {
-                String[] timeList = Config.getInstance().getSetting().getEvaluation().getGame_level().split(",");
-                for (int i = 0; i < timeList.length; i++) {
-                    if (roleLevel.equals(timeList[i])) {
+                String[] levelList = Config.getInstance().getSetting().getEvaluation().getGame_level().split(",");
+                for (int i = 0; i < levelList.length; i++) {
+                    if (roleLevel.equals(levelList[i])) {
                         DialogPresenter.gotoAccessDialog(mActivity);
                     }
                 }
@@ -980,9 +980,9 @@ public class GMSDK {
         }
     }
 
-    public static void doSetPasteboard(String str) {
-        ClipboardManager systemService = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        systemService.setPrimaryClip(ClipData.newPlainText("text", str));
+    public static void doSetPasteboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
 
@@ -998,15 +998,15 @@ public class GMSDK {
     /**
      * 统计事件
      */
-    public static void doEventInfo(String evenInfo) {
+    public static void doEventInfo(String eventName) {
         // Event names get the prefixes fb_, af_ and fire_ for the three trackers.
         // "level_3_achieved" also fires the standard achievement-unlocked event.
-        if (evenInfo.equals("level_3_achieved")) {
+        if (eventName.equals("level_3_achieved")) {
             AfFbEvent.doEvent("fb_mobile_achievement_unlocked");
         }
-        AfFbEvent.doEvent("fb_" + evenInfo
-                , "af_" + evenInfo
-                , "fire_" + evenInfo
+        AfFbEvent.doEvent("fb_" + eventName
+                , "af_" + eventName
+                , "fire_" + eventName
                 , null, null, null);
 
     }
@@ -1049,10 +1049,10 @@ public class GMSDK {
      */
     private static void getGaId() {
         if (Config.getInstance().getAd() == null || Config.getInstance().getAd().isEmpty() ||
-                Config.getInstance().getAd().equals("") || Config.getInstance().getAd().equals("null")) {
+                Config.getInstance().getAd().equals("null")) {
             Message message = new Message();
             message.what = 1;
-            MyHandle.sendMessageDelayed(message, 0); // 立即开始获取Gaid
+            adIdHandler.sendMessageDelayed(message, 0); // 立即开始获取Gaid
         }
     }
 
@@ -1066,7 +1066,7 @@ public class GMSDK {
     /**
      * 读取sy配置，并定时记录应用运行时长
      */
-    private static void doSomething() {
+    private static void readSyAndCountAppTime() {
         String sy = ConfigManager.getInstance().getValue("sy", "confirm");
         if (StringUtils.isEquals(sy, "1")) {
             Config.getInstance().setSy(true);
@@ -1158,21 +1158,21 @@ public class GMSDK {
                                             JSONObject jsonObject = new JSONObject(payNotifyList.get(0).getPurchaseData());
                                             String orderid = jsonObject.getString("orderId");
                                             // 记录充值成功
-                                            Bundle params = new Bundle();
-                                            params.putString("fb_success", orderid);
+                                            Bundle fbParams = new Bundle();
+                                            fbParams.putString("fb_success", orderid);
 
-                                            Map<String, Object> parmsMap = new HashMap<String, Object>();
-                                            parmsMap.put("af_success", orderid);
+                                            Map<String, Object> afParams = new HashMap<String, Object>();
+                                            afParams.put("af_success", orderid);
 
-                                            Bundle params1 = new Bundle();
-                                            params1.putString("success", orderid);
+                                            Bundle fireParams = new Bundle();
+                                            fireParams.putString("success", orderid);
 
                                             AfFbEvent.doEvent("fb_got_paysuccess",
                                                     "af_got_paysuccess",
                                                     "fire_got_paysuccess",
-                                                    params,
-                                                    parmsMap,
-                                                    params1);
+                                                    fbParams,
+                                                    afParams,
+                                                    fireParams);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
