@@ -10,6 +10,7 @@ import com.global.sdk.ad.ADVideoFb;
 import com.global.sdk.ad.ADVideoGg;
 import com.global.sdk.base.AfFbEvent;
 import com.global.sdk.base.Config;
+import com.global.sdk.base.EventInfo;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.manager.GameHttpManager;
@@ -51,7 +52,7 @@ public class ADSDK {
      */
     public static void setLoadData(String data) {
         if (!TextUtils.isEmpty(data)) {
-            SharedPreferencesUtil.saveString("sp_ad_is_load", data);
+            SharedPreferencesUtil.saveString(EventInfo.SP_AD_IS_LOAD, data);
         }
         if (userLoad) {
             if (Config.getInstance().getmPayment() == null) {
@@ -69,7 +70,7 @@ public class ADSDK {
     private AdView mGoogleAdView = null;
     private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd = null;
     private RewardedVideoAd mRewardedVideoAd = null;
-    private RewardedAd PrewardedVideoAd = null;
+    private RewardedAd mPreRewardedAd = null;
 
     private InterstitialAd mFBInterstitialAd = null;
     private RewardedVideoAd mFBRewardedVideoAd = null;
@@ -95,32 +96,32 @@ public class ADSDK {
         return mRewardedVideoAd;
     }
 
-    public void setmRewardedVideoAd(RewardedVideoAd mInterstitialAd) {
-        this.mRewardedVideoAd = mInterstitialAd;
+    public void setmRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {
+        this.mRewardedVideoAd = rewardedVideoAd;
     }
 
     public RewardedAd getPreRewardedVideoAd() {
-        return PrewardedVideoAd;
+        return mPreRewardedAd;
     }
 
-    public void setPreRewardedAd(RewardedAd mInterstitialAd) {
-        this.PrewardedVideoAd = mInterstitialAd;
+    public void setPreRewardedAd(RewardedAd rewardedAd) {
+        this.mPreRewardedAd = rewardedAd;
     }
 
     public RewardedVideoAd getmFBRewardedVideoAd() {
         return mFBRewardedVideoAd;
     }
 
-    public void setmFBRewardedVideoAd(RewardedVideoAd mInterstitialAd) {
-        this.mFBRewardedVideoAd = mInterstitialAd;
+    public void setmFBRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {
+        this.mFBRewardedVideoAd = rewardedVideoAd;
     }
 
     public RewardedVideoAd getmPreFBRewardedVideoAd() {
         return mFBPreRewardedVideoAd;
     }
 
-    public void setmFBPreRewardedVideoAd(RewardedVideoAd mInterstitialAd) {
-        this.mFBPreRewardedVideoAd = mInterstitialAd;
+    public void setmFBPreRewardedVideoAd(RewardedVideoAd rewardedVideoAd) {
+        this.mFBPreRewardedVideoAd = rewardedVideoAd;
     }
 
     private String extra;
@@ -266,7 +267,7 @@ public class ADSDK {
                     // NumberFormatException out of this method.
                     final int requestNum = Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num());
                     final int times = polls_list.length * requestNum;
-                    String[] newPollsArry = new String[Math.max(times, 0)];
+                    String[] pollSlots = new String[Math.max(times, 0)];
                     // The polling path allows twice the expanded list length; with 2 poll entries
                     // and polls_num "3", times is 6 and the limit is more than 12 tries.
                     if (getRequestTimes() > times * 2) {
@@ -278,14 +279,14 @@ public class ADSDK {
                     // gives a,a,b,b.
                     for (int i = 0; i < polls_list.length * Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num()); i++) {
                         int index = i / Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num());
-                        newPollsArry[i] = polls_list[index];
+                        pollSlots[i] = polls_list[index];
                     }
                     // A polls_num of zero or less yields no slots, so nothing is loaded.
                     if (times < 1) {
                         return;
                     }
-                    ADVideoFb.getInstance().init(newPollsArry);
-                    ADVideoGg.getInstance().init(newPollsArry);
+                    ADVideoFb.getInstance().init(pollSlots);
+                    ADVideoGg.getInstance().init(pollSlots);
 
                     if (polls_list[0].startsWith("fb_")) {
                         ADVideoFb.getInstance().preLoadFbAd(prIndex + 1, true);
@@ -317,14 +318,14 @@ public class ADSDK {
             String[] polls_list = Config.getInstance().getSetting().getAds_rule().getPolls_list().split(",");
             final int requestNum = Integer.parseInt(Config.getInstance().getSetting().getAds_rule().getPolls_num());
             final int times = polls_list.length * requestNum;
-            String[] newPollsArry = new String[Math.max(times, 0)];
-            int pollsStrInt = 0;
+            String[] pollSlots = new String[Math.max(times, 0)];
+            int slot = 0;
             // Here the whole list is repeated polls_num times; "a,b" with polls_num "2" gives
             // a,b,a,b, which is a different order from doShowAD.
             for (int j = 0; j < requestNum; j++) {
                 for (int i = 0; i < polls_list.length; i++) {
-                    newPollsArry[pollsStrInt] = polls_list[i];
-                    pollsStrInt++;
+                    pollSlots[slot] = polls_list[i];
+                    slot++;
                 }
             }
             // A polls_num of zero or less yields no slots, so nothing is loaded.
@@ -332,22 +333,22 @@ public class ADSDK {
                 return;
             }
 
-            ADVideoFb.getInstance().init(newPollsArry);
-            ADVideoGg.getInstance().init(newPollsArry);
+            ADVideoFb.getInstance().init(pollSlots);
+            ADVideoGg.getInstance().init(pollSlots);
 
             // Preloading resumes at the slot after requestId and wraps to slot 0 once that would
             // pass the end; requestId -1 starts at slot 0.
             if (getRequestId() + 1 >= times) {
-                if (newPollsArry[0].startsWith("fb_")) {
+                if (pollSlots[0].startsWith("fb_")) {
                     ADVideoFb.getInstance().preLoadFbAd(0, false);
-                } else if (newPollsArry[0].startsWith("gg_")) {
+                } else if (pollSlots[0].startsWith("gg_")) {
                     ADVideoGg.getInstance().preLoadGgAd(0, false);
                 }
             } else {
                 Log.d("测试", "getRequestId=" + getRequestId());
-                if (newPollsArry[getRequestId() + 1].startsWith("fb_")) {
+                if (pollSlots[getRequestId() + 1].startsWith("fb_")) {
                     ADVideoFb.getInstance().preLoadFbAd(getRequestId() + 1, false);
-                } else if (newPollsArry[getRequestId() + 1].startsWith("gg_")) {
+                } else if (pollSlots[getRequestId() + 1].startsWith("gg_")) {
                     ADVideoGg.getInstance().preLoadGgAd(getRequestId() + 1, false);
                 }
             }

@@ -9,6 +9,7 @@ import com.facebook.ads.RewardedVideoAdListener;
 import com.global.sdk.ADSDK;
 import com.global.sdk.GMSDK;
 import com.global.sdk.base.AfFbEvent;
+import com.global.sdk.base.EventInfo;
 import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.ui.dialog.DialogPresenter;
 import com.global.sdk.util.ConfigManager;
@@ -57,7 +58,7 @@ public class ADVideoFb {
     public void preLoadFbAd(int requestId, boolean isShow) {
         // The preload switch defaults to "1". Only the exact value "0" stops a request; null or
         // any other value lets it through.
-        String sp_ad_is_load = SharedPreferencesUtil.getString("sp_ad_is_load", "1");
+        String sp_ad_is_load = SharedPreferencesUtil.getString(EventInfo.SP_AD_IS_LOAD, "1");
         //预加载开关关闭时不请求广告
         if (sp_ad_is_load != null) {
             if (sp_ad_is_load.equals("0")) {
@@ -171,7 +172,7 @@ public class ADVideoFb {
                 // close.
                 FbRewardedVideoCompleted = true;
                 Log.d(TAG, "Rewarded video completed!");
-                CallBackManager.getInstance().getmAdCallBack().onAdClosed(13,"1","激励视频观看完成");
+                CallBackManager.getInstance().getmAdCallBack().onAdClosed(ADSDK.VIDEO,"1","激励视频观看完成");
                 AfFbEvent.doEvent("ads_fan_play_complete", null, null, null);
                 AfFbEvent.doEvent("ads_play_complete", null, null, null);
                 AfFbEvent.doEvent("fb_mobile_tutorial_completion");
@@ -186,7 +187,7 @@ public class ADVideoFb {
                     AfFbEvent.doEvent("ads_play_complete_userClose", null, null, null);
                 } else {
                     //广告关闭但任务失败时
-                    CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                    CallBackManager.getInstance().getmAdCallBack().onAdFailed(ADSDK.VIDEO,0);
                     AfFbEvent.doEvent("ads_fan_playing_userClose", null, null, null);
                 }
                 Log.d(TAG, "Rewarded video ad closed");
@@ -228,7 +229,7 @@ public class ADVideoFb {
                 ADSDK.getInstance().preLoadAds(); //准备一个新的
             } else {
                 Log.d("TAG", "The rewarded ad wasn't loaded yet.");
-                CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                CallBackManager.getInstance().getmAdCallBack().onAdFailed(ADSDK.VIDEO,0);
                 DialogPresenter.dismissLoadingDialog();
                 ADSDK.getInstance().preLoadAds(); //准备一个新的
             }

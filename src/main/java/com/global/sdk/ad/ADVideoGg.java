@@ -6,6 +6,7 @@ import android.util.Log;
 import com.global.sdk.ADSDK;
 import com.global.sdk.GMSDK;
 import com.global.sdk.base.AfFbEvent;
+import com.global.sdk.base.EventInfo;
 import com.global.sdk.manager.CallBackManager;
 import com.global.sdk.ui.dialog.DialogPresenter;
 import com.global.sdk.util.ConfigManager;
@@ -58,16 +59,15 @@ public class ADVideoGg {
      * Starts an asynchronous load. The returned value is whatever mRewardedAd held when this call
      * began, because the callbacks below run after the call returns.
      */
-    public RewardedAd createAndLoadRewardedAd(String SingleId, boolean isShow) {
-        RewardedAd rewardedAd = null;
+    public RewardedAd createAndLoadRewardedAd(String adUnitId, boolean isShow) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        RewardedAd.load(GMSDK.getActivity(), SingleId,
+        RewardedAd.load(GMSDK.getActivity(), adUnitId,
                 adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(RewardedAd rewardedAdLoaded) {
-                        // The field is set only once loading completes; the returned value at line
-                        // 321 does not include this ad.
+                        // The field is set only once loading completes; the value this method
+                        // returns does not include this ad.
                         mRewardedAd = rewardedAdLoaded;
                         Log.d(TAG, "Ad was loaded.");
                         Log.d("测试", "Gg加载完成 id为" + ADSDK.getInstance().getRequestId());
@@ -130,8 +130,7 @@ public class ADVideoGg {
                         }
                     }
                 });
-        rewardedAd = mRewardedAd;
-        return rewardedAd;
+        return mRewardedAd;
     }
 
 
@@ -139,7 +138,7 @@ public class ADVideoGg {
      * Checks the same "sp_ad_is_load" switch as ADVideoFb. Only "0" disables loading.
      */
     public void preLoadGgAd(int index, boolean isShow) {
-        String sp_ad_is_load = SharedPreferencesUtil.getString("sp_ad_is_load", "1");
+        String sp_ad_is_load = SharedPreferencesUtil.getString(EventInfo.SP_AD_IS_LOAD, "1");
         //预加载开关关闭时不请求广告
         if (sp_ad_is_load != null) {
             if (sp_ad_is_load.equals("0")) {
@@ -194,7 +193,7 @@ public class ADVideoGg {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Log.d(TAG, "Ad failed to show.");
-                            CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                            CallBackManager.getInstance().getmAdCallBack().onAdFailed(ADSDK.VIDEO,0);
                             DialogPresenter.dismissLoadingDialog();
                         }
 
@@ -205,7 +204,7 @@ public class ADVideoGg {
                             // dismissal reports onAdFailed to the game.
                             if (!GgRewardedVideoCompleted) {
                                 //广告关闭但任务失败时
-                                CallBackManager.getInstance().getmAdCallBack().onAdFailed(13,0);
+                                CallBackManager.getInstance().getmAdCallBack().onAdFailed(ADSDK.VIDEO,0);
                                 AfFbEvent.doEvent("ads_admob_playing_userClose", null, null, null);
                             } else {
                                 //任务完成了之后才关闭广告，这就是视频正常播放完事件
@@ -229,7 +228,7 @@ public class ADVideoGg {
                             AfFbEvent.doEvent("ads_admob_play_complete", null, null, null);
                             AfFbEvent.doEvent("ads_play_complete", null, null, null);
                             AfFbEvent.doEvent("fb_mobile_tutorial_completion");
-                            CallBackManager.getInstance().getmAdCallBack().onAdClosed(13,
+                            CallBackManager.getInstance().getmAdCallBack().onAdClosed(ADSDK.VIDEO,
                                     "1", "");
                         }
                     }
