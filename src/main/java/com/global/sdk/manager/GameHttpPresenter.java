@@ -34,7 +34,7 @@ class GameHttpPresenter {
      * string rather than the payload. A false status passes "" to onFail, and a transport failure
      * passes the raw result.
      */
-    static void doGetSysSetting(Map<String, String> params, final Class target, final HttpRequestCallback mgRequestCallback) {
+    static void doGetSysSetting(Map<String, String> params, final Class target, final HttpRequestCallback callback) {
 
         HttpProxy.post(params, target, new HttpRequestCallback() {
 
@@ -58,8 +58,7 @@ class GameHttpPresenter {
                         Config.getInstance().setEnableRealName(settingBean.getEnable_realname());
                         Config.getInstance().setOverSeaIp(settingBean.getEnable_ip());
                         Config.getInstance().setOnlineCustomer(settingBean.getEnable_customer());
-                        String pay = settingBean.getEnable_payment();
-                        Config.getInstance().setmPayment(pay);
+                        Config.getInstance().setmPayment(settingBean.getEnable_payment());
                         // An absent login_type is read as "".
                         String login_type = objResult.optString("login_type");
                         // ",fast" is always appended. For example, "google" from the server
@@ -96,13 +95,13 @@ class GameHttpPresenter {
                             Config.getInstance().setSettingAdType("adClosed");
                         }
 
-                        if (mgRequestCallback != null) {
-                            mgRequestCallback.onSuccess("");
+                        if (callback != null) {
+                            callback.onSuccess("");
                         }
 
                     } else {
-                        if (mgRequestCallback != null) {
-                            mgRequestCallback.onFail("");
+                        if (callback != null) {
+                            callback.onFail("");
                         }
 
                     }
@@ -118,8 +117,8 @@ class GameHttpPresenter {
             @Override
             public void onFail(String result) {
                 SDKLog.d(TAG, "doGetSysSetting_failed：" + result);
-                if (mgRequestCallback != null) {
-                    mgRequestCallback.onFail(result);
+                if (callback != null) {
+                    callback.onFail(result);
                 }
 
             }
@@ -138,7 +137,7 @@ class GameHttpPresenter {
                 try {
                     SDKLog.d(TAG, "result：" + result);
 
-                    JSONObject objResult = new JSONObject(new String(result));
+                    JSONObject objResult = new JSONObject(result);
                     Boolean status = objResult.getBoolean("status");
                     if (status) {
                         referenceCallback.onSuccess(result);
@@ -176,7 +175,7 @@ class GameHttpPresenter {
                 try {
                     SDKLog.d(TAG, "result：" + result);
 
-                    JSONObject objResult = new JSONObject(new String(result));
+                    JSONObject objResult = new JSONObject(result);
                     Boolean status = objResult.getBoolean("status");
                     if (status) {
                         referenceCallback.onSuccess(result);
@@ -354,7 +353,7 @@ class GameHttpPresenter {
                 try {
                     SDKLog.d(TAG, "doPaypalUpData result：" + result);
 
-                    JSONObject objResult = new JSONObject(new String(result));
+                    JSONObject objResult = new JSONObject(result);
                     Boolean status = objResult.getBoolean("status");
                     if (status) {
                         callback.onSuccess(result);
@@ -382,24 +381,24 @@ class GameHttpPresenter {
             @Override
             public void onSuccess(String result) {
                 try {
-                    SDKLog.d(TAG, "doPaypalUpData result：" + result);
+                    SDKLog.d(TAG, "getPayPalToken result：" + result);
 
-                    JSONObject objResult = new JSONObject(new String(result));
+                    JSONObject objResult = new JSONObject(result);
                     Boolean status = objResult.getBoolean("status");
                     if (status) {
                         callback.onSuccess(result);
                     }
                 } catch (org.json.JSONException e) {
-                    SDKLog.e(TAG, "doPaypalUpData error...", e);
+                    SDKLog.e(TAG, "getPayPalToken error...", e);
                 } catch (Exception e) {
-                    SDKLog.e(TAG, "doPaypalUpData error...", e);
+                    SDKLog.e(TAG, "getPayPalToken error...", e);
                 }
 
             }
 
             @Override
             public void onFail(String result) {
-                SDKLog.e(TAG, "doPaypalUpData error..." + result);
+                SDKLog.e(TAG, "getPayPalToken error..." + result);
             }
         });
     }
@@ -414,9 +413,9 @@ class GameHttpPresenter {
             @Override
             public void onSuccess(String result) {
                 try {
-                    SDKLog.d(TAG, "doUpadateRole result：" + result);
+                    SDKLog.d(TAG, "doBookCreate result：" + result);
 
-                    JSONObject objResult = new JSONObject(new String(result));
+                    JSONObject objResult = new JSONObject(result);
                     Boolean status = objResult.getBoolean("status");
                     if (status) {
                         // callback must be non-null here. A null callback throws

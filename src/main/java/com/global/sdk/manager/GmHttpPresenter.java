@@ -78,16 +78,16 @@ class GmHttpPresenter {
             callback.onFail(GMSDK.getActivity().getResources().getString(R.string.login_failed));
         }else {
             //fb登录失败信息上报
-            Bundle params0 = new Bundle();
-            params0.putString("fb_message", error);
+            Bundle fbParams = new Bundle();
+            fbParams.putString("fb_message", error);
             //af登录失败信息上报
-            Map<String, Object> params1 = new HashMap<>();
-            params1.put("af_message", error);
+            Map<String, Object> afParams = new HashMap<>();
+            afParams.put("af_message", error);
             //firebase登录失败信息上报
-            Bundle params2 = new Bundle();
-            params2.putString("fire_message", error);
+            Bundle fireParams = new Bundle();
+            fireParams.putString("fire_message", error);
 
-            AfFbEvent.doEvent(eventName, params0, params1, params2);
+            AfFbEvent.doEvent(eventName, fbParams, afParams, fireParams);
             callback.onFail(error);
         }
         //登录失败的提示
@@ -104,16 +104,16 @@ class GmHttpPresenter {
             callback.onFail(GMSDK.getActivity().getResources().getString(R.string.login_failed));
         }else {
             //fb绑定失败信息上报
-            Bundle params0 = new Bundle();
-            params0.putString("fb_message", error);
+            Bundle fbParams = new Bundle();
+            fbParams.putString("fb_message", error);
             //af绑定失败信息上报
-            Map<String, Object> params1 = new HashMap<>();
-            params1.put("af_message", error);
+            Map<String, Object> afParams = new HashMap<>();
+            afParams.put("af_message", error);
             //firebase绑定失败信息上报
-            Bundle params2 = new Bundle();
-            params2.putString("fire_message", error);
+            Bundle fireParams = new Bundle();
+            fireParams.putString("fire_message", error);
 
-            AfFbEvent.doEvent(eventName, params0, params1, params2);
+            AfFbEvent.doEvent(eventName, fbParams, afParams, fireParams);
             callback.onFail(error);
         }
         //绑定失败的提示
@@ -177,14 +177,14 @@ class GmHttpPresenter {
     private static void tokenlogin(String logType,final String result, HttpRequestCallback callback) {
 
         //fb自动登录信息上报
-        Bundle params0 = null;
+        Bundle fbParams = null;
         //af自动登录信息上报
-        Map<String, Object> params1 = null;
+        Map<String, Object> afParams = null;
         //firebase自动登录信息上报
-        Bundle params2 = null;
+        Bundle fireParams = null;
 
         // The three parameter sets are null, so the total-login event is sent without parameters.
-        AfFbEvent.doEvent("fb_auto_token_total_login", "af_auto_token_total_login", "fire_auto_token_total_login", params0, params1, params2);
+        AfFbEvent.doEvent("fb_auto_token_total_login", "af_auto_token_total_login", "fire_auto_token_total_login", fbParams, afParams, fireParams);
 
 
         SDKLog.d(TAG, "result：" + result);
@@ -214,15 +214,15 @@ class GmHttpPresenter {
                 // The caller's callback gets the raw server reply before the SDK-level success
                 // callback is built, so a caller that throws here stops the rest of this branch.
                 callback.onSuccess(result);
-                JSONObject r = new JSONObject();
-                r.put("token", token);
+                JSONObject loginResult = new JSONObject();
+                loginResult.put("token", token);
                 //自动测试Toast
                 if( GMSDK.getActivity()!=null&& ConfigManager.getInstance().autoTestStatus()){
                     ToastUtil.toast(GMSDK.getActivity(),"登录成功");
                 }
 
                 Log.i("sendLoginSuccCallBack", "login success");
-                CallBackManager.makeCallBack(110, r);
+                CallBackManager.makeCallBack(110, loginResult);
 
                 //越南语环境下检查实名认证
                 String language;
@@ -238,7 +238,7 @@ class GmHttpPresenter {
                 if (Config.getInstance().getEnableRealName()
                         && language.equals("vi")){
                             String userName = "";
-                            String passwd = "";
+                            String secretKey = "";
                             String url = "";
                             String gameId = "";
                             String hash = "";
@@ -248,7 +248,7 @@ class GmHttpPresenter {
                             if(Config.getInstance().getSetting().getRealname_config()!=null
                                     && Config.getInstance().getSetting().getRealname_config().getAppota()!=null){
                                 gameId = Config.getInstance().getSetting().getRealname_config().getAppota().getGame_id();
-                                passwd = Config.getInstance().getSetting().getRealname_config().getAppota().getSecret_key();
+                                secretKey = Config.getInstance().getSetting().getRealname_config().getAppota().getSecret_key();
                             } else {
                                 SDKLog.d(TAG, "realname gameId = null");
                             }
@@ -257,19 +257,19 @@ class GmHttpPresenter {
                             userName = Config.getInstance().getmUser().getUid();
                             // The signature is the MD5 of user name, "|" and secret key; for user
                             // "u1" and key "k" the hashed text is "u1|k".
-                            hash = GlobalUtil.getMD5(userName+"|"+ passwd);
+                            hash = GlobalUtil.getMD5(userName+"|"+ secretKey);
                             //appota 的数字签名（user_name+”|”+secret_key 然后md5）
                             url = "https://id.gamota.com/api/v1/"+ gameId +"/check";
-                            Map<String,String> reaLnameCheckParams = new HashMap<>();
-                            reaLnameCheckParams.put("user_name",userName);
-                            reaLnameCheckParams.put("hash",hash);
+                            Map<String,String> realNameCheckParams = new HashMap<>();
+                            realNameCheckParams.put("user_name",userName);
+                            realNameCheckParams.put("hash",hash);
                             final  String finalGameId = gameId;
                             final String finalHash = hash;
                             final String finalUserName = userName;
                             // Only a failed check opens the real-name screen; the values are
                             // copied into finals so the callback can build the profile URL after
                             // this method returns.
-                            GameHttpPresenter.doRealNameCheck(url, reaLnameCheckParams, null, new HttpRequestCallback() {
+                            GameHttpPresenter.doRealNameCheck(url, realNameCheckParams, null, new HttpRequestCallback() {
                                 @Override
                                 public void onSuccess(String result) {
                                     Log.d(TAG, "已实名");
@@ -514,23 +514,23 @@ class GmHttpPresenter {
             // loginFailCommit or bindFailCommit.
             @Override    //登录失败的自动测试提示
             public void onFail(String error) {
-                    Bundle params0 = new Bundle();
-                    params0.putString("fb_message", error);
+                    Bundle fbParams = new Bundle();
+                    fbParams.putString("fb_message", error);
                     //af登录失败信息上报
-                    Map<String, Object> params1 = new HashMap<>();
-                    params1.put("af_message", error);
+                    Map<String, Object> afParams = new HashMap<>();
+                    afParams.put("af_message", error);
                     //firebase登录失败信息上报
-                    Bundle params2 = new Bundle();
-                    params2.putString("fire_message", error);
+                    Bundle fireParams = new Bundle();
+                    fireParams.putString("fire_message", error);
 
                 if (EventUtils.getIntance().isBind()){
 
-                    AfFbEvent.doEvent("fb_ownBind_google_failure", "af_ownBind_google_failure", "fire_ownBind_google_failure", params0, params1, params2);
+                    AfFbEvent.doEvent("fb_ownBind_google_failure", "af_ownBind_google_failure", "fire_ownBind_google_failure", fbParams, afParams, fireParams);
                     if( GMSDK.getActivity()!=null&&ConfigManager.getInstance().autoTestStatus()){
                         ToastUtil.toast(GMSDK.getActivity(),"绑定失败");
                     }
                 }else {
-                    AfFbEvent.doEvent("fb_ownLogin_google_failure", "af_ownLogin_google_failure", "fire_ownLogin_google_failure", params0, params1, params2);
+                    AfFbEvent.doEvent("fb_ownLogin_google_failure", "af_ownLogin_google_failure", "fire_ownLogin_google_failure", fbParams, afParams, fireParams);
                     if( GMSDK.getActivity()!=null&&ConfigManager.getInstance().autoTestStatus()){
                         ToastUtil.toast(GMSDK.getActivity(),"登录失败");
                     }
@@ -607,14 +607,14 @@ class GmHttpPresenter {
             // An empty event name skips the analytics event; the bind paths pass "" here because
             // they send their own bind event after this call returns.
             if(!eventName.isEmpty()){
-                Bundle params0 = new Bundle();
-                params0.putString("fb_userId", uid);
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("af_userId", uid);
-                Bundle params2 = new Bundle();
-                params2.putString("fire_userId", uid);
+                Bundle fbParams = new Bundle();
+                fbParams.putString("fb_userId", uid);
+                Map<String, Object> afParams = new HashMap<>();
+                afParams.put("af_userId", uid);
+                Bundle fireParams = new Bundle();
+                fireParams.putString("fire_userId", uid);
 
-                AfFbEvent.doEvent(eventName, params0, params1, params2);
+                AfFbEvent.doEvent(eventName, fbParams, afParams, fireParams);
             }
 
             // The user is saved before the close check below, so an account with close_type "1" is
@@ -725,16 +725,16 @@ class GmHttpPresenter {
         SDKLog.e(TAG, "上报注册方式");
 
         //fb上报注册方式
-        Bundle params0 = new Bundle();
-        params0.putString("fb_registration_method", method);
+        Bundle fbParams = new Bundle();
+        fbParams.putString("fb_registration_method", method);
         //af上报注册方式
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("af_registration_method", method);
+        Map<String, Object> afParams = new HashMap<>();
+        afParams.put("af_registration_method", method);
         //firebase上报注册方式
-        Bundle params2 = new Bundle();
-        params2.putString("fire_registration_method", method);
+        Bundle fireParams = new Bundle();
+        fireParams.putString("fire_registration_method", method);
 
-        AfFbEvent.doEvent("fb_mobile_complete_registration", "af_complete_registration", "fire_complete_registration", params0, params1, params2);
+        AfFbEvent.doEvent("fb_mobile_complete_registration", "af_complete_registration", "fire_complete_registration", fbParams, afParams, fireParams);
     }
 
     /**

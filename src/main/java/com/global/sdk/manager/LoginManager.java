@@ -59,7 +59,7 @@ public class LoginManager {
      * extra "showError" set to 1.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
@@ -91,21 +91,21 @@ public class LoginManager {
                     SDKLog.d(TAG, "开始获取设置 onSuccessObj");
                     // Login starts before checkDialog, so the rating dialog check runs after the
                     // login flow has been kicked off.
-                    isFastLoginOnly();
+                    startLogin();
                     checkDialog();
                 }
 
                 @Override
                 public void onFail(String e) {
                     SDKLog.d(TAG, "开始获取设置 onFail" + e);
-                    isFastLoginOnly();
+                    startLogin();
                 }
             });
         } else {
             // Cached settings skip checkDialog entirely; the rating dialog is checked only right
             // after a fresh fetch.
             SDKLog.d(TAG, "getSetting() != null");
-            isFastLoginOnly();
+            startLogin();
         }
 
     }
@@ -123,13 +123,13 @@ public class LoginManager {
             String endTime = time[1];
             // Each date parses to local midnight in the device's default time zone. Both bounds
             // are exclusive, so the end day itself falls outside the window.
-            long s = getStringToDate(startTime, "yyyy-MM-dd");
-            long e = getStringToDate(endTime, "yyyy-MM-dd");
+            long start = getStringToDate(startTime, "yyyy-MM-dd");
+            long end = getStringToDate(endTime, "yyyy-MM-dd");
             //是否在强评期间
             long now = System.currentTimeMillis();
             // The dialog shows only while the current time lies strictly between the two parsed
             // instants.
-            if (s < now && now < e) {
+            if (start < now && now < end) {
                 DialogPresenter.gotoAccessDialog();
             }
         }
@@ -154,7 +154,7 @@ public class LoginManager {
     /**
      * 是否QOO登录
      */
-    private void isFastLoginOnly() {
+    private void startLogin() {
         // The Qoo flag is checked first, so it wins over the fast-login-only setting. With neither
         // set, the login page is opened directly.
         if (Config.getInstance().getQoo()) {
@@ -178,16 +178,16 @@ public class LoginManager {
      */
     private void doLogin() {
         SDKLog.d(TAG, "开始查询本地文件，执行登录");
-        User mUserInfo = FileUserInfoManager.getInstance().getLastUser();
-        if (mUserInfo != null) {
-            SDKLog.e(TAG, "mUserInfo != null");
-            if (!TextUtils.isEmpty(mUserInfo.getToken())) {
+        User lastUser = FileUserInfoManager.getInstance().getLastUser();
+        if (lastUser != null) {
+            SDKLog.e(TAG, "lastUser != null");
+            if (!TextUtils.isEmpty(lastUser.getToken())) {
                 SDKLog.e(TAG, "doTokenLogin .... ");
                 AfFbEvent.doEvent("fb_auto_viewLogin", "af_auto_viewLogin", "fire_auto_viewLogin", null, null, null);
                 // A successful token login must fetch the game URL before result 113 is sent. If
                 // the URL fetch fails, the plain login page opens (code 2), even though token
                 // login succeeded.
-                GmHttpManager.doTokenLogin(mUserInfo.getLoginType(), mUserInfo.getToken(), new HttpRequestCallback() {
+                GmHttpManager.doTokenLogin(lastUser.getLoginType(), lastUser.getToken(), new HttpRequestCallback() {
                     @Override
                     public void onSuccess(String s) {
                         //获取角色网关
@@ -200,7 +200,7 @@ public class LoginManager {
 
                             @Override
                             public void onFail(String e) {
-                                android.os.Message msg = new android.os.Message();
+                                Message msg = new Message();
                                 msg.what = 2;
                                 mHandler.sendMessage(msg);
                             }
@@ -209,7 +209,7 @@ public class LoginManager {
 
                     @Override
                     public void onFail(String e) {
-                        android.os.Message msg = new android.os.Message();
+                        Message msg = new Message();
                         msg.what = 2;
                         mHandler.sendMessage(msg);
                     }
@@ -219,19 +219,19 @@ public class LoginManager {
                     @Override
                     public void onError(String e) {
                         super.onError(e);
-                        android.os.Message msg = new android.os.Message();
+                        Message msg = new Message();
                         msg.what = 4;
                         mHandler.sendMessage(msg);
                     }
 
                 });
             } else {
-                android.os.Message msg = new android.os.Message();
+                Message msg = new Message();
                 msg.what = 4;
                 mHandler.sendMessage(msg);
             }
         } else {
-            SDKLog.e(TAG, "mUserInfo == null");
+            SDKLog.e(TAG, "lastUser == null");
             AfFbEvent.doEvent("fb_selectLogin_guest", "af_selectLogin_guest", "fire_selectLogin_guest", null, null, null);
             // The guest path has no onError override, so only onFail sends this flow back to the
             // login page.
@@ -248,7 +248,7 @@ public class LoginManager {
 
                         @Override
                         public void onFail(String e) {
-                            android.os.Message msg = new android.os.Message();
+                            Message msg = new Message();
                             msg.what = 2;
                             mHandler.sendMessage(msg);
                         }
@@ -257,7 +257,7 @@ public class LoginManager {
 
                 @Override
                 public void onFail(String e) {
-                    android.os.Message msg = new android.os.Message();
+                    Message msg = new Message();
                     msg.what = 2;
                     mHandler.sendMessage(msg);
                 }
@@ -359,7 +359,7 @@ public class LoginManager {
 
                     @Override
                     public void onFail(String e) {
-                        android.os.Message msg = new android.os.Message();
+                        Message msg = new Message();
                         msg.what = 3;
                         mHandler.sendMessage(msg);
                     }
