@@ -106,12 +106,12 @@ public class TimerSever extends Service {
         // An empty play_time string turns off the prompt check, but the live-time count above
         // still grows.
         if (!Config.getInstance().getSetting().getEvaluation().getPlay_time().equals("")) {
-            String[] str = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
-            for (int i = 0; i < str.length; i++) {
+            String[] playTimes = Config.getInstance().getSetting().getEvaluation().getPlay_time().split(",");
+            for (int i = 0; i < playTimes.length; i++) {
                 // Each play_time entry is scaled by 12 because one tick is five minutes, so an
                 // entry of 2 matches when the stored count reaches 24 ticks, two hours. Only an
                 // exact match fires, so each entry triggers once per count.
-                if (SharedPreferencesUtil.getInt(EventInfo.SP_APP_LIVE_TIME, 0) == Integer.parseInt(str[i]) * 12) {
+                if (SharedPreferencesUtil.getInt(EventInfo.SP_APP_LIVE_TIME, 0) == Integer.parseInt(playTimes[i]) * 12) {
                     // In the background the access prompt is only flagged through Config so it can
                     // be shown later; in the foreground the dialog opens at once.
                     if (isBackground(GMSDK.getActivity())) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.global.sdk.R;
 import com.global.sdk.base.Config;
-import com.global.sdk.model.SettingBean;
 
 /**
  * One payment-method row showing an icon, a name and an optional discount label.
@@ -105,8 +104,8 @@ public class PayItemView extends LinearLayout {
                 Config.getInstance().getSetting().getDiscount_pay() != null &&
                 payType != null) {
             for (int i = 0; i < Config.getInstance().getSetting().getDiscount_pay().size(); i++) {
-                if (payType.contains(((SettingBean.DiscountPayBean) Config.getInstance().getSetting().getDiscount_pay().get(i)).getPayment_code())) {
-                    return ((SettingBean.DiscountPayBean) Config.getInstance().getSetting().getDiscount_pay().get(i)).getInfo();
+                if (payType.contains(Config.getInstance().getSetting().getDiscount_pay().get(i).getPayment_code())) {
+                    return Config.getInstance().getSetting().getDiscount_pay().get(i).getInfo();
                 }
             }
         }
