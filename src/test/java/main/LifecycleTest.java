@@ -80,7 +80,7 @@ public class LifecycleTest {
     @Test
     public void aDeniedPermissionAnswersInitFailAndOpensTheAppSettings() {
         GameActivity game = startGame().get();
-        game.onRequestPermissionsResult(PermissionUtils.ResultCode1,
+        game.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE_STORAGE,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         Play.await(() -> "Fail".equals(GumeProxy.IsSDKInitSuccess("")));
         assertEquals(game.getString(R.string.gm_give_app_permission), ShadowToast.getTextOfLatestToast());

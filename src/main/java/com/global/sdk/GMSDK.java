@@ -431,7 +431,7 @@ public class GMSDK {
     /**
      * Returns true only when both storage permissions are already granted. Otherwise it shows the
      * notice dialog and returns false, and the real request happens when the user taps it. The
-     * result comes back with ResultCode1.
+     * result comes back with REQUEST_CODE_STORAGE.
      */
     private static boolean requestPermissions() {
         final String[] permissions = new String[]{
@@ -447,7 +447,7 @@ public class GMSDK {
             @Override
             public void onClick(View v) {
                 //申请权限
-                requestPermissions.requestPermissions(mActivity, permissions, PermissionUtils.ResultCode1);
+                requestPermissions.requestPermissions(mActivity, permissions, PermissionUtils.REQUEST_CODE_STORAGE);
             }
         });
         dialog.show();
@@ -495,7 +495,7 @@ public class GMSDK {
     }
 
     /**
-     * If this was the ResultCode1 request, a grant runs initMainActivity again on the stored
+     * If this was the REQUEST_CODE_STORAGE request, a grant runs initMainActivity again on the stored
      * activity. A denial shows a toast and sends 101 to the user control and the game callback.
      */
     public static void onRequestPermissionsResult(int requestCode,
@@ -504,7 +504,7 @@ public class GMSDK {
             //如果成功
             if (requestPermissionsResult.doRequestPermissionsResult(mActivity, permissions, grantResults)) {
                 AfFbEvent.doEvent("authority_system_agree", null, null, null);
-                if (PermissionUtils.ResultCode1 == requestCode) {
+                if (PermissionUtils.REQUEST_CODE_STORAGE == requestCode) {
                     initMainActivity(mActivity);
                 }
             } else {

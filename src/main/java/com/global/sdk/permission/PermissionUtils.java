@@ -5,5 +5,5 @@ package com.global.sdk.permission;
  */
 public class PermissionUtils {
     // 初始化时申请存储权限
-    public static final int ResultCode1 = 1001;
+    public static final int REQUEST_CODE_STORAGE = 1001;
 }
