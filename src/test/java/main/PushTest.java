@@ -76,7 +76,7 @@ public class PushTest {
         TimerSever service = Robolectric.buildService(TimerSever.class).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimerSever.TIMETAG));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimerSever.TICK_MILLIS));
         assertEquals(count + 1, SharedPreferencesUtil.getInt(EventInfo.SP_APP_LIVE_TIME, 0));
 
         notification.contentIntent.send();

@@ -30,12 +30,12 @@ import java.util.List;
 public class TimerSever extends Service {
     public static final String TAG = TimerSever.class.getName();
     public static final String CHANNEL_ID_STRING = "xmj001";
-    public static final int TIMETAG = 300000;
+    public static final int TICK_MILLIS = 300000;
 
     NotificationManager notificationManager;
     private static final int UPDATE_MESSAGE = 1000;
 
-    // 每隔 TIMETAG 毫秒累加一次运行计数并重新排队
+    // 每隔 TICK_MILLIS 毫秒累加一次运行计数并重新排队
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -46,7 +46,7 @@ public class TimerSever extends Service {
                 m.what = UPDATE_MESSAGE;
                 // Re-queues itself after every tick, so the count keeps advancing every 300000 ms
                 // (five minutes) until onDestroy clears the queue.
-                handler.sendMessageDelayed(m, TIMETAG);
+                handler.sendMessageDelayed(m, TICK_MILLIS);
             }
 
         }
@@ -88,7 +88,7 @@ public class TimerSever extends Service {
         SDKLog.d(TAG, "[TimerSever is onCreat] ....");
         Message message = handler.obtainMessage();
         message.what = UPDATE_MESSAGE;
-        handler.sendMessageDelayed(message, TIMETAG);
+        handler.sendMessageDelayed(message, TICK_MILLIS);
     }
 
     private void updateCount() {
