@@ -239,7 +239,7 @@ class GameHttpPresenter {
     /** 实名认证接口 **/
     static void doRealNameCheck(String url, Map<String, String> params, Class target, final HttpRequestCallback requestCallback) {
 
-        HttpProxy.postnew(url, params, target, new HttpRequestCallback() {
+        HttpProxy.postPlain(url, params, target, new HttpRequestCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -73,7 +73,7 @@ public class HttpProxy {
     /**
      * A plain form POST to an outside url, without the common params.
      */
-    public static void postnew(String url, Map<String, String> params, Class<?> clazz, HttpRequestCallback callback) {
+    public static void postPlain(String url, Map<String, String> params, Class<?> clazz, HttpRequestCallback callback) {
         Map<String, String> all = new HashMap<>();
         if (params != null) {
             all.putAll(params);
