@@ -358,8 +358,6 @@ class GameHttpPresenter {
                     if (status) {
                         callback.onSuccess(result);
                     }
-                } catch (org.json.JSONException e) {
-                    SDKLog.e(TAG, "doPaypalUpData error...", e);
                 } catch (Exception e) {
                     SDKLog.e(TAG, "doPaypalUpData error...", e);
                 }
@@ -388,8 +386,6 @@ class GameHttpPresenter {
                     if (status) {
                         callback.onSuccess(result);
                     }
-                } catch (org.json.JSONException e) {
-                    SDKLog.e(TAG, "getPayPalToken error...", e);
                 } catch (Exception e) {
                     SDKLog.e(TAG, "getPayPalToken error...", e);
                 }
