@@ -82,7 +82,7 @@ public class BaseFragment extends Fragment{
     private GoogleApiClient mGoogleApiClient;
     /**
      * Every UI step after a network call goes through this handler because it runs on the main
-     * looper, whichever thread the HTTP callbacks use. The value of what picks the action. 1 hides
+     * looper, whichever thread the HTTP callbacks use. msg.what picks the action. 1 hides
      * the loading view, sends callback 113 with String.valueOf(obj), then closes the activity. 2
      * hides the loading view and toasts obj only when obj is non-null and a global activity
      * exists. 3 only hides the loading view. 4 hides it and opens LoginErrorFragment with
@@ -234,8 +234,7 @@ public class BaseFragment extends Fragment{
     protected static <T> T getFragmentByName(Context context, Class<T> fragClz) {
         // Fragment.instantiate creates the fragment through its public no-argument constructor, so
         // target classes need one.
-        T f = (T) Fragment.instantiate(context, fragClz.getName());
-        return f;
+        return (T) Fragment.instantiate(context, fragClz.getName());
     }
 
     protected void onBackPressed(){
@@ -1012,7 +1011,7 @@ public class BaseFragment extends Fragment{
 
             // Success events are sent only for a non-empty ID token. Verification with the server
             // is called in both branches.
-            if(!TextUtils.isEmpty(idToken) || !TextUtils.isEmpty(idToken)) {
+            if(!TextUtils.isEmpty(idToken)) {
                 if (EventUtils.getIntance().getGg_login_statue()==3){
                     AfFbEvent.doEvent("fb_thirdExpired_google_success","af_thirdExpired_google_success","fire_thirdExpired_google_success",null,null,null);
                 }else if(EventUtils.getIntance().isBind()){
