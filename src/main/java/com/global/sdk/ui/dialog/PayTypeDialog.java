@@ -300,22 +300,22 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onSuccessObj(Object obj) {
                 super.onSuccessObj(obj);
-                AccountPlatBalanceInfo mAccountPlatBalanceInfo = (AccountPlatBalanceInfo) obj;
-                if (mAccountPlatBalanceInfo != null) {
+                AccountPlatBalanceInfo balanceInfo = (AccountPlatBalanceInfo) obj;
+                if (balanceInfo != null) {
 
-                    float balance = StringUtils.toFloat(mAccountPlatBalanceInfo.getPromote_coins(), 0f);
+                    float balance = StringUtils.toFloat(balanceInfo.getPromote_coins(), 0f);
 
                     // The balance row is shown only for a positive amount. Zero or unparsable
                     // values hide it and clear the text.
                     if (balance > 0) {
                         llPayBalance.setVisibility(View.VISIBLE);
-                        String mGmPlatPayBlanceAccountGoodsText = mContext.getString(R.string.gm_plat_pay_blance_account);
+                        String balanceLabel = mContext.getString(R.string.gm_plat_pay_blance_account);
 
                         // Only the server-provided balance text is coloured. The localized prefix
                         // stays plain.
-                        String lastStr = "<font color='#FF9F00'>" + mAccountPlatBalanceInfo.getPromote_coins_text() + "</font>";
+                        String coloredBalance = "<font color='#FF9F00'>" + balanceInfo.getPromote_coins_text() + "</font>";
 
-                        String text = mGmPlatPayBlanceAccountGoodsText + lastStr;
+                        String text = balanceLabel + coloredBalance;
                         tvAccountBalance.setText(Html.fromHtml(text));
                     } else {
                         tvAccountBalance.setText("");
@@ -451,9 +451,9 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                     public void onSuccessObj(Object obj) {
                         super.onSuccessObj(obj);
                         dismissLoading();
-                        AccountPlatBalanceInfo mAccountPlatBalanceInfo = (AccountPlatBalanceInfo) obj;
-                        if (mAccountPlatBalanceInfo != null) {
-                            float balance = StringUtils.toFloat(mAccountPlatBalanceInfo.getPromote_coins(), 0f);
+                        AccountPlatBalanceInfo balanceInfo = (AccountPlatBalanceInfo) obj;
+                        if (balanceInfo != null) {
+                            float balance = StringUtils.toFloat(balanceInfo.getPromote_coins(), 0f);
                             if (balance > 0) {
                                 // Only the ESG wallet path checks against the server's lowest
                                 // amount. Every other type with a positive balance opens
@@ -466,27 +466,26 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                         GameHttpManager.getPurchaseList("vi-VN", new HttpRequestCallback() {
                                             @Override
                                             public void onSuccessObj(Object obj) {
-                                                PListBean mPListViBean = (PListBean) obj;
-                                                Config.getInstance().setmPListViBean(mPListViBean);
-                                                for (PListBean.PurchaselistBean mPurchaselistBean : mPListViBean.getPurchaselist()) {
-                                                    if (StringUtils.isEquals(mPurchaselistBean.getEmployID(), finalProductId)) {
+                                                PListBean viList = (PListBean) obj;
+                                                Config.getInstance().setmPListViBean(viList);
+                                                for (PListBean.PurchaselistBean purchase : viList.getPurchaselist()) {
+                                                    if (StringUtils.isEquals(purchase.getEmployID(), finalProductId)) {
                                                         try {
                                                             // price2 is the numeric part of the listed price
                                                             // text as parsed by StringUtils. It is compared with
                                                             // the server "amount" below.
-                                                            long price2 = StringUtils.toLong(StringUtils.getNumbers(mPurchaselistBean.getPrice()));
+                                                            long price2 = StringUtils.toLong(StringUtils.getNumbers(purchase.getPrice()));
                                                             GameHttpManager.getLowestAmount("esgpay", new HttpRequestCallback() {
                                                                 @Override
                                                                 public void onSuccess(String response) {
                                                                     try {
-                                                                        JSONObject mJSONObject = null;
-                                                                        mJSONObject = new JSONObject(response);
+                                                                        JSONObject lowestReply = new JSONObject(response);
                                                                         String lowest_remark = "", amount_str = "";
-                                                                        if (mJSONObject.has("amount")) {
-                                                                            amount_str = mJSONObject.getString("amount");
+                                                                        if (lowestReply.has("amount")) {
+                                                                            amount_str = lowestReply.getString("amount");
                                                                         }
-                                                                        if (mJSONObject.has("lowest_remark")) {
-                                                                            lowest_remark = mJSONObject.getString("lowest_remark");
+                                                                        if (lowestReply.has("lowest_remark")) {
+                                                                            lowest_remark = lowestReply.getString("lowest_remark");
                                                                         }
                                                                         long amount = StringUtils.toLong(amount_str);
                                                                         // Paying directly needs both a VND-denominated list
@@ -494,10 +493,10 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                                         // amount. Otherwise the balance dialog is shown,
                                                                         // with the amount and remark so it can explain the
                                                                         // limit.
-                                                                        if (mPurchaselistBean.getPrice().contains("VND") && price2 <= amount) {
+                                                                        if (purchase.getPrice().contains("VND") && price2 <= amount) {
                                                                             doPay(type, payInfo, id);
                                                                         } else {
-                                                                            PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, mAccountPlatBalanceInfo, amount, lowest_remark, price2);
+                                                                            PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, price2);
                                                                             platForPayDialog.show();
                                                                         }
                                                                     } catch (Exception e) {
@@ -530,14 +529,13 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                         @Override
                                                         public void onSuccess(String response) {
                                                             try {
-                                                                JSONObject mJSONObject = null;
-                                                                mJSONObject = new JSONObject(response);
+                                                                JSONObject lowestReply = new JSONObject(response);
                                                                 String lowest_remark = "", amount_str = "";
-                                                                if (mJSONObject.has("amount")) {
-                                                                    amount_str = mJSONObject.getString("amount");
+                                                                if (lowestReply.has("amount")) {
+                                                                    amount_str = lowestReply.getString("amount");
                                                                 }
-                                                                if (mJSONObject.has("lowest_remark")) {
-                                                                    lowest_remark = mJSONObject.getString("lowest_remark");
+                                                                if (lowestReply.has("lowest_remark")) {
+                                                                    lowest_remark = lowestReply.getString("lowest_remark");
                                                                 }
                                                                 long amount = StringUtils.toLong(amount_str);
                                                                 // Unlike the list path, this one has no VND check,
@@ -546,7 +544,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                                 if (price2 <= amount) {
                                                                     doPay(type, payInfo, id);
                                                                 } else {
-                                                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, mAccountPlatBalanceInfo, amount, lowest_remark, price2);
+                                                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, price2);
                                                                     platForPayDialog.show();
                                                                 }
                                                             } catch (Exception e) {
@@ -562,7 +560,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
 
                                     }
                                 } else {
-                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, mAccountPlatBalanceInfo, 0, "", 0);
+                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, 0, "", 0);
                                     platForPayDialog.show();
 
                                 }
@@ -642,10 +640,9 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                             savePayInfo(response);
                             eventPurches(productName, "mycard");
                             try {
-                                JSONObject mResponseobj = new JSONObject(response);
-                                JSONObject jsonObject = mResponseobj.getJSONObject("channel_order_info");
-                                String authcode = jsonObject.getString("AuthCode");
-                                String facturl = new JSONObject(response).getJSONObject("channel_order_info").getString("FacReturnURL");
+                                JSONObject channelOrderInfo = responseObj.getJSONObject("channel_order_info");
+                                String authcode = channelOrderInfo.getString("AuthCode");
+                                String facturl = channelOrderInfo.getString("FacReturnURL");
                                 MyCardPay.getInstance().doMyCardPay(authcode, facturl);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -724,25 +721,25 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
     private void savePayInfo(String response) {
         try {
             JSONObject responseJson = new JSONObject(response);
-            PayinfoBean mPayinfoBean = new PayinfoBean();
+            PayinfoBean payinfoBean = new PayinfoBean();
             // Nothing is saved unless channel_order_info exists, and order_id is recorded only in
             // that case too. Config keeps any earlier PayinfoBean when the key is absent.
             if (responseJson.has("channel_order_info")) {
                 if (responseJson.getJSONObject("channel_order_info").has("notify_url")) {
-                    mPayinfoBean.setNotify_url(responseJson.getJSONObject("channel_order_info").getString("notify_url"));
+                    payinfoBean.setNotify_url(responseJson.getJSONObject("channel_order_info").getString("notify_url"));
                 }
                 if (responseJson.has("order_id")) {
-                    mPayinfoBean.setOrderId(responseJson.getString("order_id"));
+                    payinfoBean.setOrderId(responseJson.getString("order_id"));
                 }
 
                 if (responseJson.getJSONObject("channel_order_info").has("productId")) {
-                    mPayinfoBean.setPurchaseId(responseJson.getJSONObject("channel_order_info").getString("productId"));
+                    payinfoBean.setPurchaseId(responseJson.getJSONObject("channel_order_info").getString("productId"));
                 }
 
                 if (responseJson.getJSONObject("channel_order_info").has("developerPayload")) {
-                    mPayinfoBean.setDeveloperPayload(responseJson.getJSONObject("channel_order_info").getString("developerPayload"));
+                    payinfoBean.setDeveloperPayload(responseJson.getJSONObject("channel_order_info").getString("developerPayload"));
                 }
-                Config.getInstance().setmPayInfo(mPayinfoBean);
+                Config.getInstance().setmPayInfo(payinfoBean);
 
                 // This relies on Config's order info having been set in doPay before the order
                 // request.
@@ -818,21 +815,21 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
      * The same product name and channel are sent under the FB, AF and Fire key names for one
      * checkout event. For Google the "channel" passed is the developer extra, not a channel name.
      */
-    private void eventPurches(String mProductName, String mChannel) {
+    private void eventPurches(String productName, String channel) {
 
         Bundle params = new Bundle();
-        params.putString("fb_content_type", mProductName);
-        params.putString("fb_content_id", mChannel);
+        params.putString("fb_content_type", productName);
+        params.putString("fb_content_id", channel);
 
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("af_content_type", mProductName);
-        eventValue.put("af_content_id", mChannel);
+        eventValue.put("af_content_type", productName);
+        eventValue.put("af_content_id", channel);
 
-        Bundle mFireBundle = new Bundle();
+        Bundle fireParams = new Bundle();
 
-        mFireBundle.putString("fire_content_type", mProductName);
-        mFireBundle.putString("fire_content_id", mChannel);
-        AfFbEvent.doEvent("fb_initiated_checkout", "af_initiated_checkout", "fire_initiated_checkout", params, eventValue, mFireBundle);
+        fireParams.putString("fire_content_type", productName);
+        fireParams.putString("fire_content_id", channel);
+        AfFbEvent.doEvent("fb_initiated_checkout", "af_initiated_checkout", "fire_initiated_checkout", params, eventValue, fireParams);
 
     }
 
