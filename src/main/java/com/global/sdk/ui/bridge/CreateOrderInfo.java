@@ -41,10 +41,6 @@ import org.json.JSONObject;
  * 创建cp订单，上报数据
  */
 public class CreateOrderInfo {
-    /**
-     * Substring tests on the payment list also match this value, since it contains "esgpay", so a
-     * list holding only this entry takes the esgpay branch in selectPayChannel.
-     */
     public static final String _PAYTYPE_GOOGLE = "google";
     public static final String _PAYTYPE_CODAPAY = "codapay";
     public static final String _PAYTYPE_PAYPAL = "paypal";
@@ -54,6 +50,10 @@ public class CreateOrderInfo {
     public static final String _PAYTYPE_RAZER_GOLD = "molpay";//Razer gold
     public static final String _PAYTYPE_Appota = "appota";
 
+    /**
+     * Substring tests on the payment list also match this value, since it contains "esgpay", so a
+     * list holding only this entry takes the esgpay branch in selectPayChannel.
+     */
     public static final String _PAYTYPE_ESGAME_WALLTE = "esgpay_wallet";
     private static CreateOrderInfo mInstance;
     private static final String TAG = CreateOrderInfo.class.getName();
@@ -83,7 +83,7 @@ public class CreateOrderInfo {
         this.infoBean = orderInfoBean;
         String orderName = orderInfoBean.getProductName();//商品名
         String productPrice = orderInfoBean.getProductPrice();//商品的价格
-        String roldId = orderInfoBean.getRoleId();//角色ID
+        String roleId = orderInfoBean.getRoleId();//角色ID
         String roleName = orderInfoBean.getRoleName();//角色名字
         String serverID = orderInfoBean.getServerId();//服务器ID
         String serverName = orderInfoBean.getServerName();//服务器名字
@@ -93,15 +93,15 @@ public class CreateOrderInfo {
         String notifyUrl = orderInfoBean.getNotifyUrl();//支付成功回调url
         String fromNoLimitPay = orderInfoBean.getFromNoLimitPay();//是否是无限制的支付
 
-        selectPayChannel(orderName, productPrice, roldId, serverID, cpOrderID, proId, fromNoLimitPay, notifyUrl);
+        selectPayChannel(orderName, productPrice, roleId, serverID, cpOrderID, proId, fromNoLimitPay, notifyUrl);
     }
 
-    private void selectPayChannel(final String orderName, String productPrice, final String roldId, final String serverID, final String cpOrderID, final String proId,
+    private void selectPayChannel(final String orderName, String productPrice, final String roleId, final String serverID, final String cpOrderID, final String proId,
                                   String fromNoLimitPay, String notifyUrl) {
         // When Qoo is enabled, the configured payment list is ignored and every order goes through
         // Qoo.
         if (Config.getInstance().getQoo()) {
-            GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_QOO, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+            GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_QOO, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID, new HttpRequestCallback() {
                 @Override
                 public void onSuccess(String data) {
                     savePayInfo(_PAYTYPE_QOO, data);
@@ -138,9 +138,9 @@ public class CreateOrderInfo {
                 //如果Config.getInstance().mPayMent传过来的支付方式是有多个的
 
                 if (payTypes.split(",").length > 1) {
-                    showPayDialog(orderName, productPrice, proId, roldId, serverID, cpOrderID, fromNoLimitPay, notifyUrl);
+                    showPayDialog(orderName, productPrice, proId, roleId, serverID, cpOrderID, fromNoLimitPay, notifyUrl);
                 } else if (payTypes.contains(_PAYTYPE_GOOGLE)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_GOOGLE, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID,
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_GOOGLE, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID,
                             new HttpRequestCallback() {
                                 @Override
                                 public void onSuccess(String data) {
@@ -161,7 +161,7 @@ public class CreateOrderInfo {
                             });
 
                 } else if (payTypes.contains(_PAYTYPE_MYCARD)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_MYCARD, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_MYCARD, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
 
@@ -180,7 +180,7 @@ public class CreateOrderInfo {
 
                 } else if (payTypes.contains(_PAYTYPE_PAYPAL)) {
                     GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_PAYPAL, notifyUrl, orderName, productPrice, proId,
-                            cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                            cpOrderID, roleId, serverID, new HttpRequestCallback() {
                                 @Override
                                 public void onSuccess(String data) {
                                     savePayInfo(_PAYTYPE_PAYPAL, data);
@@ -197,7 +197,7 @@ public class CreateOrderInfo {
                             });
 
                 } else if (payTypes.contains(_PAYTYPE_CODAPAY)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_CODAPAY, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_CODAPAY, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_CODAPAY, data);
@@ -214,7 +214,7 @@ public class CreateOrderInfo {
                     });
 
                 } else if (payTypes.contains(_PAYTYPE_ESGAME)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_ESGAME, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_ESGAME, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_ESGAME, data);
@@ -231,7 +231,7 @@ public class CreateOrderInfo {
                     });
 
                 } else if (payTypes.contains(_PAYTYPE_RAZER_GOLD)) {
-                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_RAZER_GOLD, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID, new HttpRequestCallback() {
+                    GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_RAZER_GOLD, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID, new HttpRequestCallback() {
                         @Override
                         public void onSuccess(String data) {
                             savePayInfo(_PAYTYPE_RAZER_GOLD, data);
@@ -255,7 +255,7 @@ public class CreateOrderInfo {
                 }
             } else {
                 //默认如果没有配置Config.getInstance().mPayMent默认走Google 支付
-                GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_GOOGLE, notifyUrl, orderName, productPrice, proId, cpOrderID, roldId, serverID,
+                GameHttpManager.doCreatOrder(GMSDK.getActivity(), _PAYTYPE_GOOGLE, notifyUrl, orderName, productPrice, proId, cpOrderID, roleId, serverID,
                         new HttpRequestCallback() {
                             @Override
                             public void onSuccess(String data) {
@@ -324,9 +324,9 @@ public class CreateOrderInfo {
                     try {
                         // Errors here are caught locally, so a MyCard reply without AuthCode or
                         // FacReturnURL only logs and returns.
-                        String mCardJson = new JSONObject(data).getJSONObject("channel_order_info").getString("AuthCode");
-                        String mCardUrl = new JSONObject(data).getJSONObject("channel_order_info").getString("FacReturnURL");
-                        MyCardPay.getInstance().doMyCardPay(mCardJson, mCardUrl);
+                        String authCode = new JSONObject(data).getJSONObject("channel_order_info").getString("AuthCode");
+                        String facReturnUrl = new JSONObject(data).getJSONObject("channel_order_info").getString("FacReturnURL");
+                        MyCardPay.getInstance().doMyCardPay(authCode, facReturnUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -346,8 +346,8 @@ public class CreateOrderInfo {
                 case _PAYTYPE_ESGAME:
                     // Shared by the web-based channels. A missing pay_url throws to the outer
                     // catch, so no page opens.
-                    String mOtherPay = new JSONObject(data).getJSONObject("channel_order_info").getString("pay_url");
-                    WebViewActivity.startH5(GMSDK.getActivity(), mOtherPay);
+                    String payUrl = new JSONObject(data).getJSONObject("channel_order_info").getString("pay_url");
+                    WebViewActivity.startH5(GMSDK.getActivity(), payUrl);
                     break;
                 case _PAYTYPE_QOO:
                     // These come from the saved bean, so they are set only if the reply had
@@ -485,43 +485,43 @@ public class CreateOrderInfo {
      * fb、Appsflyer、Firebase
      * 事件统计
      */
-    private void eventPurches(String itemCode, String cpOrderID) {
+    private void eventPurches(String productName, String contentId) {
         // FB
         Bundle parameters = new Bundle();
-        parameters.putString("fb_content_type", itemCode);
-        parameters.putString("fb_content_id", cpOrderID);
+        parameters.putString("fb_content_type", productName);
+        parameters.putString("fb_content_id", contentId);
 
         // AppsFlyer
-        Map<String, Object> eventValues01 = new HashMap<>();
-        eventValues01.put("af_content_type", itemCode);
-        eventValues01.put("af_content_id", cpOrderID);
+        Map<String, Object> afParams = new HashMap<>();
+        afParams.put("af_content_type", productName);
+        afParams.put("af_content_id", contentId);
 
         // firebase
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("fire_content_type", itemCode);
-        bundle1.putString("fire_content_id", cpOrderID);
+        Bundle fireParams = new Bundle();
+        fireParams.putString("fire_content_type", productName);
+        fireParams.putString("fire_content_id", contentId);
 
         AfFbEvent.doEvent(
                 "fb_initiated_checkout",
                 "af_initiated_checkout",
                 "fire_initiated_checkout",
                 parameters,
-                eventValues01,
-                bundle1
+                afParams,
+                fireParams
         );
     }
 
     /**
      * 支付方式超过1种时，显示支付方式选择界面
      */
-    private void showPayDialog(final String orderName, final String akuCode, final String productId, final String roleId, final String serverId, String cpOrderID, String fromNoLimitPay,
+    private void showPayDialog(final String orderName, final String productPrice, final String productId, final String roleId, final String serverId, String cpOrderID, String fromNoLimitPay,
                                String notifyUrl) {
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("productName", orderName);
             jsonObject.put("productId", productId);
-            jsonObject.put("price", akuCode);
+            jsonObject.put("price", productPrice);
             jsonObject.put("roleid", roleId);
             jsonObject.put("serverid", serverId);
             jsonObject.put("extra", cpOrderID);
