@@ -66,7 +66,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private TextView mCancel;
 	private Context mContext;
 	private String mtype;
-	private ShareBean mSb;
+	private ShareBean mShareBean;
 	private View mFinish;
 	private boolean goToLineShare = false;
 	private int typeShare;
@@ -81,17 +81,17 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			Bundle bundle = getIntent().getBundleExtra("shareInfo");
 			if (bundle != null) {
 				try {
-					mSb = (ShareBean) bundle.getSerializable("shareBeanInfo");
+					mShareBean = (ShareBean) bundle.getSerializable("shareBeanInfo");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		mTvFacebookShare = (TextView) findViewById(R.id.share_facebook);
-		mTvTwitterShare = (TextView) findViewById(R.id.share_twitter);
-		mTvLineShare = (TextView) findViewById(R.id.share_line);
-		mCancel = (TextView) findViewById(R.id.share_cancel);
+		mTvFacebookShare = findViewById(R.id.share_facebook);
+		mTvTwitterShare = findViewById(R.id.share_twitter);
+		mTvLineShare = findViewById(R.id.share_line);
+		mCancel = findViewById(R.id.share_cancel);
 		mFinish = findViewById(R.id.share_finish);
 		/**
 		 * 根据分享类型设置隐藏Facebook或Twitter
@@ -188,9 +188,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 **/
 
 	private void createLinkAndShare(final String sharetype){
-		if(mSb!=null) {
-			if (mSb.getLink_type().equals(_DYNAMICLINK)) {
-				DynamicLinkManager.getInstance().getShortLink(mSb, new DynamicLinkManager.ShortLinkCallback() {
+		if(mShareBean!=null) {
+			if (mShareBean.getLink_type().equals(_DYNAMICLINK)) {
+				DynamicLinkManager.getInstance().getShortLink(mShareBean, new DynamicLinkManager.ShortLinkCallback() {
 					@Override
 					public void onSuccess(Uri shortLink) {
 						share(shortLink,sharetype);
@@ -199,43 +199,43 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					public void onFailed() {
 					}
 				});
-			}else if (mSb.getLink_type().equals(_PERMALINK)){
+			}else if (mShareBean.getLink_type().equals(_PERMALINK)){
 				share(null,sharetype);
 			}
 		}
 	}
-	private void share(Uri value, String sharetype) {
-		if(mSb!=null) {
-			SDKLog.i(TAG, Uri.parse(value == null ? mSb.getLink() : value.toString()) + "");
+	private void share(Uri shortLink, String sharetype) {
+		if(mShareBean!=null) {
+			SDKLog.i(TAG, Uri.parse(shortLink == null ? mShareBean.getLink() : shortLink.toString()) + "");
 		}
 	    if(sharetype.equals("facebook")){
-            doFacebookShare(value);
+            doFacebookShare(shortLink);
         }
         else if(sharetype.equals("twitter")){
-            doTwitterShare(value);
+            doTwitterShare(shortLink);
         }
 	}
 
 	/**
 	 * 使用Facebook分享实现方法
 	 */
-	private void doFacebookShare(Uri value) {
-		if (mSb!=null && mtype.equals("image")) {
+	private void doFacebookShare(Uri shortLink) {
+		if (mShareBean!=null && mtype.equals("image")) {
 
-			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mSb.getMessage())
-					.setContentUrl(Uri.parse(mSb.getPhoto_url())).build();
+			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mShareBean.getMessage())
+					.setContentUrl(Uri.parse(mShareBean.getPhoto_url())).build();
 			shareDialog.show(linkContent);
-		} else if (mSb!=null && mtype.equals("link")) {
+		} else if (mShareBean!=null && mtype.equals("link")) {
 
-			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mSb.getMessage())
-					.setContentUrl(Uri.parse(value == null ? mSb.getLink() : value.toString())).build();
+			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mShareBean.getMessage())
+					.setContentUrl(Uri.parse(shortLink == null ? mShareBean.getLink() : shortLink.toString())).build();
 			shareDialog.show(linkContent);
-		} else if (mSb!=null && mtype.equals("all")) {
-			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mSb.getMessage())
-					.setContentUrl(Uri.parse(value == null ? mSb.getLink() : value.toString())).build();
+		} else if (mShareBean!=null && mtype.equals("all")) {
+			ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(mShareBean.getMessage())
+					.setContentUrl(Uri.parse(shortLink == null ? mShareBean.getLink() : shortLink.toString())).build();
 			shareDialog.show(linkContent);
-		}else if(mSb!=null && mtype.equals("localImage")){
-			String imgPath = mSb.getPhoto_url();
+		}else if(mShareBean!=null && mtype.equals("localImage")){
+			String imgPath = mShareBean.getPhoto_url();
 			SDKLog.i(TAG,"localImage" +imgPath);
 			Bitmap bitmap = imgToBitmap(imgPath);
 			if (bitmap == null) {
@@ -265,31 +265,31 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		return bitmap;
 	}
 
-	private void doTwitterShare(Uri value) {
-		if (mSb == null) {
+	private void doTwitterShare(Uri shortLink) {
+		if (mShareBean == null) {
 			return;
 		}
 		try {
 			if (mtype.equals("image")) {
-				Intent tweetComposer = new TweetComposer.Builder(this).text(mSb.getMessage())
-						.image(Uri.parse(mSb.getPhoto_url())).createIntent();
+				Intent tweetComposer = new TweetComposer.Builder(this).text(mShareBean.getMessage())
+						.image(Uri.parse(mShareBean.getPhoto_url())).createIntent();
 				startActivityForResult(tweetComposer, _TWITTER_SHARE_RESULT);
 			} else if (mtype.equals("link")) {
-				Intent tweetComposer = new TweetComposer.Builder(this).text(mSb.getMessage())
-						.url(value == null ? new URL(mSb.getLink()) : new URL(value.toString())).createIntent();
+				Intent tweetComposer = new TweetComposer.Builder(this).text(mShareBean.getMessage())
+						.url(shortLink == null ? new URL(mShareBean.getLink()) : new URL(shortLink.toString())).createIntent();
 				startActivityForResult(tweetComposer, _TWITTER_SHARE_RESULT);
 			} else if (mtype.equals("all")) {
 				try {
-					Intent tweetComposer = new TweetComposer.Builder(this).text(mSb.getMessage())
-							.url(value == null ? new URL(mSb.getLink()) : new URL(value.toString()))
-							.image(Uri.parse(mSb.getPhoto_url())).createIntent();
+					Intent tweetComposer = new TweetComposer.Builder(this).text(mShareBean.getMessage())
+							.url(shortLink == null ? new URL(mShareBean.getLink()) : new URL(shortLink.toString()))
+							.image(Uri.parse(mShareBean.getPhoto_url())).createIntent();
 					startActivityForResult(tweetComposer, _TWITTER_SHARE_RESULT);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					CallBackManager.makeCallBack(502,"0");
 				}
 			} else if(mtype.equals("localImage")){
-				String imgPath = mSb.getPhoto_url();
+				String imgPath = mShareBean.getPhoto_url();
 				SDKLog.i(TAG,"localImage" +imgPath);
 				File f = new File(imgPath);
 				if (!f.exists()){
@@ -297,9 +297,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 				try {
-					Uri data = FileProvider.getUriForFile(this,getApplicationContext().getPackageName()+".gmFileProvider",f);
-					Intent tweetComposer = new TweetComposer.Builder(this).text(mSb.getMessage())
-							.image(data).createIntent();
+					Uri imageUri = FileProvider.getUriForFile(this,getApplicationContext().getPackageName()+".gmFileProvider",f);
+					Intent tweetComposer = new TweetComposer.Builder(this).text(mShareBean.getMessage())
+							.image(imageUri).createIntent();
 					startActivityForResult(tweetComposer, _TWITTER_SHARE_RESULT);
 				} catch (Exception e){
 					CallBackManager.makeCallBack(502,"0");
@@ -324,8 +324,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, mSb.getTitle());
-			sendIntent.putExtra(Intent.EXTRA_TEXT, mSb.getMessage() + " " + mSb.getLink());
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, mShareBean.getTitle());
+			sendIntent.putExtra(Intent.EXTRA_TEXT, mShareBean.getMessage() + " " + mShareBean.getLink());
 			sendIntent.setComponent(cn);
 			startActivity(Intent.createChooser(sendIntent, ""));
 			goToLineShare = true;
@@ -375,13 +375,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 			public void onError(FacebookException error) {
 				if(error!=null) {
 					SDKLog.d(TAG, "share error  :    " + error);
-					Bundle mparams = new Bundle();
-					mparams.putString("fb_share_error", error.getMessage());
+					Bundle fbParams = new Bundle();
+					fbParams.putString("fb_share_error", error.getMessage());
 					Map<String, Object> afParams = new HashMap<>();
 					afParams.put("af_share_error", error.getMessage());
-					Bundle nparams = new Bundle();
-					nparams.putString("fire_share_error", error.getMessage());
-					AfFbEvent.doEvent("fb_share_facebook_failure", "af_share_facebook_failure", "fire_share_facebook_failure", mparams, afParams, nparams);
+					Bundle fireParams = new Bundle();
+					fireParams.putString("fire_share_error", error.getMessage());
+					AfFbEvent.doEvent("fb_share_facebook_failure", "af_share_facebook_failure", "fire_share_facebook_failure", fbParams, afParams, fireParams);
 				}
 				CallBackManager.makeCallBack(502,"0");
 				/**
