@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity {
     private static final String PAY_TYPE = "PAY_TYPE";
     private static final String EsgPay_Type = "EsgPay_Type";
     private WebView mWebView;
-    private ProgressBar mPgb;
+    private ProgressBar mProgressBar;
     private String mUrl;
     // The page now shown: GmGameInfo answers only pages of the host of mUrl, the page the SDK opened
     private volatile String mPageUrl;
@@ -81,8 +81,8 @@ public class WebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblogin);
-        mWebView = (WebView) findViewById(R.id.weblogin_wv);
-        mPgb = (ProgressBar) findViewById(R.id.weblogin_pb);
+        mWebView = findViewById(R.id.weblogin_wv);
+        mProgressBar = findViewById(R.id.weblogin_pb);
         mUrl = getIntent().getStringExtra(INTENT_URL);
         payInfoStr = getIntent().getStringExtra(PAY_INFO);
         payType = getIntent().getStringExtra(PAY_TYPE);
@@ -156,10 +156,10 @@ public class WebViewActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    mPgb.setVisibility(View.GONE);
+                    mProgressBar.setVisibility(View.GONE);
                 } else {
-                    mPgb.setVisibility(View.VISIBLE);
-                    mPgb.setProgress(newProgress);
+                    mProgressBar.setVisibility(View.VISIBLE);
+                    mProgressBar.setProgress(newProgress);
                 }
             }
         });
@@ -322,12 +322,12 @@ public class WebViewActivity extends Activity {
                                 AfFbEvent.doEvent("fb_esgCard_payment_success_moreThan",
                                         "af_esgCard_payment_success_moreThan",
                                         "fire_esgCard_payment_success_moreThan", null, null, null);
-                                PlatResultDialog mPlatResultDialog = new PlatResultDialog(WebViewActivity.this, 1, info.getAmount_text(), info.getRemark());
-                                mPlatResultDialog.show();
-                                mPlatResultDialog.setOkListener(new View.OnClickListener() {
+                                PlatResultDialog resultDialog = new PlatResultDialog(WebViewActivity.this, 1, info.getAmount_text(), info.getRemark());
+                                resultDialog.show();
+                                resultDialog.setOkListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mPlatResultDialog.dismiss();
+                                        resultDialog.dismiss();
                                         finish();
                                     }
                                 });
@@ -335,19 +335,19 @@ public class WebViewActivity extends Activity {
                                 AfFbEvent.doEvent("fb_esgCard_pay_success_less",
                                         "af_esgCard_pay_success_less",
                                         "fire_esgCard_pay_success_less", null, null, null);
-                                PlatResultDialog mPlatResultDialog = new PlatResultDialog(WebViewActivity.this, 2, info.getAmount_text(), info.getRemark());
-                                mPlatResultDialog.show();
-                                mPlatResultDialog.setCancalListener(new View.OnClickListener() {
+                                PlatResultDialog resultDialog = new PlatResultDialog(WebViewActivity.this, 2, info.getAmount_text(), info.getRemark());
+                                resultDialog.show();
+                                resultDialog.setCancalListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        mPlatResultDialog.dismiss();
+                                        resultDialog.dismiss();
                                         finish();
                                         AfFbEvent.doEvent("fb_esgCard_pay_success_less_cancel",
                                                 "af_esgCard_pay_success_less_cancel",
                                                 "fire_esgCard_pay_success_less_cancel", null, null, null);
                                     }
                                 });
-                                mPlatResultDialog.setGoingListener(new View.OnClickListener() {
+                                resultDialog.setGoingListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         AfFbEvent.doEvent("fb_esgCard_pay_success_less_continue",
@@ -438,11 +438,11 @@ public class WebViewActivity extends Activity {
                         }
 
                         @Override
-                        public void onFail(String msg) {
-                            Message msg2 = new Message();
-                            msg2.what = 0x02;
-                            msg2.obj = msg;
-                            mHandler.sendMessage(msg2);
+                        public void onFail(String error) {
+                            Message msg = new Message();
+                            msg.what = 0x02;
+                            msg.obj = error;
+                            mHandler.sendMessage(msg);
                         }
                     });
         } catch (JSONException e) {
