@@ -16,7 +16,7 @@ import com.gm88.gmutils.SDKLog;
  */
 public class LoginTipsFragment extends BaseFragment {
     View mClose;
-    WebView mWb;
+    WebView mWebView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,38 +26,38 @@ public class LoginTipsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.gm_login_tips, null, false);
-        mWb = inflate.findViewById(R.id.yonghu);
+        mWebView = inflate.findViewById(R.id.yonghu);
         mClose = inflate.findViewById(R.id.gm_tip_login_close);
         initWeb(getArguments());
         return inflate;
     }
 
-    private void initWeb(Bundle bundles) {
+    private void initWeb(Bundle args) {
 
         // getArguments() must be non-null. A fragment opened without arguments throws here.
-        SDKLog.e("LoginTipsFragment",bundles.getInt("type") + "");
-        int type = bundles.getInt("type");
+        SDKLog.e("LoginTipsFragment",args.getInt("type") + "");
+        int type = args.getInt("type");
         if(1 == type){//隐私协议
             // Uses only the part of the language tag before '-', e.g. "ja-JP" becomes "ja".
             // Languages without their own page fall back to the default page.
             String lang = GmHttpManager.getLang().split("-")[0];
             switch (lang){
                 case "zh":
-                    mWb.loadUrl("https://dl03.publisher.example/terms/privacy_tw.html");
+                    mWebView.loadUrl("https://dl03.publisher.example/terms/privacy_tw.html");
                     break;
                 case "ja":
-                    mWb.loadUrl("https://dl03.publisher.example/terms/privacy_ja.html");
+                    mWebView.loadUrl("https://dl03.publisher.example/terms/privacy_ja.html");
                     break;
                 case "ko":
-                    mWb.loadUrl("https://dl03.publisher.example/terms/privacy_ko.html");
+                    mWebView.loadUrl("https://dl03.publisher.example/terms/privacy_ko.html");
                     break;
                 default:
-                    mWb.loadUrl("https://dl03.publisher.example/terms/privacy_es.html");
+                    mWebView.loadUrl("https://dl03.publisher.example/terms/privacy_es.html");
                     break;
             }
         }else {//用户协议
             // The user agreement always loads the same page, whatever the language.
-            mWb.loadUrl("https://dl03.publisher.example/terms/terms_ko.html");
+            mWebView.loadUrl("https://dl03.publisher.example/terms/terms_ko.html");
         }
 
         mClose.setOnClickListener(v -> onBackPressed());

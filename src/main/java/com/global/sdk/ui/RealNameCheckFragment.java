@@ -15,7 +15,7 @@ public class RealNameCheckFragment extends BaseFragment {
 	private static final String TAG = RealNameCheckFragment.class.getName();
 	private String debugUrl = "https://id.profile-service.example/v1/profile/YOUR_GAMEID?user_name= USERNAME&hash= HASH";
 
-	private WebView RealNameCheck_WV;
+	private WebView mWebView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -25,9 +25,9 @@ public class RealNameCheckFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(Config.getLayoutByName("activity_realnamecheck"), null, false);
-		RealNameCheck_WV =  (WebView) mView.findViewById(Config.getIdByName("realName_wv"));
-		return mView;
+		View view = inflater.inflate(Config.getLayoutByName("activity_realnamecheck"), null, false);
+		mWebView = view.findViewById(Config.getIdByName("realName_wv"));
+		return view;
 	}
 
 	@Override
@@ -38,16 +38,16 @@ public class RealNameCheckFragment extends BaseFragment {
 
 	private void initWebView() {
 
-		RealNameCheck_WV.getSettings().setJavaScriptEnabled(true);//启动JavaScript支持
-		RealNameCheck_WV.addJavascriptInterface(new WebKit(), "webkit");//将类WebKit添加到js窗口命名空间中，H5网页中可以通过window.webkit.方法名来调用
-		RealNameCheck_WV.setWebViewClient(new WebViewClient() {//解决WebView无法打开其他网页,保证转链正常运行
+		mWebView.getSettings().setJavaScriptEnabled(true);//启动JavaScript支持
+		mWebView.addJavascriptInterface(new WebKit(), "webkit");//将类WebKit添加到js窗口命名空间中，H5网页中可以通过window.webkit.方法名来调用
+		mWebView.setWebViewClient(new WebViewClient() {//解决WebView无法打开其他网页,保证转链正常运行
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		});
-		RealNameCheck_WV.loadUrl(Config.getInstance().getRealNameUrl());
+		mWebView.loadUrl(Config.getInstance().getRealNameUrl());
 	}
 
 	public class WebKit {
