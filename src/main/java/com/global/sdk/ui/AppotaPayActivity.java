@@ -36,7 +36,7 @@ public class AppotaPayActivity extends Activity {
     private static final String TAG = AppotaPayActivity.class.getName();
 
     private WebView mWebView;
-    private ProgressBar mPgb;
+    private ProgressBar mProgressBar;
     // The order's pay_url and the page now shown: GmGameInfo answers only pages of the host of mUrl
     private volatile String mUrl;
     private volatile String mPageUrl;
@@ -45,8 +45,8 @@ public class AppotaPayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weblogin);
-        mWebView = (WebView) findViewById(R.id.weblogin_wv);
-        mPgb = (ProgressBar) findViewById(R.id.weblogin_pb);
+        mWebView = findViewById(R.id.weblogin_wv);
+        mProgressBar = findViewById(R.id.weblogin_pb);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -60,10 +60,10 @@ public class AppotaPayActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress == 100) {
-                    mPgb.setVisibility(View.GONE);
+                    mProgressBar.setVisibility(View.GONE);
                 } else {
-                    mPgb.setVisibility(View.VISIBLE);
-                    mPgb.setProgress(newProgress);
+                    mProgressBar.setVisibility(View.VISIBLE);
+                    mProgressBar.setProgress(newProgress);
                 }
             }
         });

@@ -27,9 +27,9 @@ public class NewH5Activity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_globalwebview);
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        rlBack = (RelativeLayout) findViewById(R.id.webview_return);
-        rlRefresh = (RelativeLayout) findViewById(R.id.webview_refresh);
+        mWebView = findViewById(R.id.webview);
+        rlBack = findViewById(R.id.webview_return);
+        rlRefresh = findViewById(R.id.webview_refresh);
 
         rlBack.setOnClickListener(this);
         rlRefresh.setOnClickListener(this);
@@ -77,9 +77,9 @@ public class NewH5Activity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onReceivedSslError(WebView view,
-                                           final SslErrorHandler mHandler, SslError error) {
+                                           final SslErrorHandler sslHandler, SslError error) {
                 // 证书错误一律取消加载, 不可继续
-                mHandler.cancel();
+                sslHandler.cancel();
             }
         };
 
