@@ -33,10 +33,10 @@ import com.global.sdk.util.TimeCount;
  */
 public class GetPwdFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG = GMRegFragment.class.getSimpleName();
+    private static final String TAG = GetPwdFragment.class.getSimpleName();
 
     private View mBack;
-    private TextView mCdb;
+    private TextView mSendCode;
     private EditText mEtEmail, mEtPwd, mEtPwdAg, mEtCode;
     private ImageView mEmailClear, mPwdClear, mPwdAgClear, mCodeClear,mKefu;
 
@@ -72,7 +72,7 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
                                 redirectFragment(new LandResetPasswordFinal(), bundle);
                                 return;
                             }
-                            AccountLoginFragment fragmentByName = (AccountLoginFragment) getFragmentByName(baseActivity, AccountLoginFragment.class);
+                            AccountLoginFragment fragmentByName = getFragmentByName(baseActivity, AccountLoginFragment.class);
                             redirectFragment(fragmentByName);
                         }
                     });
@@ -89,20 +89,20 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.gm_login_view_getpwd, null, false);
-        mEtEmail = (EditText) inflate.findViewById(R.id.gm_useremail_et);
-        mEtCode = (EditText) inflate.findViewById(R.id.gm_usercode_et);
+        mEtEmail = inflate.findViewById(R.id.gm_useremail_et);
+        mEtCode = inflate.findViewById(R.id.gm_usercode_et);
         // Field and id names are crossed here: mEtPwdAg reads gm_userpwd_et and mEtPwd reads
         // gm_userpwdag_et. Keep this in mind when changing either field or the layout.
-        mEtPwdAg = (EditText) inflate.findViewById(R.id.gm_userpwd_et);
-        mEtPwd = (EditText) inflate.findViewById(R.id.gm_userpwdag_et);
-        mEmailClear = (ImageView) inflate.findViewById(R.id.gm_useremail_clear);
-        mCodeClear = (ImageView) inflate.findViewById(R.id.gm_usercode_clear);
-        mPwdClear = (ImageView) inflate.findViewById(R.id.gm_userpwd_clear);
-        mPwdAgClear = (ImageView) inflate.findViewById(R.id.gm_userpwdag_clear);
+        mEtPwdAg = inflate.findViewById(R.id.gm_userpwd_et);
+        mEtPwd = inflate.findViewById(R.id.gm_userpwdag_et);
+        mEmailClear = inflate.findViewById(R.id.gm_useremail_clear);
+        mCodeClear = inflate.findViewById(R.id.gm_usercode_clear);
+        mPwdClear = inflate.findViewById(R.id.gm_userpwd_clear);
+        mPwdAgClear = inflate.findViewById(R.id.gm_userpwdag_clear);
         mKefu = inflate.findViewById(R.id.gm_regBind_email);
-        mCdb = (TextView) inflate.findViewById(R.id.gm_usercode);
+        mSendCode = inflate.findViewById(R.id.gm_usercode);
 
-        mCdb.setOnClickListener(this);
+        mSendCode.setOnClickListener(this);
         mEmailClear.setOnClickListener(this);
         mKefu.setOnClickListener(this);
 
@@ -153,7 +153,7 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
             public void onFocusChange(View v, boolean hasFocus) {
                 // The clear icon becomes INVISIBLE here when focus leaves, but the text watcher
                 // uses GONE. The two can disagree on whether it keeps its layout space.
-                if (hasFocus == true && !mEtEmail.getText().toString().isEmpty()) {
+                if (hasFocus && !mEtEmail.getText().toString().isEmpty()) {
                     mEmailClear.setVisibility(View.VISIBLE);
                 } else {
                     mEmailClear.setVisibility(View.INVISIBLE);
@@ -182,7 +182,7 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
         mEtPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus == true) {
+                if (hasFocus) {
                     mEtPwd.getText().toString().isEmpty();
                 }
             }
@@ -192,7 +192,7 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == mCdb.getId()) {//验证码
+        if (v.getId() == mSendCode.getId()) {//验证码
             if (TextUtils.isEmpty(mEtEmail.getText().toString())) {
                 DialogPresenter.showTipsDialog(baseActivity,baseActivity.getString(R.string.gm_enter_email),baseActivity.getString(R.string.gm_login_delete_account_confirm),null);
                 return;
@@ -202,9 +202,9 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
 
                 return;
             }
-            // Starts a 60 s countdown in 1 s steps on mCdb before the request is sent, so the
+            // Starts a 60 s countdown in 1 s steps on mSendCode before the request is sent, so the
             // countdown runs even when sending fails.
-            mTimeCount = new TimeCount(60000, 1000, mCdb);
+            mTimeCount = new TimeCount(60000, 1000, mSendCode);
             mTimeCount.start();
 
             /*发送验证码*/
@@ -282,7 +282,7 @@ public class GetPwdFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // openKeFu is never set to true in this class, so this only resets a false flag.
-        if(openKeFu == true){
+        if(openKeFu){
             openKeFu = false;
         }
     }

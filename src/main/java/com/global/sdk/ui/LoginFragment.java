@@ -48,21 +48,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.gm_login_normal_view, null, false);
-        mFacebook = (LinearLayout) inflate.findViewById(R.id.tv_login_by_facebook);
-        mFastLogin = (LinearLayout) inflate.findViewById(R.id.tv_login_by_fast);
-        mGoogle = (LinearLayout) inflate.findViewById(R.id.tv_login_by_google);
-        mLINE = (LinearLayout) inflate.findViewById(R.id.tv_login_by_line);
-        mTwitter = (LinearLayout) inflate.findViewById(R.id.tv_login_by_twitter);
+        mFacebook = inflate.findViewById(R.id.tv_login_by_facebook);
+        mFastLogin = inflate.findViewById(R.id.tv_login_by_fast);
+        mGoogle = inflate.findViewById(R.id.tv_login_by_google);
+        mLINE = inflate.findViewById(R.id.tv_login_by_line);
+        mTwitter = inflate.findViewById(R.id.tv_login_by_twitter);
         mLast = inflate.findViewById(R.id.tv_login_by_last);
-        mEmail = (ImageView) inflate.findViewById(R.id.gm_show_email);
-        loadingimg = (ImageView) inflate.findViewById(R.id.iv_my_progress_loading_guaimao);
-        mLlLoading = (LinearLayout) inflate.findViewById(R.id.gm_ll_thirdloginloading);
-        mLlThirdType = (LinearLayout) inflate.findViewById(R.id.gm_ll_thirdlogintype);
+        mEmail = inflate.findViewById(R.id.gm_show_email);
+        loadingimg = inflate.findViewById(R.id.iv_my_progress_loading_guaimao);
+        mLlLoading = inflate.findViewById(R.id.gm_ll_thirdloginloading);
+        mLlThirdType = inflate.findViewById(R.id.gm_ll_thirdlogintype);
         // Must run after loadingimg is found, since the animation starts on it immediately.
         startPlayAnimator();
         setLoginType(mGoogle, mFacebook, mTwitter,mLINE, mFastLogin);
 
-        mRegBind = (TextView) inflate.findViewById(R.id.tv_accout_regbind);
+        mRegBind = inflate.findViewById(R.id.tv_accout_regbind);
         mRegBind.getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG); //下划线
         mTwitter.setOnClickListener(this);
         mFacebook.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 ToastUtil.toast(GMSDK.getActivity(),"选择游客登录");
             }
             GameHttpManager.logClickEvent("click", "NORMAL_LOGIN_VISITOR_LOGIN_BUTTON");
-            redirectFragment(((FastLoginFragment) getFragmentByName(baseActivity, FastLoginFragment.class)));
+            redirectFragment(getFragmentByName(baseActivity, FastLoginFragment.class));
 
         } else if (v.getId() == mGoogle.getId()) {//google
             AfFbEvent.doEvent("fb_selectLogin_google", "af_selectLogin_google", "fire_selectLogin_google", null, null, null);
@@ -128,9 +128,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (Config.getInstance().getLandscape()){
                 // The account-login screen depends on orientation. This redirect does not allow
                 // going back to this fragment.
-                redirectFragmentCantGoBack((LandLoginMainFragment) getFragmentByName(baseActivity, LandLoginMainFragment.class));
+                redirectFragmentCantGoBack(getFragmentByName(baseActivity, LandLoginMainFragment.class));
             }else {
-                redirectFragmentCantGoBack((LoginMainFragment) getFragmentByName(baseActivity, LoginMainFragment.class));
+                redirectFragmentCantGoBack(getFragmentByName(baseActivity, LoginMainFragment.class));
             }
 
         } else if (v.getId() == mLast.getId()) {
@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
 
-        if(openKeFu == true){
+        if(openKeFu){
             AfFbEvent.doEvent("fb_CS_viewAccount_close", "af_CS_viewAccount_close", "fire_CS_viewAccount_close", null, null, null);
             openKeFu = false;
         }

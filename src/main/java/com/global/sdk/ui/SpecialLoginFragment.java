@@ -67,10 +67,10 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.gm_login_special, null, false);
-        hasAccount_TV = (TextView) view.findViewById(R.id.tv_special_login_by_already_count);
-        changeAccount_TV = (TextView) view.findViewById(R.id.tv_special_login_change_account);
-        hasAccount_LL = (LinearLayout) view.findViewById(R.id.ll_special_login_by_already_count) ;
-        loadingimg = (ImageView) view.findViewById(R.id.iv_my_progress_loading_guaimao) ;
+        hasAccount_TV = view.findViewById(R.id.tv_special_login_by_already_count);
+        changeAccount_TV = view.findViewById(R.id.tv_special_login_change_account);
+        hasAccount_LL = view.findViewById(R.id.ll_special_login_by_already_count) ;
+        loadingimg = view.findViewById(R.id.iv_my_progress_loading_guaimao) ;
 
         changeAccount_TV.setOnClickListener(this);
         hasAccount_LL.setOnClickListener(this) ;
@@ -140,10 +140,10 @@ public class SpecialLoginFragment extends BaseFragment implements View.OnClickLi
      * 开始播放动画
      */
     private void startPlayAnimator(){
-        Animation aniamtion = AnimationUtils.loadAnimation(baseActivity , R.anim.loading_tip_guaimao) ;
-        aniamtion.setInterpolator(new LinearInterpolator());
-        if(aniamtion != null) {
-            loadingimg.startAnimation(aniamtion);
+        Animation animation = AnimationUtils.loadAnimation(baseActivity , R.anim.loading_tip_guaimao) ;
+        animation.setInterpolator(new LinearInterpolator());
+        if(animation != null) {
+            loadingimg.startAnimation(animation);
         }
     }
 
