@@ -33,12 +33,12 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_account_login, null, false);
         mBack = view.findViewById(R.id.gm_account_login_back);
-        mKefu = (TextView) view.findViewById(R.id.gm_account_login_kefu);
-        mEtEmail = (EditText) view.findViewById(R.id.gm_account_login_email_et);
-        mEtPwd = (EditText) view.findViewById(R.id.gm_account_login_pwd_et);
-        mLogin = (TextView) view.findViewById(R.id.gm_account_login_submit);
-        mForget = (TextView) view.findViewById(R.id.gm_account_login_forget);
-        mRegister = (TextView) view.findViewById(R.id.gm_account_login_reg);
+        mKefu = view.findViewById(R.id.gm_account_login_kefu);
+        mEtEmail = view.findViewById(R.id.gm_account_login_email_et);
+        mEtPwd = view.findViewById(R.id.gm_account_login_pwd_et);
+        mLogin = view.findViewById(R.id.gm_account_login_submit);
+        mForget = view.findViewById(R.id.gm_account_login_forget);
+        mRegister = view.findViewById(R.id.gm_account_login_reg);
         mBack.setOnClickListener(this);
         mKefu.setOnClickListener(this);
         mLogin.setOnClickListener(this);
@@ -55,9 +55,9 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             goKefuNew("FromLogin");
             AfFbEvent.doEvent("CS_viewAccount_open", null, null, null);
         } else if (v.getId() == mForget.getId()) {
-            redirectFragment((GetPwdFragment) getFragmentByName(baseActivity, GetPwdFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, GetPwdFragment.class));
         } else if (v.getId() == mRegister.getId()) {
-            redirectFragment((GMRegFragment) getFragmentByName(baseActivity, GMRegFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, GMRegFragment.class));
         } else if (v.getId() == mLogin.getId()) {
             doLogin();
         }

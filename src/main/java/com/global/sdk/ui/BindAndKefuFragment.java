@@ -60,21 +60,21 @@ public class BindAndKefuFragment extends BaseFragment implements View.OnClickLis
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.gm_bindandkefu_dialog, null, false);
-    mTvGmId = (TextView) root.findViewById(R.id.gm_id);
-    mIvKefu = (ImageView) root.findViewById(R.id.bind_kefu);
-    mBg = (LinearLayout) root.findViewById(R.id.base_close);
+    mTvGmId = root.findViewById(R.id.gm_id);
+    mIvKefu = root.findViewById(R.id.bind_kefu);
+    mBg = root.findViewById(R.id.base_close);
     mBack = root.findViewById(R.id.gm_login_back);
-    mRegisterAccount = (BindAccountView) root.findViewById(R.id.register_account);
-    mGoogleAccount = (BindAccountView) root.findViewById(R.id.google_account);
-    mFacebookAccount = (BindAccountView) root.findViewById(R.id.facebook_account);
-    mTwitter = (BindAccountView) root.findViewById(R.id.twitter_account);
-    mLineAccount = (BindAccountView) root.findViewById(R.id.line_account);
-    mBindList = (LinearLayout) root.findViewById(R.id.gm_bind_account_list);
-    mBindError = (LinearLayout) root.findViewById(R.id.gm_bind_account_error);
-    mTvLoad = (TextView) root.findViewById(R.id.tv_get_bindlist);
+    mRegisterAccount = root.findViewById(R.id.register_account);
+    mGoogleAccount = root.findViewById(R.id.google_account);
+    mFacebookAccount = root.findViewById(R.id.facebook_account);
+    mTwitter = root.findViewById(R.id.twitter_account);
+    mLineAccount = root.findViewById(R.id.line_account);
+    mBindList = root.findViewById(R.id.gm_bind_account_list);
+    mBindError = root.findViewById(R.id.gm_bind_account_error);
+    mTvLoad = root.findViewById(R.id.tv_get_bindlist);
 
-    sdkVersion = (TextView) root.findViewById(R.id.tv_gm_versioncode);
-    releaseVersion = (TextView) root.findViewById(R.id.tv_gm_releasecode);
+    sdkVersion = root.findViewById(R.id.tv_gm_versioncode);
+    releaseVersion = root.findViewById(R.id.tv_gm_releasecode);
     sdkVersion.setText("V" + ConfigManager.getInstance().getSDKVersion());
     releaseVersion.setText(ConfigManager.getInstance().getReleaseId());
 

@@ -30,8 +30,8 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
     View rootView = inflater.inflate(R.layout.fragment_fastlogin_view, null, true);
-    cancel_TV = (TextView) rootView.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
-    confirm_TV = (TextView) rootView.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
+    cancel_TV = rootView.findViewById(R.id.tv_id_card_info_tips_cancel_gm);
+    confirm_TV = rootView.findViewById(R.id.tv_id_card_info_tips_confirm_gm);
     cancel_TV.setOnClickListener(this);
     confirm_TV.setOnClickListener(this);
 

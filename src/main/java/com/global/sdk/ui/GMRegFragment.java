@@ -40,14 +40,14 @@ public class GMRegFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_email_reg_bind, null, false);
         mBack = view.findViewById(R.id.gm_email_form_back);
-        mTitle = (TextView) view.findViewById(R.id.gm_email_form_title);
-        mKefu = (TextView) view.findViewById(R.id.gm_email_form_kefu);
-        mEtEmail = (EditText) view.findViewById(R.id.gm_email_form_email_et);
-        mEtCode = (EditText) view.findViewById(R.id.gm_email_form_code_et);
-        mSendCode = (TextView) view.findViewById(R.id.gm_email_form_send);
-        mEtPwd = (EditText) view.findViewById(R.id.gm_email_form_pwd_et);
-        mEtPwdAg = (EditText) view.findViewById(R.id.gm_email_form_pwdag_et);
-        mSubmit = (TextView) view.findViewById(R.id.gm_email_form_submit);
+        mTitle = view.findViewById(R.id.gm_email_form_title);
+        mKefu = view.findViewById(R.id.gm_email_form_kefu);
+        mEtEmail = view.findViewById(R.id.gm_email_form_email_et);
+        mEtCode = view.findViewById(R.id.gm_email_form_code_et);
+        mSendCode = view.findViewById(R.id.gm_email_form_send);
+        mEtPwd = view.findViewById(R.id.gm_email_form_pwd_et);
+        mEtPwdAg = view.findViewById(R.id.gm_email_form_pwdag_et);
+        mSubmit = view.findViewById(R.id.gm_email_form_submit);
         mTitle.setText(isBind ? R.string.gm_f_bind_email : R.string.gm_f_register);
         mSubmit.setText(isBind ? R.string.gm_bind_type_bind : R.string.gm_f_register);
         mBack.setOnClickListener(this);

@@ -27,9 +27,9 @@ public class LoginErrorFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_login_error, null, false);
-        mRetry = (TextView) view.findViewById(R.id.gm_login_error_retry);
-        mSwitch = (TextView) view.findViewById(R.id.gm_login_error_switch);
-        mKefu = (TextView) view.findViewById(R.id.gm_login_error_kefu);
+        mRetry = view.findViewById(R.id.gm_login_error_retry);
+        mSwitch = view.findViewById(R.id.gm_login_error_switch);
+        mKefu = view.findViewById(R.id.gm_login_error_kefu);
         mRetry.setOnClickListener(this);
         mSwitch.setOnClickListener(this);
         mKefu.setOnClickListener(this);

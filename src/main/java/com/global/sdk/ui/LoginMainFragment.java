@@ -48,15 +48,15 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_login_main, null, false);
         mBack = view.findViewById(R.id.gm_login_main_back);
-        mKefu = (TextView) view.findViewById(R.id.gm_login_main_kefu);
-        mLastLL = (LinearLayout) view.findViewById(R.id.gm_login_main_last_ll);
-        mLastAccount = (TextView) view.findViewById(R.id.gm_login_main_last_tv);
-        mLastLogin = (TextView) view.findViewById(R.id.gm_login_main_last_login);
-        mAccountLogin = (TextView) view.findViewById(R.id.gm_login_main_account);
-        mRegister = (TextView) view.findViewById(R.id.gm_login_main_reg);
-        mForget = (TextView) view.findViewById(R.id.gm_login_main_forget);
-        mProtocol = (TextView) view.findViewById(R.id.gm_login_main_protocol);
-        mTypes = (LinearLayout) view.findViewById(R.id.gm_login_main_types);
+        mKefu = view.findViewById(R.id.gm_login_main_kefu);
+        mLastLL = view.findViewById(R.id.gm_login_main_last_ll);
+        mLastAccount = view.findViewById(R.id.gm_login_main_last_tv);
+        mLastLogin = view.findViewById(R.id.gm_login_main_last_login);
+        mAccountLogin = view.findViewById(R.id.gm_login_main_account);
+        mRegister = view.findViewById(R.id.gm_login_main_reg);
+        mForget = view.findViewById(R.id.gm_login_main_forget);
+        mProtocol = view.findViewById(R.id.gm_login_main_protocol);
+        mTypes = view.findViewById(R.id.gm_login_main_types);
 
         mBack.setOnClickListener(this);
         mKefu.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
                 continue;
             }
             View itemView = inflater.inflate(R.layout.gm_login_main_type_item, mTypes, false);
-            ImageView icon = (ImageView) itemView.findViewById(R.id.gm_login_main_type_icon);
-            TextView name = (TextView) itemView.findViewById(R.id.gm_login_main_type_name);
+            ImageView icon = itemView.findViewById(R.id.gm_login_main_type_icon);
+            TextView name = itemView.findViewById(R.id.gm_login_main_type_name);
             icon.setImageResource(item.getIcon());
             name.setText(item.getLoginName());
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
             twitterLogin();
         } else if ("fastlogin".equals(code)) {
             AfFbEvent.doEvent("fb_selectLogin_guest", "af_selectLogin_guest", "fire_selectLogin_guest", null, null, null);
-            redirectFragment((FastLoginFragment) getFragmentByName(baseActivity, FastLoginFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, FastLoginFragment.class));
         }
     }
 
@@ -130,11 +130,11 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
             doLastLogin();
         } else if (v.getId() == mAccountLogin.getId()) {
             AfFbEvent.doEvent("fb_lastlogin_account", "af_lastlogin_account", "fire_lastlogin_account", null, null, null);
-            redirectFragment((AccountLoginFragment) getFragmentByName(baseActivity, AccountLoginFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, AccountLoginFragment.class));
         } else if (v.getId() == mRegister.getId()) {
-            redirectFragment((GMRegFragment) getFragmentByName(baseActivity, GMRegFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, GMRegFragment.class));
         } else if (v.getId() == mForget.getId()) {
-            redirectFragment((GetPwdFragment) getFragmentByName(baseActivity, GetPwdFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, GetPwdFragment.class));
         } else if (v.getId() == mProtocol.getId()) {
             gotoYinsi(1);
         }

@@ -29,7 +29,7 @@ public class VideoPlayActivity extends BaseActivity {
         String appId = getIntent().getStringExtra("videoPath");
         String url = ConfigManager.getInstance().getValue("server", "url")
                 + "video?app_id=" + Uri.encode(appId == null ? "" : appId);
-        mPlayer = (JzvdStd) findViewById(R.id.gm_video_player);
+        mPlayer = findViewById(R.id.gm_video_player);
         mPlayer.setUp(url, title);
         mPlayer.startVideo();
         findViewById(R.id.gm_video_close).setOnClickListener(new View.OnClickListener() {

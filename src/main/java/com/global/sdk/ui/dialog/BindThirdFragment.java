@@ -45,14 +45,14 @@ public class BindThirdFragment extends BaseFragment implements View.OnClickListe
         View mView = inflater.inflate(R.layout.gm_bind_third_dialog,
                                       null,
                                       false);
-        mTvGmId=(TextView)mView.findViewById(R.id.gm_id);
-        mIvKefu = (ImageView) mView.findViewById(R.id.bind_kefu);
-        mBg = (LinearLayout) mView.findViewById(R.id.base_close);
-        mTvBindAccount = (TextView) mView.findViewById(R.id.gm_bind_account);
-        mTvClose = (TextView) mView.findViewById(R.id.gm_bind_close);
-        mBindList = (LinearLayout) mView.findViewById(R.id.gm_bind_account_list);
-        mBindError = (LinearLayout) mView.findViewById(R.id.gm_bind_account_error);
-        mTvLoad = (TextView) mView.findViewById(R.id.tv_get_bindlist);
+        mTvGmId=mView.findViewById(R.id.gm_id);
+        mIvKefu = mView.findViewById(R.id.bind_kefu);
+        mBg = mView.findViewById(R.id.base_close);
+        mTvBindAccount = mView.findViewById(R.id.gm_bind_account);
+        mTvClose = mView.findViewById(R.id.gm_bind_close);
+        mBindList = mView.findViewById(R.id.gm_bind_account_list);
+        mBindError = mView.findViewById(R.id.gm_bind_account_error);
+        mTvLoad = mView.findViewById(R.id.tv_get_bindlist);
         mTvLoad.setOnClickListener(this);
         mTvClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,9 +37,9 @@ public class CloseDownNoticeDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         View view = getLayoutInflater().inflate(R.layout.gm_close_down_notice_dialog, null);
-        tvPremissionsNoticesKf = (TextView) view.findViewById(R.id.tv_premissions_notices_kf);
-        outGame = (TextView) view.findViewById(R.id.tv_out_game_gm);
-        gmCloseAccountInfoTips = (TextView) view.findViewById(R.id.gm_close_account_info_tips);
+        tvPremissionsNoticesKf = view.findViewById(R.id.tv_premissions_notices_kf);
+        outGame = view.findViewById(R.id.tv_out_game_gm);
+        gmCloseAccountInfoTips = view.findViewById(R.id.gm_close_account_info_tips);
         setContentView(view);
 
         // The leading spaces indent the first line of the remark.

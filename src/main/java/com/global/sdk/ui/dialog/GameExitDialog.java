@@ -37,8 +37,8 @@ public class GameExitDialog extends Dialog {
 
     private void initView() {
         View view = getLayoutInflater().inflate(R.layout.gm_game_exit_dialog, null);
-        mTvCancel = (TextView) view.findViewById(R.id.tv_gm_exit_cancel);
-        mTvExit = (TextView) view.findViewById(R.id.tv_gm_exit_sure);
+        mTvCancel = view.findViewById(R.id.tv_gm_exit_cancel);
+        mTvExit = view.findViewById(R.id.tv_gm_exit_sure);
         setContentView(view);
 
         mTvCancel.setOnClickListener(new View.OnClickListener() {

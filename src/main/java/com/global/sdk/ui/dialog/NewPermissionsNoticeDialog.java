@@ -32,7 +32,7 @@ public class NewPermissionsNoticeDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         View view = getLayoutInflater().inflate(R.layout.gm_permissions_notice_dialog, null);
-        mTvSure = (TextView) view.findViewById(R.id.tv_gm_permissions_sure);
+        mTvSure = view.findViewById(R.id.tv_gm_permissions_sure);
         setContentView(view);
 
         mTvSure.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class OnlyLoadingLoginDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         View view = getLayoutInflater().inflate(R.layout.gm_loading_dialog, null);
-        mIvLoading = (ImageView) view.findViewById(R.id.iv_gm_loading);
+        mIvLoading = view.findViewById(R.id.iv_gm_loading);
         setContentView(view);
     }
 

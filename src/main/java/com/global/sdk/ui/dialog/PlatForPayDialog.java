@@ -79,11 +79,11 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
 
     private void initView() {
         View view = getLayoutInflater().inflate(R.layout.gm_plat_for_pay_dialog, null);
-        tvBalance = (TextView) view.findViewById(R.id.tv_gm_plat_pay_balance);
-        tvRemark = (TextView) view.findViewById(R.id.tv_gm_plat_pay_remark);
-        tvUse = (TextView) view.findViewById(R.id.tv_gm_plat_pay_use);
-        tvNoUse = (TextView) view.findViewById(R.id.tv_gm_plat_pay_nouse);
-        tvClose = (TextView) view.findViewById(R.id.tv_gm_plat_pay_close);
+        tvBalance = view.findViewById(R.id.tv_gm_plat_pay_balance);
+        tvRemark = view.findViewById(R.id.tv_gm_plat_pay_remark);
+        tvUse = view.findViewById(R.id.tv_gm_plat_pay_use);
+        tvNoUse = view.findViewById(R.id.tv_gm_plat_pay_nouse);
+        tvClose = view.findViewById(R.id.tv_gm_plat_pay_close);
         setContentView(view);
 
         // Same balance line as PayTypeDialog: localized prefix plus the coloured server text

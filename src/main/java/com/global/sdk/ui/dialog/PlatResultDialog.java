@@ -45,13 +45,13 @@ public class PlatResultDialog extends BaseDialog {
 
     private void initView() {
         View view = getLayoutInflater().inflate(R.layout.gm_plat_result_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_gm_plat_result_title);
-        TextView tvAmount = (TextView) view.findViewById(R.id.tv_gm_plat_result_amount);
-        TextView tvRemark = (TextView) view.findViewById(R.id.tv_gm_plat_result_remark);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_gm_plat_result_ok);
-        LinearLayout llLess = (LinearLayout) view.findViewById(R.id.ll_gm_plat_result_less);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_gm_plat_result_cancel);
-        TextView tvGoing = (TextView) view.findViewById(R.id.tv_gm_plat_result_going);
+        TextView tvTitle = view.findViewById(R.id.tv_gm_plat_result_title);
+        TextView tvAmount = view.findViewById(R.id.tv_gm_plat_result_amount);
+        TextView tvRemark = view.findViewById(R.id.tv_gm_plat_result_remark);
+        TextView tvOk = view.findViewById(R.id.tv_gm_plat_result_ok);
+        LinearLayout llLess = view.findViewById(R.id.ll_gm_plat_result_less);
+        TextView tvCancel = view.findViewById(R.id.tv_gm_plat_result_cancel);
+        TextView tvGoing = view.findViewById(R.id.tv_gm_plat_result_going);
         setContentView(view);
 
         tvAmount.setText(mAmountText);

@@ -34,8 +34,8 @@ public class ToastDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         View view = getLayoutInflater().inflate(R.layout.gm_toast_dialog, null);
-        mTvMessage = (TextView) view.findViewById(R.id.tv_gm_toast_message);
-        mTvButton = (TextView) view.findViewById(R.id.tv_gm_toast_button);
+        mTvMessage = view.findViewById(R.id.tv_gm_toast_message);
+        mTvButton = view.findViewById(R.id.tv_gm_toast_button);
         setContentView(view);
 
         mTvButton.setOnClickListener(new View.OnClickListener() {

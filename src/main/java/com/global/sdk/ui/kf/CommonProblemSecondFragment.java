@@ -47,11 +47,11 @@ public class CommonProblemSecondFragment extends BaseFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_kf_problem_second, null, false);
 
-        tvBack = (TextView) view.findViewById(R.id.gm_common_problems_back);
-        tvTitle = (TextView) view.findViewById(R.id.tv_problem_second_title);
-        mListView = (ListView) view.findViewById(R.id.lv_problem_second);
-        onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-        onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+        tvBack = view.findViewById(R.id.gm_common_problems_back);
+        tvTitle = view.findViewById(R.id.tv_problem_second_title);
+        mListView = view.findViewById(R.id.lv_problem_second);
+        onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+        onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
         if (Config.getInstance().isOnlineCustomerOpen()) {
             onlineCustomer_RL.setVisibility(View.VISIBLE);
         }

@@ -46,11 +46,11 @@ public class CommonProblemsFragment extends BaseFragment implements View.OnClick
 		// container.
 		View view = inflater.inflate(R.layout.gm_kf_common_problem, null, false);
 
-		ivCommonProblemsBack = (ImageView) view.findViewById(R.id.gm_common_problems_back);
-		tvSearchProblems = (TextView) view.findViewById(R.id.tv_search_problems);
-		mListView = (ListView) view.findViewById(R.id.lv_common_problems);
-		onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+		ivCommonProblemsBack = view.findViewById(R.id.gm_common_problems_back);
+		tvSearchProblems = view.findViewById(R.id.tv_search_problems);
+		mListView = view.findViewById(R.id.lv_common_problems);
+		onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
 		// The online-support row is only ever made visible here, so its layout default decides
 		// what shows when the flag is off.
 		if(Config.getInstance().isOnlineCustomerOpen()){

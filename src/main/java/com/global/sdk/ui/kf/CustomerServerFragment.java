@@ -46,14 +46,14 @@ public class CustomerServerFragment extends BaseFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gm_login_customerserver, null, false);
-		mEmail = (LinearLayout) view.findViewById(R.id.gm_cs_email);
-		mEmail_add = (TextView) view.findViewById(R.id.gm_cs_emailaddress);
-		mVip = (LinearLayout) view.findViewById(R.id.gm_cs_vip_service);
-		mBack = (View) view.findViewById(R.id.gm_cs_back);
-		mFacebookPage=(LinearLayout)view.findViewById(R.id.gm_cs_facebook);
-		mCommonProblemsPage=(LinearLayout)view.findViewById(R.id.gm_cs_common_problems);
-		onlineCustomer_RL=(RelativeLayout)view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT=(Button)view.findViewById(R.id.bt_gm_cs_online_customer);
+		mEmail = view.findViewById(R.id.gm_cs_email);
+		mEmail_add = view.findViewById(R.id.gm_cs_emailaddress);
+		mVip = view.findViewById(R.id.gm_cs_vip_service);
+		mBack = view.findViewById(R.id.gm_cs_back);
+		mFacebookPage=view.findViewById(R.id.gm_cs_facebook);
+		mCommonProblemsPage=view.findViewById(R.id.gm_cs_common_problems);
+		onlineCustomer_RL=view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT=view.findViewById(R.id.bt_gm_cs_online_customer);
 
 		// The VIP entry becomes visible only when the reported VIP level is 3 or more. parseInt
 		// throws on a null or non-numeric level, and a level below 3 leaves the entry's layout

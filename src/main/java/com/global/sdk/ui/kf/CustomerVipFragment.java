@@ -42,12 +42,12 @@ public class CustomerVipFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gm_vip_service, null, false);
 
-		mBack = (View) view.findViewById(R.id.gm_vip_back);
-		vip_LL=(LinearLayout)view.findViewById(R.id.gm_vip_layout);
-		vip_TV=(TextView)view.findViewById(R.id.gm_vip_channel);
-		vip_IV=(ImageView)view.findViewById(R.id.gm_vip_image);
-		onlineCustomer_RL=(RelativeLayout)view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT=(Button)view.findViewById(R.id.bt_gm_cs_online_customer);
+		mBack = view.findViewById(R.id.gm_vip_back);
+		vip_LL=view.findViewById(R.id.gm_vip_layout);
+		vip_TV=view.findViewById(R.id.gm_vip_channel);
+		vip_IV=view.findViewById(R.id.gm_vip_image);
+		onlineCustomer_RL=view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT=view.findViewById(R.id.bt_gm_cs_online_customer);
 		if(Config.getInstance().isOnlineCustomerOpen()){
 			onlineCustomer_RL.setVisibility(View.VISIBLE);
 		}

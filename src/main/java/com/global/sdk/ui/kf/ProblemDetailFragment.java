@@ -46,16 +46,16 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gm_problem_detail, null, false);
 
-		ivCommonProblemsBack = (ImageView) view.findViewById(R.id.gm_common_problems_back);
-		ivQproblemEvaluation1 = (ImageView) view.findViewById(R.id.iv_q_problem_evaluation1);
-		ivQproblemEvaluation2 = (ImageView) view.findViewById(R.id.iv_q_problem_evaluation2);
-		tvRemarkProblemBottom = (TextView) view.findViewById(R.id.tv_remark_problem_bottom);
-		ivQproblemGoFsPpage = (TextView) view.findViewById(R.id.iv_q_problem_go_fs_page);
-		tv_detail_problem = (TextView) view.findViewById(R.id.tv_detail_problem);
-		tvProblemQ = (TextView) view.findViewById(R.id.tv_problem_q);
-		tvProblemA = (TextView) view.findViewById(R.id.tv_problem_a);
-		onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+		ivCommonProblemsBack = view.findViewById(R.id.gm_common_problems_back);
+		ivQproblemEvaluation1 = view.findViewById(R.id.iv_q_problem_evaluation1);
+		ivQproblemEvaluation2 = view.findViewById(R.id.iv_q_problem_evaluation2);
+		tvRemarkProblemBottom = view.findViewById(R.id.tv_remark_problem_bottom);
+		ivQproblemGoFsPpage = view.findViewById(R.id.iv_q_problem_go_fs_page);
+		tv_detail_problem = view.findViewById(R.id.tv_detail_problem);
+		tvProblemQ = view.findViewById(R.id.tv_problem_q);
+		tvProblemA = view.findViewById(R.id.tv_problem_a);
+		onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
 		if (Config.getInstance().isOnlineCustomerOpen()) {
 			onlineCustomer_RL.setVisibility(View.VISIBLE);
 		}

@@ -60,13 +60,13 @@ public class SearchProblemsFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_kf_search_problem, null, false);
 
-        tvBack = (TextView) view.findViewById(R.id.gm_common_problems_back);
-        etKeyword = (EditText) view.findViewById(R.id.et_search_problems_keyword);
-        tvSearch = (TextView) view.findViewById(R.id.tv_search_problems_go);
-        tvEmpty = (TextView) view.findViewById(R.id.tv_search_problems_empty);
-        mListView = (ListView) view.findViewById(R.id.lv_search_problems);
-        onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-        onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+        tvBack = view.findViewById(R.id.gm_common_problems_back);
+        etKeyword = view.findViewById(R.id.et_search_problems_keyword);
+        tvSearch = view.findViewById(R.id.tv_search_problems_go);
+        tvEmpty = view.findViewById(R.id.tv_search_problems_empty);
+        mListView = view.findViewById(R.id.lv_search_problems);
+        onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+        onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
         if (Config.getInstance().isOnlineCustomerOpen()) {
             onlineCustomer_RL.setVisibility(View.VISIBLE);
         }
