@@ -19,7 +19,6 @@ import com.global.sdk.base.Config;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.manager.FileUserInfoManager;
 import com.global.sdk.manager.GmHttpManager;
-import com.global.sdk.model.LoginTypeBean;
 import com.global.sdk.util.ConfigManager;
 import com.global.sdk.util.EventUtils;
 import com.global.sdk.util.StringUtils;
@@ -283,9 +282,9 @@ public class BindAndKefuFragment extends BaseFragment implements View.OnClickLis
 
   private String getBindAccount(String type) {
     for (int i = 0; i < Config.getInstance().getmLoginTypeBean().getAccount_list().size(); i++) {
-      if (type.equals(((LoginTypeBean.AccountListBean) Config.getInstance().getmLoginTypeBean().getAccount_list().get(i))
+      if (type.equals(Config.getInstance().getmLoginTypeBean().getAccount_list().get(i)
               .getType())) {
-        return ((LoginTypeBean.AccountListBean) Config.getInstance().getmLoginTypeBean().getAccount_list().get(i)).getInfo();
+        return Config.getInstance().getmLoginTypeBean().getAccount_list().get(i).getInfo();
       }
     }
     return "";
