@@ -42,17 +42,17 @@ public class BindThirdFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing a null parent means the root's layout params from XML are not applied against
         // the container.
-        View mView = inflater.inflate(R.layout.gm_bind_third_dialog,
+        View root = inflater.inflate(R.layout.gm_bind_third_dialog,
                                       null,
                                       false);
-        mTvGmId=mView.findViewById(R.id.gm_id);
-        mIvKefu = mView.findViewById(R.id.bind_kefu);
-        mBg = mView.findViewById(R.id.base_close);
-        mTvBindAccount = mView.findViewById(R.id.gm_bind_account);
-        mTvClose = mView.findViewById(R.id.gm_bind_close);
-        mBindList = mView.findViewById(R.id.gm_bind_account_list);
-        mBindError = mView.findViewById(R.id.gm_bind_account_error);
-        mTvLoad = mView.findViewById(R.id.tv_get_bindlist);
+        mTvGmId=root.findViewById(R.id.gm_id);
+        mIvKefu = root.findViewById(R.id.bind_kefu);
+        mBg = root.findViewById(R.id.base_close);
+        mTvBindAccount = root.findViewById(R.id.gm_bind_account);
+        mTvClose = root.findViewById(R.id.gm_bind_close);
+        mBindList = root.findViewById(R.id.gm_bind_account_list);
+        mBindError = root.findViewById(R.id.gm_bind_account_error);
+        mTvLoad = root.findViewById(R.id.tv_get_bindlist);
         mTvLoad.setOnClickListener(this);
         mTvClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class BindThirdFragment extends BaseFragment implements View.OnClickListe
             }
         });
         initView();
-        return mView;
+        return root;
     }
 
     private void initView() {

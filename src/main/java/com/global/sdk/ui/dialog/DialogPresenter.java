@@ -20,7 +20,7 @@ public class DialogPresenter {
     private static AccessDialog mAccessDialog;
 
     private static ADDialog mADDialog;
-    private static ToastDialog mTdDialog;
+    private static ToastDialog mToastDialog;
     private static OnlyLoadingLoginDialog loadingLoginDialog;
 
     public static void gotoAccessDialog() {
@@ -128,12 +128,12 @@ public class DialogPresenter {
     }
 
 
-    public static void showTipsDialog(Context context, String drawable, String title, ToastTipsClickListenner toastTipsClickListenner) {
+    public static void showTipsDialog(Context context, String message, String buttonText, ToastTipsClickListenner toastTipsClickListenner) {
         if (GMSDK.getActivity() != null) {
             // The show happens before setTips, so the tips are applied to an already created view.
-            mTdDialog = new ToastDialog(context, toastTipsClickListenner);
-            mTdDialog.show();
-            mTdDialog.setTips(drawable, title);
+            mToastDialog = new ToastDialog(context, toastTipsClickListenner);
+            mToastDialog.show();
+            mToastDialog.setTips(message, buttonText);
         }
     }
 

@@ -471,10 +471,10 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                 for (PListBean.PurchaselistBean purchase : viList.getPurchaselist()) {
                                                     if (StringUtils.isEquals(purchase.getEmployID(), finalProductId)) {
                                                         try {
-                                                            // price2 is the numeric part of the listed price
+                                                            // vndPrice is the numeric part of the listed price
                                                             // text as parsed by StringUtils. It is compared with
                                                             // the server "amount" below.
-                                                            long price2 = StringUtils.toLong(StringUtils.getNumbers(purchase.getPrice()));
+                                                            long vndPrice = StringUtils.toLong(StringUtils.getNumbers(purchase.getPrice()));
                                                             GameHttpManager.getLowestAmount("esgpay", new HttpRequestCallback() {
                                                                 @Override
                                                                 public void onSuccess(String response) {
@@ -493,10 +493,10 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                                         // amount. Otherwise the balance dialog is shown,
                                                                         // with the amount and remark so it can explain the
                                                                         // limit.
-                                                                        if (purchase.getPrice().contains("VND") && price2 <= amount) {
+                                                                        if (purchase.getPrice().contains("VND") && vndPrice <= amount) {
                                                                             doPay(type, payInfo, id);
                                                                         } else {
-                                                                            PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, price2);
+                                                                            PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, vndPrice);
                                                                             platForPayDialog.show();
                                                                         }
                                                                     } catch (Exception e) {
@@ -524,7 +524,7 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                 try {
                                                     JSONObject object = new JSONObject(response);
                                                     String price = object.getString("price_text");
-                                                    long price2 = StringUtils.toLong(StringUtils.getNumbers(price));
+                                                    long vndPrice = StringUtils.toLong(StringUtils.getNumbers(price));
                                                     GameHttpManager.getLowestAmount("esgpay", new HttpRequestCallback() {
                                                         @Override
                                                         public void onSuccess(String response) {
@@ -541,10 +541,10 @@ public class PayTypeDialog extends BaseDialog implements View.OnClickListener {
                                                                 // Unlike the list path, this one has no VND check,
                                                                 // because the price text already comes from the
                                                                 // vi-VN conversion.
-                                                                if (price2 <= amount) {
+                                                                if (vndPrice <= amount) {
                                                                     doPay(type, payInfo, id);
                                                                 } else {
-                                                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, price2);
+                                                                    PlatForPayDialog platForPayDialog = new PlatForPayDialog(mContext, payInfo, type, id, balanceInfo, amount, lowest_remark, vndPrice);
                                                                     platForPayDialog.show();
                                                                 }
                                                             } catch (Exception e) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Offered by PayTypeDialog when the account has platform balance: pay the order with the balance
  * taken off (use_coin_type 1) or without it (0). For the ESG wallet the server's lowest amount
- * (amount, lowestRemark) limits how much of the price the balance may cover; price2 is the price
+ * (amount, lowestRemark) limits how much of the price the balance may cover; vndPrice is the price
  * in VND. The order goes through GameHttpManager.doCreatOrder with the esg id ("1" card, "0"
  * wallet, "" otherwise) and the coin type, then on to the channel as PayTypeDialog does.
  */
@@ -48,7 +48,7 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
     private AccountPlatBalanceInfo mBalanceInfo;
     private long mAmount;
     private String mLowestRemark;
-    private long mPrice2;
+    private long mVndPrice;
 
     private TextView tvBalance;
     private TextView tvRemark;
@@ -56,7 +56,7 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
     private TextView tvNoUse;
     private TextView tvClose;
 
-    public PlatForPayDialog(Context context, String payInfo, String type, String id, AccountPlatBalanceInfo info, long amount, String lowestRemark, long price2) {
+    public PlatForPayDialog(Context context, String payInfo, String type, String id, AccountPlatBalanceInfo info, long amount, String lowestRemark, long vndPrice) {
         super(context, R.style.gm_dialog);
         mContext = context;
         mPayInfo = payInfo;
@@ -65,7 +65,7 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
         mBalanceInfo = info;
         mAmount = amount;
         mLowestRemark = lowestRemark;
-        mPrice2 = price2;
+        mVndPrice = vndPrice;
     }
 
     @Override
@@ -87,11 +87,11 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
         setContentView(view);
 
         // Same balance line as PayTypeDialog: localized prefix plus the coloured server text
-        String lastStr = "<font color='#FF9F00'>" + mBalanceInfo.getPromote_coins_text() + "</font>";
-        tvBalance.setText(Html.fromHtml(mContext.getString(R.string.gm_plat_pay_blance_account) + lastStr));
+        String coloredBalance = "<font color='#FF9F00'>" + mBalanceInfo.getPromote_coins_text() + "</font>";
+        tvBalance.setText(Html.fromHtml(mContext.getString(R.string.gm_plat_pay_blance_account) + coloredBalance));
 
         // The lowest-amount rule only applies on the ESG wallet path, where amount is set
-        if (mAmount > 0 && mPrice2 > mAmount && !TextUtils.isEmpty(mLowestRemark)) {
+        if (mAmount > 0 && mVndPrice > mAmount && !TextUtils.isEmpty(mLowestRemark)) {
             tvRemark.setText(mLowestRemark);
             tvRemark.setVisibility(View.VISIBLE);
         } else {
@@ -196,20 +196,20 @@ public class PlatForPayDialog extends BaseDialog implements View.OnClickListener
      */
     private void savePayInfo(JSONObject responseJson) throws JSONException {
         JSONObject channelInfo = responseJson.getJSONObject("channel_order_info");
-        PayinfoBean mPayinfoBean = new PayinfoBean();
+        PayinfoBean payinfoBean = new PayinfoBean();
         if (channelInfo.has("notify_url")) {
-            mPayinfoBean.setNotify_url(channelInfo.getString("notify_url"));
+            payinfoBean.setNotify_url(channelInfo.getString("notify_url"));
         }
         if (responseJson.has("order_id")) {
-            mPayinfoBean.setOrderId(responseJson.getString("order_id"));
+            payinfoBean.setOrderId(responseJson.getString("order_id"));
         }
         if (channelInfo.has("productId")) {
-            mPayinfoBean.setPurchaseId(channelInfo.getString("productId"));
+            payinfoBean.setPurchaseId(channelInfo.getString("productId"));
             Config.getInstance().getOrderInfo().setProductId(channelInfo.getString("productId"));
         }
         if (channelInfo.has("developerPayload")) {
-            mPayinfoBean.setDeveloperPayload(channelInfo.getString("developerPayload"));
+            payinfoBean.setDeveloperPayload(channelInfo.getString("developerPayload"));
         }
-        Config.getInstance().setmPayInfo(mPayinfoBean);
+        Config.getInstance().setmPayInfo(payinfoBean);
     }
 }
