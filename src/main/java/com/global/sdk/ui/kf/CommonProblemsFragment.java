@@ -26,7 +26,7 @@ import com.global.sdk.ui.adapter.CommonProblemsAdapter;
  * search label opens SearchProblemsFragment.
  */
 public class CommonProblemsFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG = CustomerServerFragment.class.getSimpleName();
+	private static final String TAG = CommonProblemsFragment.class.getSimpleName();
 	private ImageView ivCommonProblemsBack;
 	private TextView tvSearchProblems;
 	private ListView mListView;
@@ -89,7 +89,7 @@ public class CommonProblemsFragment extends BaseFragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the adapter, so the cast holds only while
 				// CommonProblemsAdapter returns TypeListBean objects.
-				CommonProblemsInfo . TypeListBean item = (CommonProblemsInfo . TypeListBean) parent.getAdapter().getItem(position);
+				CommonProblemsInfo.TypeListBean item = (CommonProblemsInfo.TypeListBean) parent.getAdapter().getItem(position);
 				if (item != null) {
 					Bundle bundle = new Bundle();
 					// CommonProblemSecondFragment receives the category id under "type" and the

@@ -28,10 +28,10 @@ import com.global.sdk.ui.adapter.CommonProblemsAdapter;
  * thumbs-down.
  */
 public class ProblemDetailFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG = CustomerServerFragment.class.getSimpleName();
+	private static final String TAG = ProblemDetailFragment.class.getSimpleName();
 	private ImageView ivCommonProblemsBack, ivQproblemEvaluation1, ivQproblemEvaluation2;
 	private TextView tvRemarkProblemBottom, ivQproblemGoFsPpage, tv_detail_problem, tvProblemQ, tvProblemA;
-	private CommonProblemsSecondInfo.QuestionListBean mTypeListBean;
+	private CommonProblemsSecondInfo.QuestionListBean mQuestion;
 	private String detailId ;
 	private CommonProblemsAdapter mCommonProblemsAdapter;
 	private RelativeLayout onlineCustomer_RL;
@@ -69,7 +69,7 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 		// nothing.
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			mTypeListBean = (CommonProblemsSecondInfo.QuestionListBean) arguments.getSerializable("mTypeListBean");
+			mQuestion = (CommonProblemsSecondInfo.QuestionListBean) arguments.getSerializable("mTypeListBean");
 		}
 
 		return view;
@@ -80,18 +80,18 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 		super.onActivityCreated(savedInstanceState);
 		// Text is filled here, not in onCreateView, so it runs after arguments were read. A null
 		// content or reply throws.
-		if (mTypeListBean != null) {
-			tvProblemQ.setText("Q:".concat(mTypeListBean.getContent()));
+		if (mQuestion != null) {
+			tvProblemQ.setText("Q:".concat(mQuestion.getContent()));
 			SpannableStringBuilder builder = new SpannableStringBuilder();
-			SpannableString aString = new SpannableString("A:");
-			builder.append(aString).append("\n");
-			SpannableString assString = new SpannableString(mTypeListBean.getReply());
+			SpannableString answerPrefix = new SpannableString("A:");
+			builder.append(answerPrefix).append("\n");
+			SpannableString answerText = new SpannableString(mQuestion.getReply());
 			// 12 with dip set to true sizes the answer in density-independent pixels, e.g. 24
 			// physical pixels at 2x density.
-			AbsoluteSizeSpan blueSpan = new AbsoluteSizeSpan(12, true);
+			AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(12, true);
 			// SPAN_EXCLUSIVE_INCLUSIVE lets text appended at the end inherit the small size.
-			assString.setSpan(blueSpan, 0, assString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-			builder.append(assString);
+			answerText.setSpan(sizeSpan, 0, answerText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder.append(answerText);
 			tvProblemA.setText(builder);
 		}
 	}
@@ -129,8 +129,8 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 	 * nothing to the user.
 	 */
 	private void requestComment(String value) {
-		if (mTypeListBean != null) {
-			GmHttpManager.requestComment(mTypeListBean.getQuestionId(), value, new HttpRequestCallback() {
+		if (mQuestion != null) {
+			GmHttpManager.requestComment(mQuestion.getQuestionId(), value, new HttpRequestCallback() {
 				@Override
 				public void onSuccess(final String resultJson) {
 					super.onSuccess(resultJson);
