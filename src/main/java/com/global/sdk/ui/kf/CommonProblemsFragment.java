@@ -26,7 +26,7 @@ import com.global.sdk.ui.adapter.CommonProblemsAdapter;
  * search label opens SearchProblemsFragment.
  */
 public class CommonProblemsFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG = CustomerServerFragment.class.getSimpleName();
+	private static final String TAG = CommonProblemsFragment.class.getSimpleName();
 	private ImageView ivCommonProblemsBack;
 	private TextView tvSearchProblems;
 	private ListView mListView;
@@ -46,11 +46,11 @@ public class CommonProblemsFragment extends BaseFragment implements View.OnClick
 		// container.
 		View view = inflater.inflate(R.layout.gm_kf_common_problem, null, false);
 
-		ivCommonProblemsBack = (ImageView) view.findViewById(R.id.gm_common_problems_back);
-		tvSearchProblems = (TextView) view.findViewById(R.id.tv_search_problems);
-		mListView = (ListView) view.findViewById(R.id.lv_common_problems);
-		onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+		ivCommonProblemsBack = view.findViewById(R.id.gm_common_problems_back);
+		tvSearchProblems = view.findViewById(R.id.tv_search_problems);
+		mListView = view.findViewById(R.id.lv_common_problems);
+		onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
 		// The online-support row is only ever made visible here, so its layout default decides
 		// what shows when the flag is off.
 		if(Config.getInstance().isOnlineCustomerOpen()){
@@ -89,7 +89,7 @@ public class CommonProblemsFragment extends BaseFragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item comes from the adapter, so the cast holds only while
 				// CommonProblemsAdapter returns TypeListBean objects.
-				CommonProblemsInfo . TypeListBean item = (CommonProblemsInfo . TypeListBean) parent.getAdapter().getItem(position);
+				CommonProblemsInfo.TypeListBean item = (CommonProblemsInfo.TypeListBean) parent.getAdapter().getItem(position);
 				if (item != null) {
 					Bundle bundle = new Bundle();
 					// CommonProblemSecondFragment receives the category id under "type" and the

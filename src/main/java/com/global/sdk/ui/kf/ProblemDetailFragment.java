@@ -28,10 +28,10 @@ import com.global.sdk.ui.adapter.CommonProblemsAdapter;
  * thumbs-down.
  */
 public class ProblemDetailFragment extends BaseFragment implements View.OnClickListener {
-	private static final String TAG = CustomerServerFragment.class.getSimpleName();
+	private static final String TAG = ProblemDetailFragment.class.getSimpleName();
 	private ImageView ivCommonProblemsBack, ivQproblemEvaluation1, ivQproblemEvaluation2;
 	private TextView tvRemarkProblemBottom, ivQproblemGoFsPpage, tv_detail_problem, tvProblemQ, tvProblemA;
-	private CommonProblemsSecondInfo.QuestionListBean mTypeListBean;
+	private CommonProblemsSecondInfo.QuestionListBean mQuestion;
 	private String detailId ;
 	private CommonProblemsAdapter mCommonProblemsAdapter;
 	private RelativeLayout onlineCustomer_RL;
@@ -46,16 +46,16 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gm_problem_detail, null, false);
 
-		ivCommonProblemsBack = (ImageView) view.findViewById(R.id.gm_common_problems_back);
-		ivQproblemEvaluation1 = (ImageView) view.findViewById(R.id.iv_q_problem_evaluation1);
-		ivQproblemEvaluation2 = (ImageView) view.findViewById(R.id.iv_q_problem_evaluation2);
-		tvRemarkProblemBottom = (TextView) view.findViewById(R.id.tv_remark_problem_bottom);
-		ivQproblemGoFsPpage = (TextView) view.findViewById(R.id.iv_q_problem_go_fs_page);
-		tv_detail_problem = (TextView) view.findViewById(R.id.tv_detail_problem);
-		tvProblemQ = (TextView) view.findViewById(R.id.tv_problem_q);
-		tvProblemA = (TextView) view.findViewById(R.id.tv_problem_a);
-		onlineCustomer_RL = (RelativeLayout) view.findViewById(R.id.rl_gm_cs_online_customer);
-		onlineCustomer_BT = (Button) view.findViewById(R.id.bt_gm_cs_online_customer);
+		ivCommonProblemsBack = view.findViewById(R.id.gm_common_problems_back);
+		ivQproblemEvaluation1 = view.findViewById(R.id.iv_q_problem_evaluation1);
+		ivQproblemEvaluation2 = view.findViewById(R.id.iv_q_problem_evaluation2);
+		tvRemarkProblemBottom = view.findViewById(R.id.tv_remark_problem_bottom);
+		ivQproblemGoFsPpage = view.findViewById(R.id.iv_q_problem_go_fs_page);
+		tv_detail_problem = view.findViewById(R.id.tv_detail_problem);
+		tvProblemQ = view.findViewById(R.id.tv_problem_q);
+		tvProblemA = view.findViewById(R.id.tv_problem_a);
+		onlineCustomer_RL = view.findViewById(R.id.rl_gm_cs_online_customer);
+		onlineCustomer_BT = view.findViewById(R.id.bt_gm_cs_online_customer);
 		if (Config.getInstance().isOnlineCustomerOpen()) {
 			onlineCustomer_RL.setVisibility(View.VISIBLE);
 		}
@@ -69,7 +69,7 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 		// nothing.
 		Bundle arguments = getArguments();
 		if (arguments != null) {
-			mTypeListBean = (CommonProblemsSecondInfo.QuestionListBean) arguments.getSerializable("mTypeListBean");
+			mQuestion = (CommonProblemsSecondInfo.QuestionListBean) arguments.getSerializable("mTypeListBean");
 		}
 
 		return view;
@@ -80,18 +80,18 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 		super.onActivityCreated(savedInstanceState);
 		// Text is filled here, not in onCreateView, so it runs after arguments were read. A null
 		// content or reply throws.
-		if (mTypeListBean != null) {
-			tvProblemQ.setText("Q:".concat(mTypeListBean.getContent()));
+		if (mQuestion != null) {
+			tvProblemQ.setText("Q:".concat(mQuestion.getContent()));
 			SpannableStringBuilder builder = new SpannableStringBuilder();
-			SpannableString aString = new SpannableString("A:");
-			builder.append(aString).append("\n");
-			SpannableString assString = new SpannableString(mTypeListBean.getReply());
+			SpannableString answerPrefix = new SpannableString("A:");
+			builder.append(answerPrefix).append("\n");
+			SpannableString answerText = new SpannableString(mQuestion.getReply());
 			// 12 with dip set to true sizes the answer in density-independent pixels, e.g. 24
 			// physical pixels at 2x density.
-			AbsoluteSizeSpan blueSpan = new AbsoluteSizeSpan(12, true);
+			AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(12, true);
 			// SPAN_EXCLUSIVE_INCLUSIVE lets text appended at the end inherit the small size.
-			assString.setSpan(blueSpan, 0, assString.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-			builder.append(assString);
+			answerText.setSpan(sizeSpan, 0, answerText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder.append(answerText);
 			tvProblemA.setText(builder);
 		}
 	}
@@ -129,8 +129,8 @@ public class ProblemDetailFragment extends BaseFragment implements View.OnClickL
 	 * nothing to the user.
 	 */
 	private void requestComment(String value) {
-		if (mTypeListBean != null) {
-			GmHttpManager.requestComment(mTypeListBean.getQuestionId(), value, new HttpRequestCallback() {
+		if (mQuestion != null) {
+			GmHttpManager.requestComment(mQuestion.getQuestionId(), value, new HttpRequestCallback() {
 				@Override
 				public void onSuccess(final String resultJson) {
 					super.onSuccess(resultJson);
