@@ -160,10 +160,10 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     @Override
                     public void onMessage(String message) {//接收服务端消息
                         Log.d("测试", "收到2009消息" + message);
-                        Message message9 = new Message();
-                        message9.what = 10;
-                        message9.obj = message;
-                        mHandler.sendMessage(message9);
+                        Message message10 = new Message();
+                        message10.what = 10;
+                        message10.obj = message;
+                        mHandler.sendMessage(message10);
                     }
 
                     @Override
@@ -383,16 +383,16 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
     /**
      * @description 格式化时间
      */
-    private String changeTime(String longss) {
-        if (longss == null || longss.equals("")) {
+    private String changeTime(String time) {
+        if (time == null || time.equals("")) {
             return "";
         }
-        if (longss.equals(GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11))) {
+        if (time.equals(GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11))) {
             return GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        int longs = Integer.parseInt(longss);
-        return sdf.format(new Date(longs * 1000L));
+        int seconds = Integer.parseInt(time);
+        return sdf.format(new Date(seconds * 1000L));
     }
 
     @Override
@@ -416,15 +416,14 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     String mimeType = getMimeType(img_uri);
                     String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                     File file = new File(img_uri);
-                    byte[] aabyte = null;
-                    aabyte = bitmapToString(imgToBitmap(img_uri));
-                    if (aabyte.length > 5 * 1024 * 1024) {
+                    byte[] fileBytes = bitmapToBytes(imgToBitmap(img_uri));
+                    if (fileBytes.length > 5 * 1024 * 1024) {
                         Log.d("测试", "文件大于5MB");
-                        aabyte = bitmapToString(compressImage(imgToBitmap(img_uri)));
+                        fileBytes = bitmapToBytes(compressImage(imgToBitmap(img_uri)));
                     } else {
                         Log.d("测试", "文件小于5MB");
                     }
-                    map.put(getFileMD5(file) + "." + extensionFromMimeType, aabyte);
+                    map.put(getFileMD5(file) + "." + extensionFromMimeType, fileBytes);
 
                     if (client != null && client.isOpen()) {
                         JSONObject json = new JSONObject();
@@ -436,11 +435,11 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                             jmessage.put("type", "2");
                             jmessage.put("msg", getFileMD5(file) + "." + extensionFromMimeType);
                             jmessage.put("timestamp", System.currentTimeMillis() / 1000);
-                            jmessage.put("len", aabyte.length);
+                            jmessage.put("len", fileBytes.length);
                             json.put("message", jmessage);
                             Log.e("测试", "发送消息" + json.toString());
                             sendMsg(json.toString());
-                            OnlineCustomerBean oc = new OnlineCustomerBean(aabyte.length + "", 3, GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11), "", img_uri, "", 1);
+                            OnlineCustomerBean oc = new OnlineCustomerBean(fileBytes.length + "", 3, GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11), "", img_uri, "", 1);
                             list.add(oc);
                             adapter.notifyDataSetChanged();
                             rv.scrollToPosition(adapter.getItemCount() - 1);
@@ -448,7 +447,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                             e.printStackTrace();
                         }
                     } else {
-                        OnlineCustomerBean oc = new OnlineCustomerBean(aabyte.length + "", 3, GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11), "", img_uri, "", 2);
+                        OnlineCustomerBean oc = new OnlineCustomerBean(fileBytes.length + "", 3, GMSDK.getActivity().getResources().getString(R.string.gm_online_customer_hint11), "", img_uri, "", 2);
                         list.add(oc);
                         adapter.notifyDataSetChanged();
                         rv.scrollToPosition(adapter.getItemCount() - 1);
@@ -480,8 +479,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 
                     Log.d("测试", "video_uri" + video_uri);
-                    byte[] aabyte = File2Bytes(file);
-                    map.put(getFileMD5(file) + "." + extensionFromMimeType, aabyte);
+                    byte[] fileBytes = File2Bytes(file);
+                    map.put(getFileMD5(file) + "." + extensionFromMimeType, fileBytes);
                     if (client != null && client.isOpen()) {
                         JSONObject json = new JSONObject();
                         JSONObject jmessage = new JSONObject();
@@ -492,7 +491,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                             jmessage.put("type", "3");
                             jmessage.put("msg", getFileMD5(file) + "." + extensionFromMimeType);
                             jmessage.put("timestamp", System.currentTimeMillis() / 1000);
-                            jmessage.put("len", aabyte.length);
+                            jmessage.put("len", fileBytes.length);
                             json.put("message", jmessage);
                             Log.e("测试", "发送消息" + json.toString());
                             sendMsg(json.toString());
@@ -535,15 +534,13 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
     /**
      * bitmap 转 byte[]
      */
-    private byte[] bitmapToString(Bitmap bitmap) {
+    private byte[] bitmapToBytes(Bitmap bitmap) {
 
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //第二个参数是一个0~100之间的值来控制压缩数量，0意味着更小的尺寸但是质量也越低，100意味着最好的质量但是图片更大
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] aa = baos.toByteArray();
-
-        return aa;
+        return baos.toByteArray();
     }
 
 
@@ -673,8 +670,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         list.add(oc);
                         adapter.setData(list);
                         rv.setAdapter(adapter);
-                        LinearLayoutManager ms = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
-                        rv.setLayoutManager(ms);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
+                        rv.setLayoutManager(layoutManager);
                         isShowing = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -825,8 +822,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         adapter.setData(list);
                         rv.setAdapter(adapter);
                         rv.scrollToPosition(adapter.getItemCount() - 1);
-                        LinearLayoutManager ms = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
-                        rv.setLayoutManager(ms);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
+                        rv.setLayoutManager(layoutManager);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -1127,9 +1124,9 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         }
                         for (int i = 0; i < jObj.getJSONArray("data").length(); i++) {
                             JSONObject json1 = jObj.getJSONArray("data").getJSONObject(i);
-                            int tpye14 = json1.getInt("type");
+                            int type14 = json1.getInt("type");
                             messageId = Math.min(messageId, json1.getInt("message_id"));
-                            if (tpye14 == 1) {
+                            if (type14 == 1) {
                                 String message14 = json1.getString("msg");
                                 String timestamp = json1.getString("timestamp");
                                 if (json1.getString("send_author").equals("2")) {
@@ -1147,8 +1144,8 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                     list.add(oc);
                                 }
 
-                            } else if (tpye14 == 2) {
-                                String message14 = json1.getString("file_path");
+                            } else if (type14 == 2) {
+                                String uploadPath14 = json1.getString("file_path");
                                 String timestamp = json1.getString("timestamp");
                                 if (json1.getString("send_author").equals("2")) {
                                     String names14;
@@ -1158,17 +1155,17 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                         names14 = json1.getString("service_name");
                                     }
 
-                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 4, timestamp, names14, message14, "", 0);
+                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 4, timestamp, names14, uploadPath14, "", 0);
                                     list.add(oc);
                                 } else {
-                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 3, timestamp, "", message14, "", 0);
+                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 3, timestamp, "", uploadPath14, "", 0);
                                     list.add(oc);
                                 }
 
-                            } else if (tpye14 == 3) {
-                                String message14 = json1.getString("file_path");
+                            } else if (type14 == 3) {
+                                String uploadPath14 = json1.getString("file_path");
                                 String timestamp = json1.getString("timestamp");
-                                String imageStr2_14 = json1.getString("first_img");
+                                String firstImage14 = json1.getString("first_img");
                                 if (json1.getString("send_author").equals("2")) {
                                     String names14;
                                     if (json1.getString("service_name") == null) {
@@ -1177,10 +1174,10 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                         names14 = json1.getString("service_name");
                                     }
 
-                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 6, timestamp, names14, message14, imageStr2_14, 0);
+                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 6, timestamp, names14, uploadPath14, firstImage14, 0);
                                     list.add(oc);
                                 } else {
-                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 5, timestamp, "", message14, imageStr2_14, 0);
+                                    OnlineCustomerBean oc = new OnlineCustomerBean("", 5, timestamp, "", uploadPath14, firstImage14, 0);
                                     list.add(oc);
 
                                 }
@@ -1188,10 +1185,10 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         }
                         adapter.setData(list);
                         rv.setAdapter(adapter);
-                        LinearLayoutManager ms2 = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
-                        rv.setLayoutManager(ms2);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(GMSDK.getActivity(), LinearLayoutManager.VERTICAL, false);
+                        rv.setLayoutManager(layoutManager);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     break;
             }
@@ -1219,8 +1216,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
 
         @Override
         public int getItemViewType(int position) {
-            int type = data.get(position).getNumber();
-            return type;
+            return data.get(position).getNumber();
         }
 
         @Override
@@ -1230,27 +1226,27 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
             switch (viewType) {
                 case TYPEONE: //引导信息/左侧信息
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_left, parent, false);
-                    viewHolder = new OneViewHolder((view));
+                    viewHolder = new OneViewHolder(view);
                     break;
                 case TYPETWO: //右侧文本消息
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_right, parent, false);
-                    viewHolder = new TwoViewHolder((view));
+                    viewHolder = new TwoViewHolder(view);
                     break;
                 case TYPETHREE: //右侧图片
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_right_image, parent, false);
-                    viewHolder = new ThreeViewHolder((view));
+                    viewHolder = new ThreeViewHolder(view);
                     break;
                 case TYPEFOUR: //左侧图片
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_left_image, parent, false);
-                    viewHolder = new FourViewHolder((view));
+                    viewHolder = new FourViewHolder(view);
                     break;
                 case TYPEFIVE: //右侧视频
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_right_vedio, parent, false);
-                    viewHolder = new FiveViewHolder((view));
+                    viewHolder = new FiveViewHolder(view);
                     break;
                 case TYPESIX: //左侧视频
                     view = LayoutInflater.from(context).inflate(R.layout.gm_online_customer_view_left_vedio, parent, false);
-                    viewHolder = new SixViewHolder((view));
+                    viewHolder = new SixViewHolder(view);
                     break;
             }
 
@@ -1442,7 +1438,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                     final SixViewHolder sixViewHolder = (SixViewHolder) holder;
                     sixViewHolder.time6.setText(changeTime(data.get(position).getTime()));
                     sixViewHolder.name6.setText(data.get(position).getName());
-                    final String imageStr2 = list.get(position).getFirstImage();
+                    final String videoFirstImage2 = list.get(position).getFirstImage();
                     final String videoPath2 = list.get(position).getUrl();
                     sixViewHolder.vp6.setUp(videoPath2, "");
                     Jzvd.setVideoImageDisplayType(0);
@@ -1453,7 +1449,7 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         Jzvd.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         Jzvd.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     }
-                    Glide.with(context).load(imageStr2).into(sixViewHolder.vp6.posterImageView);
+                    Glide.with(context).load(videoFirstImage2).into(sixViewHolder.vp6.posterImageView);
                     break;
             }
 
