@@ -124,7 +124,7 @@ public class LandAccountLoginFragment extends BaseFragment implements View.OnCli
                             // leaves the screen unchanged without a message.
                             Boolean isStatus = json.getBoolean("status");
                             if (isStatus) {
-                                LandRegisterCaptchaFragment captchaFragment = (LandRegisterCaptchaFragment) getFragmentByName(baseActivity, LandRegisterCaptchaFragment.class);
+                                LandRegisterCaptchaFragment captchaFragment = getFragmentByName(baseActivity, LandRegisterCaptchaFragment.class);
                                 redirectFragment(captchaFragment);
                             }
                         } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class LandAccountLoginFragment extends BaseFragment implements View.OnCli
                             JSONObject json = new JSONObject(result);
                             Boolean isStatus = json.getBoolean("status");
                             if (isStatus) {
-                                LandRegisterCaptchaFragment captchaFragment = (LandRegisterCaptchaFragment) getFragmentByName(baseActivity, LandRegisterCaptchaFragment.class);
+                                LandRegisterCaptchaFragment captchaFragment = getFragmentByName(baseActivity, LandRegisterCaptchaFragment.class);
                                 redirectFragment(captchaFragment);
                             }
                         } catch (JSONException e) {
@@ -163,7 +163,7 @@ public class LandAccountLoginFragment extends BaseFragment implements View.OnCli
                         // in this flow shows nothing. errorMsg must not be null here, or equals
                         // throws.
                         if (errorMsg.equals("100000")) {//跳转密码登录
-                            LandLoginPasswordFragment passwordFragment = (LandLoginPasswordFragment) getFragmentByName(baseActivity, LandLoginPasswordFragment.class);
+                            LandLoginPasswordFragment passwordFragment = getFragmentByName(baseActivity, LandLoginPasswordFragment.class);
                             redirectFragment(passwordFragment);
                         }
                     }

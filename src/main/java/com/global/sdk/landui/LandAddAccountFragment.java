@@ -105,7 +105,7 @@ public class LandAddAccountFragment extends BaseFragment implements View.OnClick
                         // its login or registration flow, not bind, since it reads the value when
                         // its view is created.
                         Config.getInstance().setFromPage("");
-                        LandAccountLoginFragment loginFragment = (LandAccountLoginFragment) getFragmentByName(baseActivity, LandAccountLoginFragment.class);
+                        LandAccountLoginFragment loginFragment = getFragmentByName(baseActivity, LandAccountLoginFragment.class);
                         AfFbEvent.doEvent("fb_lastlogin_account", "af_lastlogin_account", "fire_lastlogin_account", null, null, null);
                         LandAddAccountFragment.this.redirectFragment(loginFragment);
                     }
@@ -127,7 +127,7 @@ public class LandAddAccountFragment extends BaseFragment implements View.OnClick
         } else if (v.getId() == guest_TV.getId()) {
             // The guest entry opens FastLoginFragment, the flow that was filtered out of the grid.
             AfFbEvent.doEvent("fb_selectLogin_guest", "af_selectLogin_guest", "fire_selectLogin_guest", null, null, null);
-            FastLoginFragment fastLoginFragment = (FastLoginFragment) getFragmentByName(baseActivity, FastLoginFragment.class);
+            FastLoginFragment fastLoginFragment = getFragmentByName(baseActivity, FastLoginFragment.class);
             redirectFragment(fastLoginFragment);
         }
     }

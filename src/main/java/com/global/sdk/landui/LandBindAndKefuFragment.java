@@ -125,14 +125,12 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
      * Callers treat "" as "not bound". A null type throws.
      */
     private String getBindAccount(String type) {
-        String email = "";
         for (int i = 0; i < Config.getInstance().getmLoginTypeBean().getAccount_list().size(); i++) {
             if (type.equals(Config.getInstance().getmLoginTypeBean().getAccount_list().get(i).getType())) {
-                email = Config.getInstance().getmLoginTypeBean().getAccount_list().get(i).getInfo();
-                return email;
+                return Config.getInstance().getmLoginTypeBean().getAccount_list().get(i).getInfo();
             }
         }
-        return email;
+        return "";
     }
 
     @Override
@@ -291,8 +289,8 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
             }
             // These casts require the layout backgrounds to be GradientDrawable. Any other
             // drawable throws ClassCastException.
-            GradientDrawable background2 = (GradientDrawable) holder.llBindContainer.getBackground().mutate();
-            GradientDrawable background1 = (GradientDrawable) holder.llRightBindContainer.getBackground().mutate();
+            GradientDrawable iconBackground = (GradientDrawable) holder.llBindContainer.getBackground().mutate();
+            GradientDrawable hintBackground = (GradientDrawable) holder.llRightBindContainer.getBackground().mutate();
             // The state is always rewritten for the type at this position, because recycled cells
             // keep colours from an earlier type. The hint starts as the layout's unbound hint and
             // the bound branch replaces it.
@@ -307,11 +305,11 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                 // when its flag is false.
                 if (getBindAccount("email").isEmpty()) {
                     isBindEmail = false;
-                    background1.setStroke(1, Color.parseColor("#FF6A00"));
-                    background2.setColor(Color.parseColor("#FF6A00"));
+                    hintBackground.setStroke(1, Color.parseColor("#FF6A00"));
+                    iconBackground.setColor(Color.parseColor("#FF6A00"));
                 } else {
-                    background2.setColor(Color.parseColor("#BEBEBE"));
-                    background1.setStroke(1, Color.parseColor("#BEBEBE"));
+                    iconBackground.setColor(Color.parseColor("#BEBEBE"));
+                    hintBackground.setStroke(1, Color.parseColor("#BEBEBE"));
                     holder.tvBindHint.setText(R.string.gm_bind_type_bound);
                     holder.tvBindHint.setTextColor(Color.parseColor("#BEBEBE"));
                     isBindEmail = true;
@@ -321,11 +319,11 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                 holder.ivBindIcon.setText(R.string.gm_google_icon);
                 if (getBindAccount("google").isEmpty()) {
                     isBindGoogle = false;
-                    background2.setColor(Color.parseColor("#4285F4"));
-                    background1.setStroke(1, Color.parseColor("#4285F4"));
+                    iconBackground.setColor(Color.parseColor("#4285F4"));
+                    hintBackground.setStroke(1, Color.parseColor("#4285F4"));
                 } else {
-                    background2.setColor(Color.parseColor("#BEBEBE"));
-                    background1.setStroke(1, Color.parseColor("#BEBEBE"));
+                    iconBackground.setColor(Color.parseColor("#BEBEBE"));
+                    hintBackground.setStroke(1, Color.parseColor("#BEBEBE"));
                     holder.tvBindHint.setText(R.string.gm_bind_type_bound);
                     holder.tvBindHint.setTextColor(Color.parseColor("#BEBEBE"));
                     isBindGoogle = true;
@@ -335,13 +333,13 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                 holder.ivBindIcon.setText(R.string.gm_facebook_icon2);
                 if (getBindAccount("facebook").isEmpty()) {
                     isBindFacebook = false;
-                    background2.setColor(Color.parseColor("#3B5998"));
-                    background1.setStroke(1, Color.parseColor("#3B5998"));
+                    iconBackground.setColor(Color.parseColor("#3B5998"));
+                    hintBackground.setStroke(1, Color.parseColor("#3B5998"));
                 } else {
-                    background2.setColor(Color.parseColor("#BEBEBE"));
+                    iconBackground.setColor(Color.parseColor("#BEBEBE"));
                     holder.tvBindHint.setText(R.string.gm_bind_type_bound);
                     holder.tvBindHint.setTextColor(Color.parseColor("#BEBEBE"));
-                    background1.setStroke(1, Color.parseColor("#BEBEBE"));
+                    hintBackground.setStroke(1, Color.parseColor("#BEBEBE"));
                     isBindFacebook = true;
                 }
             } else if (StringUtils.isEquals(type, "twitter")) {
@@ -349,13 +347,13 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                 holder.ivBindIcon.setText(R.string.gm_twitter_icon2);
                 if (getBindAccount("twitter").isEmpty()) {
                     isBindTwitter = false;
-                    background2.setColor(Color.parseColor("#2FB0EC"));
-                    background1.setStroke(1, Color.parseColor("#2FB0EC"));
+                    iconBackground.setColor(Color.parseColor("#2FB0EC"));
+                    hintBackground.setStroke(1, Color.parseColor("#2FB0EC"));
                 } else {
-                    background2.setColor(Color.parseColor("#BEBEBE"));
+                    iconBackground.setColor(Color.parseColor("#BEBEBE"));
                     holder.tvBindHint.setText(R.string.gm_bind_type_bound);
                     holder.tvBindHint.setTextColor(Color.parseColor("#BEBEBE"));
-                    background1.setStroke(1, Color.parseColor("#BEBEBE"));
+                    hintBackground.setStroke(1, Color.parseColor("#BEBEBE"));
                     isBindTwitter = true;
                 }
             } else if (StringUtils.isEquals(type, "line")) {
@@ -363,13 +361,13 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                 holder.ivBindIcon.setText(R.string.gm_line_icon);
                 if (getBindAccount("line").isEmpty()) {
                     isBindLine = false;
-                    background2.setColor(Color.parseColor("#54B332"));
-                    background1.setStroke(1, Color.parseColor("#54B332"));
+                    iconBackground.setColor(Color.parseColor("#54B332"));
+                    hintBackground.setStroke(1, Color.parseColor("#54B332"));
                 } else {
-                    background2.setColor(Color.parseColor("#BEBEBE"));
+                    iconBackground.setColor(Color.parseColor("#BEBEBE"));
                     holder.tvBindHint.setText(R.string.gm_bind_type_bound);
                     holder.tvBindHint.setTextColor(Color.parseColor("#BEBEBE"));
-                    background1.setStroke(1, Color.parseColor("#BEBEBE"));
+                    hintBackground.setStroke(1, Color.parseColor("#BEBEBE"));
                     isBindLine = true;
                 }
             }
@@ -414,7 +412,7 @@ public class LandBindAndKefuFragment extends BaseFragment implements View.OnClic
                         }
                     } else if (StringUtils.isEquals(type, "email")) {
                         if (!isBindEmail) {//邮箱未绑定
-                            LandAccountLoginFragment accountLoginFragment = (LandAccountLoginFragment) getFragmentByName(baseActivity, LandAccountLoginFragment.class);
+                            LandAccountLoginFragment accountLoginFragment = getFragmentByName(baseActivity, LandAccountLoginFragment.class);
                             redirectFragment(accountLoginFragment);
 
                             // The "bind" origin page is set after the redirect call. The

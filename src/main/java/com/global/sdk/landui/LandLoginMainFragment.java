@@ -104,10 +104,10 @@ public class LandLoginMainFragment extends BaseFragment implements View.OnClickL
         if (user == null) {
             return;
         }
-        String lastLoginTypeStr2 = LoginInfoUtil.getLastLoginTypeStr2();
-        AfFbEvent.doEvent("fb_lastlogin_" + lastLoginTypeStr2,
-                "af_lastlogin_" + lastLoginTypeStr2,
-                "fire_lastlogin_" + lastLoginTypeStr2,
+        String lastLoginType = LoginInfoUtil.getLastLoginTypeStr2();
+        AfFbEvent.doEvent("fb_lastlogin_" + lastLoginType,
+                "af_lastlogin_" + lastLoginType,
+                "fire_lastlogin_" + lastLoginType,
                 null, null, null);
         baseActivity.showLoading();
         GmHttpManager.doTokenLogin(user.getLoginType(), user.getToken(), new HttpRequestCallback() {

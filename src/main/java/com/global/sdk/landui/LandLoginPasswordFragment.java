@@ -98,7 +98,7 @@ public class LandLoginPasswordFragment extends BaseFragment implements View.OnCl
         } else if (v.getId() == protocol_LL.getId()) {
             gotoYinsi(1);
         } else if (v.getId() == forget_TV.getId()) {
-            redirectFragment((GetPwdFragment) getFragmentByName(baseActivity, GetPwdFragment.class));
+            redirectFragment(getFragmentByName(baseActivity, GetPwdFragment.class));
         } else if (v.getId() == continue_RL.getId()) {
             String password = password_ET.getText().toString().trim().replace(" ", "");
             if (TextUtils.isEmpty(password)) {

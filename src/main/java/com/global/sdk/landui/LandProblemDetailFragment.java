@@ -43,7 +43,7 @@ public class LandProblemDetailFragment extends BaseFragment implements
      * Article id read from the "id" argument and sent with each rating; it stays null when no
      * arguments were given.
      */
-    private String id_2;
+    private String questionId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class LandProblemDetailFragment extends BaseFragment implements
         if (bundle != null) {
             title_TV.setText(bundle.getString("title"));
             content_TV.setText(bundle.getString("detail"));
-            id_2 = bundle.getString("id");
+            questionId = bundle.getString("id");
         }
 
         // Vietnamese, Korean and Thai labels get a smaller 12sp size on the two rating buttons,
@@ -148,11 +148,11 @@ public class LandProblemDetailFragment extends BaseFragment implements
 
 
     /**
-     * Sends the rating for id_2; no fail handler is overridden, so a failed request gives no
+     * Sends the rating for questionId; no fail handler is overridden, so a failed request gives no
      * feedback here.
      */
     private void requestComment(String score) {
-        GmHttpManager.requestComment(id_2, score, new HttpRequestCallback() {
+        GmHttpManager.requestComment(questionId, score, new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -147,7 +147,7 @@ public class LandRegisterCaptchaFragment extends BaseFragment implements
                                     // The verified code is stored so the password step can send it
                                     // with the registration request.
                                     Config.getInstance().setLoginCaptcha(captcha);
-                                    LandRegisterPasswordFragment fragment = (LandRegisterPasswordFragment) getFragmentByName(
+                                    LandRegisterPasswordFragment fragment = getFragmentByName(
                                             baseActivity,
                                             LandRegisterPasswordFragment.class);
                                     redirectFragment(fragment);
@@ -167,7 +167,7 @@ public class LandRegisterCaptchaFragment extends BaseFragment implements
                                 @Override
                                 public void onSuccess(String result) {
                                     Config.getInstance().setLoginCaptcha(captcha);
-                                    LandRegisterPasswordFragment fragment = (LandRegisterPasswordFragment) getFragmentByName(
+                                    LandRegisterPasswordFragment fragment = getFragmentByName(
                                             baseActivity,
                                             LandRegisterPasswordFragment.class);
                                     redirectFragment(fragment);

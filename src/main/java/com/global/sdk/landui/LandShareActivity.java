@@ -280,9 +280,9 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
             }else if (mtype.equals("localImage")) {
                 String path = mSb.getPhoto_url();
                 SDKLog.i(TAG, "localImage" + path);
-                File t = new File(path);
+                File imageFile = new File(path);
                 // A missing file returns silently here, with no callback to the game.
-                if (!t.exists()){
+                if (!imageFile.exists()){
                     SDKLog.e(TAG,"image file not exit!");
                     return;
                 }
@@ -290,10 +290,10 @@ public class LandShareActivity extends Activity implements View.OnClickListener 
                     // The file is exposed through a content URI built from the host package name
                     // plus ".gmFileProvider", so the host app must declare a provider with that
                     // authority; a mismatch throws and is reported as 502.
-                    Uri sdk7uri = FileProvider.getUriForFile(GMSDK.getActivity(), GMSDK.getActivity().getApplicationContext().getPackageName() + ".gmFileProvider", t);
+                    Uri imageUri = FileProvider.getUriForFile(GMSDK.getActivity(), GMSDK.getActivity().getApplicationContext().getPackageName() + ".gmFileProvider", imageFile);
                     shareIntent = new TweetComposer.Builder(this)
                             .text(mSb.getMessage())
-                            .image(sdk7uri)
+                            .image(imageUri)
                             .createIntent();
                     startActivityForResult(shareIntent, _TWITTER_SHARE_RESULT);
                 }catch (Exception ex){
