@@ -835,12 +835,12 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         JSONObject jsonResult = new JSONObject(msg.obj.toString());
                         final int msgId = jsonResult.getJSONObject("data").getInt("message_id");
                         String md5 = jsonResult.getJSONObject("data").getString("msg");
-                        StringBuilder str = new StringBuilder();
-                        for (Map.Entry<String, byte[]> mp : map.entrySet()) {
-                            String key = mp.getKey();
+                        StringBuilder packet = new StringBuilder();
+                        for (Map.Entry<String, byte[]> entry : map.entrySet()) {
+                            String key = entry.getKey();
                             if (key.equals(md5)) {
 
-                                byte[] uploadByte = mp.getValue();
+                                byte[] uploadByte = entry.getValue();
 
                                 if (uploadByte.length == jsonResult.getJSONObject("data").getInt("len")) {
                                     for (OnlineCustomerBean each : list) {
@@ -874,15 +874,15 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
 
                                 int jsonLen = json.toString().length();
                                 if (jsonLen < 10) {
-                                    str.append("000" + jsonLen);
+                                    packet.append("000" + jsonLen);
                                 } else if (jsonLen > 10 && jsonLen < 100) {
-                                    str.append("00" + jsonLen);
+                                    packet.append("00" + jsonLen);
                                 } else if (jsonLen >= 100 && jsonLen < 1000) {
-                                    str.append("0" + jsonLen);
+                                    packet.append("0" + jsonLen);
                                 } else {
-                                    str.append(jsonLen);
+                                    packet.append(jsonLen);
                                 }
-                                str.append(json.toString());
+                                packet.append(json.toString());
 
                                 //数据传输
                                 if (uploadByte.length > 1000000) {//文件大于1000000
@@ -890,32 +890,32 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                     Log.e("测试", "base64str.length=" + key.length());
                                     if (jsonResult.getJSONObject("data").getInt("len") == 0) {
                                         Log.e("测试", "新文件上传");
-                                        byte[] arr = new byte[1000000];
-                                        System.arraycopy(uploadByte, 0, arr, 0, 1000000);
-                                        String strs = Base64.encodeToString(arr, 0);
-                                        str.append(strs);
-                                        sendMsg(str.toString());
+                                        byte[] chunk = new byte[1000000];
+                                        System.arraycopy(uploadByte, 0, chunk, 0, 1000000);
+                                        String encodedChunk = Base64.encodeToString(chunk, 0);
+                                        packet.append(encodedChunk);
+                                        sendMsg(packet.toString());
                                         return;
 
                                     } else {    //断点续传
                                         if ((uploadByte.length - jsonResult.getJSONObject("data").getInt("len")) > 1000000) {
                                             Log.e("测试", "断点续传剩余长度 > 1000000");
-                                            byte[] arr = new byte[1000000];
-                                            System.arraycopy(uploadByte, jsonResult.getJSONObject("data").getInt("len"), arr, 0, 1000000);
-                                            String strs = Base64.encodeToString(arr, 0);
-                                            str.append(strs);
+                                            byte[] chunk = new byte[1000000];
+                                            System.arraycopy(uploadByte, jsonResult.getJSONObject("data").getInt("len"), chunk, 0, 1000000);
+                                            String encodedChunk = Base64.encodeToString(chunk, 0);
+                                            packet.append(encodedChunk);
                                         } else {
-                                            byte[] arr = new byte[uploadByte.length - jsonResult.getJSONObject("data").getInt("len")];
-                                            System.arraycopy(uploadByte, jsonResult.getJSONObject("data").getInt("len"), arr, 0, uploadByte.length - jsonResult.getJSONObject("data").getInt("len"));
-                                            String strs = Base64.encodeToString(arr, 0);
-                                            str.append(strs);
+                                            byte[] chunk = new byte[uploadByte.length - jsonResult.getJSONObject("data").getInt("len")];
+                                            System.arraycopy(uploadByte, jsonResult.getJSONObject("data").getInt("len"), chunk, 0, uploadByte.length - jsonResult.getJSONObject("data").getInt("len"));
+                                            String encodedChunk = Base64.encodeToString(chunk, 0);
+                                            packet.append(encodedChunk);
                                         }
                                     }
 
                                 } else {
-                                    str.append(key);
+                                    packet.append(key);
                                 }
-                                sendMsg(str.toString());
+                                sendMsg(packet.toString());
                             }
                         }
                     } catch (JSONException e) {
@@ -927,10 +927,10 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                         JSONObject jsonResult = new JSONObject(msg.obj.toString());
                         int offset = jsonResult.getJSONObject("data").getInt("len");
                         String md5 = jsonResult.getJSONObject("data").getJSONObject("json").getString("md5");
-                        for (Map.Entry<String, byte[]> mp : map.entrySet()) {
-                            String key = mp.getKey();
+                        for (Map.Entry<String, byte[]> entry : map.entrySet()) {
+                            String key = entry.getKey();
                             if (key.equals(md5)) {
-                                byte[] uploadByte = mp.getValue();
+                                byte[] uploadByte = entry.getValue();
                                 if (offset == uploadByte.length) {
                                     messageId = Math.min(messageId, jsonResult.getJSONObject("data").getInt("message_id"));
                                     Log.e("测试", "文件已上传完毕");
@@ -947,32 +947,32 @@ public class LandOnlineCustomerActivity extends BaseActivity implements View.OnC
                                     try {
                                         JSONObject jsonResult2 = new JSONObject(msg.obj.toString());
                                         json = jsonResult2.getJSONObject("data").getJSONObject("json");
-                                        StringBuilder str = new StringBuilder();
+                                        StringBuilder packet = new StringBuilder();
                                         int jsonLen = json.toString().length();
                                         if (jsonLen < 10) {
-                                            str.append("000" + jsonLen);
+                                            packet.append("000" + jsonLen);
                                         } else if (jsonLen > 10 && jsonLen < 100) {
-                                            str.append("00" + jsonLen);
+                                            packet.append("00" + jsonLen);
                                         } else if (jsonLen >= 100 && jsonLen < 1000) {
-                                            str.append("0" + jsonLen);
+                                            packet.append("0" + jsonLen);
                                         } else {
-                                            str.append(jsonLen);
+                                            packet.append(jsonLen);
                                         }
-                                        str.append(json.toString());
+                                        packet.append(json.toString());
                                         //数据传输
                                         if (uploadByte.length > 1000000 + offset) {
-                                            byte[] arr = new byte[1000000];
-                                            System.arraycopy(uploadByte, offset, arr, 0, 1000000);
-                                            String strs = Base64.encodeToString(arr, 0);
-                                            str.append(strs);
+                                            byte[] chunk = new byte[1000000];
+                                            System.arraycopy(uploadByte, offset, chunk, 0, 1000000);
+                                            String encodedChunk = Base64.encodeToString(chunk, 0);
+                                            packet.append(encodedChunk);
                                         } else {
-                                            byte[] arr = new byte[uploadByte.length - offset];
-                                            System.arraycopy(uploadByte, offset, arr, 0, uploadByte.length - offset);
-                                            String strs = Base64.encodeToString(arr, 0);
-                                            str.append(strs);
+                                            byte[] chunk = new byte[uploadByte.length - offset];
+                                            System.arraycopy(uploadByte, offset, chunk, 0, uploadByte.length - offset);
+                                            String encodedChunk = Base64.encodeToString(chunk, 0);
+                                            packet.append(encodedChunk);
                                         }
-                                        sendMsg(str.toString());
-                                        Log.e("测试", "发送消息" + str.toString());
+                                        sendMsg(packet.toString());
+                                        Log.e("测试", "发送消息" + packet.toString());
                                     } catch (JSONException e) {
                                         Log.e("测试一", e.getMessage());
                                         e.printStackTrace();
