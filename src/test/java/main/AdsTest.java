@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** Job 19: rewarded ads through ADSDK, ADVideoGg / ADVideoFb and the ad stand-ins. */
+/** Rewarded ads through ADSDK, ADVideoGg / ADVideoFb and the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final List<Message> codes = new ArrayList<>();

@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 
 import bridgeClass.GumeProxy;
 
-/** Job 22: the exit dialog and the lifecycle calls GameActivity forwards to GMSDK. */
+/** The exit dialog and the lifecycle calls GameActivity forwards to GMSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 

@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import gameserver.GameServer;
 
-/** Job 21: push messages and tokens, and the play-time service's notification. */
+/** Push messages and tokens, and the play-time service's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

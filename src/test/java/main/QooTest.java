@@ -25,7 +25,7 @@ import java.util.List;
 import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 
-/** Job 23: the QooApp channel (Config's Qoo flag, as init sets it for qoo/confirm=1) through the QooApp stand-in. */
+/** The QooApp channel (Config's Qoo flag, as init sets it for qoo/confirm=1) through the QooApp stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QooTest {
 

@@ -28,7 +28,7 @@ import java.nio.file.Paths;
 
 import bridgeClass.GumeProxy;
 
-/** Job 24: a Vietnamese login with enable_realname asks Appota's check service, which cannot be reached here. */
+/** A Vietnamese login with enable_realname asks Appota's check service, which cannot be reached here. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "vi")
 public class RealNameTest {

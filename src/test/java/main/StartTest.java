@@ -23,7 +23,7 @@ import gameserver.GameServer;
 import legend.bmt.legendmenu.StaticActivity;
 import net.thdl.THAdsManager;
 
-/** Job 0: Android starts main.GameActivity; the SDK initialises against the stand-ins and answers 100. */
+/** Android starts main.GameActivity; the SDK initialises against the stand-ins and answers 100. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

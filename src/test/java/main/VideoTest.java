@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
-/** Job 18: GMSDK.playVideo opens the landscape (direction 0) or portrait player with the jzvd player. */
+/** GMSDK.playVideo opens the landscape (direction 0) or portrait player with the jzvd player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     @Test

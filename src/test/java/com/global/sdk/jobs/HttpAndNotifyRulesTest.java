@@ -26,7 +26,7 @@ import java.util.Map;
 import gameserver.GameServer;
 import main.Play;
 
-/** Issue 4's rules: HttpProxy's three outcomes against the server stand-in, and the pay-notice retry cap. */
+/** HttpProxy's three outcomes against the server stand-in, and the pay-notice retry cap. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpAndNotifyRulesTest {
 

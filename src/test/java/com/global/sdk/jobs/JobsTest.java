@@ -62,7 +62,7 @@ import gameserver.GameServer;
 import main.GameActivity;
 import main.Play;
 
-/** Jobs 9, 10, 11, 14, 15, 17 and 20 of JOBS.md from their start. */
+/** Role data, events, links, the rating dialog, VIP level, translation and device facts, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
     private final List<Message> messages = Collections.synchronizedList(new ArrayList<>());

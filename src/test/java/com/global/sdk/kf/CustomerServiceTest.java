@@ -27,7 +27,7 @@ import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 import main.Play;
 
-/** Job 13, FAQ side: GMSDK.showServiceCenter / showQuestions / showVipServiceCenter. */
+/** Customer service, FAQ side: GMSDK.showServiceCenter / showQuestions / showVipServiceCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

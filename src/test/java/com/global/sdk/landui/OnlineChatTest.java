@@ -49,7 +49,7 @@ import bridgeClass.GumeProxy;
 import gameserver.ChatServer;
 import main.Play;
 
-/** Job 13, online chat: GMSDK.showOnlineCustomer against the chat stand-in. */
+/** Customer service, online chat: GMSDK.showOnlineCustomer against the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineChatTest {
 

@@ -64,7 +64,7 @@ import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 import main.Play;
 
-/** Jobs 1-3: the login screen (GumeProxy.Login), quick login (QuickLogin) and logout (Logout). */
+/** The login screen (GumeProxy.Login), quick login (QuickLogin) and logout (Logout). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String FAIL = "exception=Login fail: Gume sdk login fail";

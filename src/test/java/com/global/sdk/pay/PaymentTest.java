@@ -62,7 +62,7 @@ import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 import main.Play;
 
-/** Jobs 6, 7 and 16: payment, product prices and the registration gift, from the game's calls. */
+/** Payment, product prices and the registration gift, from the game's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     private static final String CANCEL = "exception=PAY_CANCEL: PAY_CANCEL";

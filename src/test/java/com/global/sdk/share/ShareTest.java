@@ -46,7 +46,7 @@ import bridgeClass.GumeProxy;
 import gameserver.GameServer;
 import main.Play;
 
-/** Job 8: share through ShareActivity / LandShareActivity and the Facebook, Twitter and LINE stand-ins. */
+/** Share through ShareActivity / LandShareActivity and the Facebook, Twitter and LINE stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
