@@ -99,7 +99,7 @@ public class LoginTest {
     @Test
     public void registerWithEmailCodeResetPasswordAndLogIn() {
         GameServer server = start();
-        String mail = "w1-reg@example.com";
+        String mail = "reg@example.com";
         LoginActivity screen = open("login-reg");
         click(screen, R.id.tv_accout_regbind);
         click(screen, R.id.gm_login_main_protocol);
@@ -146,10 +146,10 @@ public class LoginTest {
     @Test
     public void thirdPartySignInsReachTheGame() {
         GameServer server = start();
-        signIn(server, "google", "w1-g", R.id.tv_login_by_google, new Intent().putExtra("id", "w1-g").putExtra("id_token", "idt"));
-        signIn(server, "facebook", "w1-f", R.id.tv_login_by_facebook, new Intent().putExtra("user_id", "w1-f").putExtra("token", "fbt"));
-        signIn(server, "line", "w1-l", R.id.tv_login_by_line,
-                new Intent().putExtra("user_id", "w1-l").putExtra("access_token", "lt").putExtra("display_name", "Lin"));
+        signIn(server, "google", "google-1", R.id.tv_login_by_google, new Intent().putExtra("id", "google-1").putExtra("id_token", "idt"));
+        signIn(server, "facebook", "facebook-1", R.id.tv_login_by_facebook, new Intent().putExtra("user_id", "facebook-1").putExtra("token", "fbt"));
+        signIn(server, "line", "line-1", R.id.tv_login_by_line,
+                new Intent().putExtra("user_id", "line-1").putExtra("access_token", "lt").putExtra("display_name", "Lin"));
 
         LoginActivity screen = open("login-twitter");
         click(screen, R.id.tv_login_by_twitter);
@@ -175,7 +175,7 @@ public class LoginTest {
         assertNotEquals(token, next);
         assertEquals(uid, gameUrlUid(server, next));
 
-        server.closeAccount(uid, "closed by w1");
+        server.closeAccount(uid, "closed by support");
         GumeProxy.QuickLogin("quick-closed", "");
         assertEquals(FAIL, Play.answer("quick-closed"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CloseDownNoticeDialog);
@@ -207,7 +207,7 @@ public class LoginTest {
     @Test
     public void quickLoginWithoutTryOrWithARejectedTokenOpensTheLoginScreen() throws Exception {
         GameServer server = Play.servers();
-        Path copy = Files.createTempFile("w1-settings", ".json");
+        Path copy = Files.createTempFile("settings", ".json");
         String json = new String(Files.readAllBytes(Paths.get(GameServer.settingsPath())), StandardCharsets.UTF_8);
         Files.write(copy, json.replace("\"enable_try\": true", "\"enable_try\": false").getBytes(StandardCharsets.UTF_8));
         System.setProperty("gameserver.settings", copy.toString());
@@ -258,16 +258,16 @@ public class LoginTest {
                 && !"LOGOUT_SUCCESS".equals(Gate.results.get("qoo-login")));
         String anonymous = server.accountByOpenId("qooapp", QooAppOpenSDK.anonymousId).uid;
         assertEquals(anonymous, gameUrlUid(server, Gate.results.get("qoo-login")));
-        QooAppOpenSDK.signIn("w1-qoo", "Qoo Player", "");
+        QooAppOpenSDK.signIn("qoo-player", "Qoo Player", "");
         GumeProxy.Logout("qoo-logout", "");
-        assertReached(server, "qoo-logout", () -> server.accountByOpenId("qooapp", "w1-qoo"));
+        assertReached(server, "qoo-logout", () -> server.accountByOpenId("qooapp", "qoo-player"));
     }
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "land")
     public void landscapeRegisterResetAndLastAccount() {
         GameServer server = start();
-        String mail = "w1-land@example.com";
+        String mail = "land@example.com";
         LoginActivity screen = open("land-reg");
         GridView grid = (GridView) view(screen, R.id.gm_login_gv);
         View first = grid.getAdapter().getView(0, null, grid), second = grid.getAdapter().getView(1, null, grid);
