@@ -13,11 +13,11 @@ import com.unity3d.player.UnityPlayer;
  */
 public class CopyProxy {
     public static void Copy(String content) {
-        Activity mActivity = UnityPlayer.currentActivity;
+        Activity activity = UnityPlayer.currentActivity;
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService("clipboard");
-        cmb.setPrimaryClip(ClipData.newPlainText("data", content));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+        clipboard.setPrimaryClip(ClipData.newPlainText("data", content));
     }
 }

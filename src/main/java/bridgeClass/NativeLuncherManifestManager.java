@@ -12,10 +12,10 @@ import com.unity3d.player.UnityPlayer;
  */
 public class NativeLuncherManifestManager {
     public static String Get(String key, String defaultValue) {
-        Activity mActivity = UnityPlayer.currentActivity;
+        Activity activity = UnityPlayer.currentActivity;
         try {
-            ApplicationInfo info = mActivity.getPackageManager()
-                    .getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo info = activity.getPackageManager()
+                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             if (metaData != null && metaData.get(key) != null) {
                 return String.valueOf(metaData.get(key));

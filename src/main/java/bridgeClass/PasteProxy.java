@@ -13,15 +13,15 @@ import com.unity3d.player.UnityPlayer;
  */
 public class PasteProxy {
     public static String Paste(String msg) {
-        Activity mActivity = UnityPlayer.currentActivity;
+        Activity activity = UnityPlayer.currentActivity;
         // Prepares a Looper if the calling thread lacks one, as in CopyProxy.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService("clipboard");
         String result = "";
-        if (cmb.hasPrimaryClip() && cmb.getPrimaryClipDescription().hasMimeType("text/plain")) {
-            ClipData clip = cmb.getPrimaryClip();
+        if (clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType("text/plain")) {
+            ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
             result = item.getText().toString();
         }

@@ -37,8 +37,8 @@ public class ClipboardAndUMengTest {
 
     @Test
     public void pasteGivesEmptyWhenTheClipIsNotPlainText() {
-        ClipboardManager cmb = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newIntent("intent", new Intent("x")));
+        ClipboardManager clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newIntent("intent", new Intent("x")));
         assertEquals("", PasteProxy.Paste(""));
     }
 
