@@ -20,8 +20,7 @@ public class JSONObjectUtil {
 
     public static JSONObject fromString(String data) {
         try {
-            JSONObject result = new JSONObject(data);
-            return result;
+            return new JSONObject(data);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
@@ -32,60 +31,50 @@ public class JSONObjectUtil {
      * Throws when the key is absent. This makes every key read through this helper mandatory.
      */
     public static String getString(JSONObject obj, String key) {
-        String result;
         try {
-            result = obj.getString(key);
+            return obj.getString(key);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
         }
-        return result;
     }
 
     /**
      * The JSON value is boxed into a Double, although the underlying read yields a primitive.
      */
     public static Double getDouble(JSONObject obj, String key) {
-        Double result;
         try {
-            result = Double.valueOf(obj.getDouble(key));
+            return Double.valueOf(obj.getDouble(key));
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
         }
-        return result;
     }
 
     public static int getInt(JSONObject obj, String key) {
-        int result;
         try {
-            result = obj.getInt(key);
+            return obj.getInt(key);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
         }
-        return result;
     }
 
     public static JSONObject getJSONObject(JSONObject obj, String key) {
-        JSONObject result;
         try {
-            result = obj.getJSONObject(key);
+            return obj.getJSONObject(key);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
         }
-        return result;
     }
 
     public static Object get(JSONObject obj, String key) {
-        Object result;
         try {
-            result = obj.get(key);
+            return obj.get(key);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new RuntimeException(ex);
         }
-        return result;
     }
 }
