@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Bridges Gate calls to the GMSDK. Every request overwrites the single _loginCallId, so only the
+ * Bridges Gate calls to the GMSDK. Every request overwrites the single _callId, so only the
  * most recent pending call can receive a result sent through it; CheckPaymentCurrency answers its
  * own call id.
  */
@@ -22,19 +22,19 @@ public class GumeProxy {
      * stays "False" until that method is called.
      */
     static String SDKInitSuccess = "False";
-    static String _loginCallId;
+    static String _callId;
 
     /**
      * The outcome arrives later through LoginSuccess or LoginFail under this call id. The data
      * argument is not used.
      */
     public static void Login(String callid, String data) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.showLogin();
     }
 
     public static void QuickLogin(String callid, String data) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.doLogin();
     }
 
@@ -47,70 +47,70 @@ public class GumeProxy {
         try {
             JSONObject json = new JSONObject(result);
             String token = json.getString("token");
-            Gate.setResult(_loginCallId, token);
+            Gate.setResult(_callId, token);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
     }
 
     public static void LoginFail(Message msg) {
-        Gate.setException(_loginCallId, "Login fail", "Gume sdk login fail");
+        Gate.setException(_callId, "Login fail", "Gume sdk login fail");
     }
 
     /**
      * QueryBindResult answers this request with ISBIND, NOTBIND or FAILED_OF_BIND.
      */
     public static void QueryBind(String callid, String data) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.doQueryBind();
     }
 
     /**
      * Only 1, 0 and -1 are mapped. Any other value becomes an exception on the pending call.
      */
-    public static void QueryBindResult(int msg) {
-        if (msg == 1) {
-            Gate.setResult(_loginCallId, "ISBIND");
-        } else if (msg == 0) {
-            Gate.setResult(_loginCallId, "NOTBIND");
-        } else if (msg == -1) {
-            Gate.setResult(_loginCallId, "FAILED_OF_BIND");
+    public static void QueryBindResult(int result) {
+        if (result == 1) {
+            Gate.setResult(_callId, "ISBIND");
+        } else if (result == 0) {
+            Gate.setResult(_callId, "NOTBIND");
+        } else if (result == -1) {
+            Gate.setResult(_callId, "FAILED_OF_BIND");
         } else {
-            Gate.setException(_loginCallId, "Unknown bind state", "Unknown bind state");
+            Gate.setException(_callId, "Unknown bind state", "Unknown bind state");
         }
     }
 
     public static void ShowBind(String callid, String data) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.showBind();
     }
 
     /**
      * Only 1 and -1 are mapped. Any other value is reported as an unknown state.
      */
-    public static void ShowBindResult(int msg) {
-        if (msg == 1) {
-            Gate.setResult(_loginCallId, "BIND_SUCCESS");
-        } else if (msg == -1) {
-            Gate.setResult(_loginCallId, "BIND_FAILED");
+    public static void ShowBindResult(int result) {
+        if (result == 1) {
+            Gate.setResult(_callId, "BIND_SUCCESS");
+        } else if (result == -1) {
+            Gate.setResult(_callId, "BIND_FAILED");
         } else {
-            Gate.setException(_loginCallId, "Unknown bind state", "Unknown bind state");
+            Gate.setException(_callId, "Unknown bind state", "Unknown bind state");
         }
     }
 
     public static void Logout(String callid, String data) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.logoutAndLogin();
     }
 
     /**
      * Any value other than 1 counts as a failed logout.
      */
-    public static void LogoutResult(int msg) {
-        if (msg == 1) {
-            Gate.setResult(_loginCallId, "LOGOUT_SUCCESS");
+    public static void LogoutResult(int result) {
+        if (result == 1) {
+            Gate.setResult(_callId, "LOGOUT_SUCCESS");
         } else {
-            Gate.setException(_loginCallId, "LOGOUT FAIL", "LOGOUT FAIL");
+            Gate.setException(_callId, "LOGOUT FAIL", "LOGOUT FAIL");
         }
     }
 
@@ -119,7 +119,7 @@ public class GumeProxy {
      * the first missing key, so doPay is not reached.
      */
     public static void Payment(String callid, String paymentDataStr) {
-        _loginCallId = callid;
+        _callId = callid;
         JSONObject data = JSONObjectUtil.fromString(paymentDataStr);
         String productName = JSONObjectUtil.getString(data, "productName");
         String productPrice = JSONObjectUtil.getString(data, "productPrice");
@@ -146,20 +146,20 @@ public class GumeProxy {
     /**
      * Only 1 counts as success. A cancel (0) is reported as an exception, not as a result.
      */
-    public static void PaymentResult(int msg) {
-        if (msg == 1) {
-            Gate.setResult(_loginCallId, "PAY_SUCC");
-        } else if (msg == 0) {
-            Gate.setException(_loginCallId, "PAY_CANCEL", "PAY_CANCEL");
-        } else if (msg == -1) {
-            Gate.setException(_loginCallId, "PAY_FAILED", "PAY_FAILED");
+    public static void PaymentResult(int result) {
+        if (result == 1) {
+            Gate.setResult(_callId, "PAY_SUCC");
+        } else if (result == 0) {
+            Gate.setException(_callId, "PAY_CANCEL", "PAY_CANCEL");
+        } else if (result == -1) {
+            Gate.setException(_callId, "PAY_FAILED", "PAY_FAILED");
         } else {
-            Gate.setException(_loginCallId, "Unexpected Gume Payment Error", "Unexpected Gume Payment Error");
+            Gate.setException(_callId, "Unexpected Gume Payment Error", "Unexpected Gume Payment Error");
         }
     }
 
     public static void SharePic(String callid, String shareData) {
-        _loginCallId = callid;
+        _callId = callid;
         JSONObject json = JSONObjectUtil.fromString(shareData);
         String shareTitle = JSONObjectUtil.getString(json, "title");
         String shareContent = JSONObjectUtil.getString(json, "content");
@@ -170,20 +170,20 @@ public class GumeProxy {
     /**
      * Unlike a cancelled payment, a cancelled share (0) resolves as a normal result.
      */
-    public static void ShareResult(int msg) {
-        if (msg == 1) {
-            Gate.setResult(_loginCallId, "SHARE_SUCC");
-        } else if (msg == 0) {
-            Gate.setResult(_loginCallId, "SHARE_CANCEL");
-        } else if (msg == -1) {
-            Gate.setException(_loginCallId, "SHARE_FAILED", "SHARE_FAILED");
+    public static void ShareResult(int result) {
+        if (result == 1) {
+            Gate.setResult(_callId, "SHARE_SUCC");
+        } else if (result == 0) {
+            Gate.setResult(_callId, "SHARE_CANCEL");
+        } else if (result == -1) {
+            Gate.setException(_callId, "SHARE_FAILED", "SHARE_FAILED");
         } else {
-            Gate.setException(_loginCallId, "Unexpected Gume Share Error", "Unexpected Gume Share Error");
+            Gate.setException(_callId, "Unexpected Gume Share Error", "Unexpected Gume Share Error");
         }
     }
 
     public static void ShareUrl(String callid, String url) {
-        _loginCallId = callid;
+        _callId = callid;
         GMSDK.doShare(url);
     }
 
@@ -199,7 +199,7 @@ public class GumeProxy {
     }
 
     public static void CheckPaymentCurrency(String callid, String msg) {
-        _loginCallId = callid;
+        _callId = callid;
         // The callback answers this call's id, so a request started in between does not take
         // over this answer.
         GMSDK.getPurchaseList(new GlobalCallback() {
