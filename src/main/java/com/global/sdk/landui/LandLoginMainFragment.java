@@ -104,7 +104,7 @@ public class LandLoginMainFragment extends BaseFragment implements View.OnClickL
         if (user == null) {
             return;
         }
-        String lastLoginType = LoginInfoUtil.getLastLoginTypeStr2();
+        String lastLoginType = LoginInfoUtil.getLastLoginServerType();
         AfFbEvent.doEvent("fb_lastlogin_" + lastLoginType,
                 "af_lastlogin_" + lastLoginType,
                 "fire_lastlogin_" + lastLoginType,

@@ -705,10 +705,10 @@ public class BaseFragment extends Fragment{
      * replayed. Otherwise the stored token is tried.
      */
     void doLastLogin(){
-        String lastLoginTypeStr2 = LoginInfoUtil.getLastLoginTypeStr2();
-        AfFbEvent.doEvent("fb_lastlogin_" + lastLoginTypeStr2,
-                "af_lastlogin_" + lastLoginTypeStr2,
-                "fire_lastlogin_" + lastLoginTypeStr2,
+        String lastLoginType = LoginInfoUtil.getLastLoginServerType();
+        AfFbEvent.doEvent("fb_lastlogin_" + lastLoginType,
+                "af_lastlogin_" + lastLoginType,
+                "fire_lastlogin_" + lastLoginType,
                 null, null, null);
         AfFbEvent.doEvent("fb_auto_viewLogin","af_auto_viewLogin","fire_auto_viewLogin",null,null,null);
         baseActivity.showLoading();

@@ -49,7 +49,7 @@ public class LoginInfoUtil {
     /**
      * The same type in the server's naming (EventInfo.LOGIN_TYPE_*).
      */
-    public static String getLastLoginTypeStr2() {
+    public static String getLastLoginServerType() {
         switch (getLastLoginType()) {
             case TYPE_GUEST:
                 return EventInfo.LOGIN_TYPE_FAST;
